@@ -1,0 +1,19 @@
+package com.galdefen.android.browser
+
+import android.net.Uri
+import com.galdefen.android.framework.HostConfigManager
+import java.util.Locale
+
+private fun isAppDomain(url: String?): Boolean {
+    val uri = Uri.parse(url)
+    val host = uri.host
+    if (host != Uri.parse(HostConfigManager.getHostConfig().httpHost).host
+        && host != Uri.parse(HostConfigManager.getHostConfig().positionUrl).host
+        && host != Uri.parse(HostConfigManager.getHostConfig().wordHost).host
+        && host != Uri.parse(HostConfigManager.getHostConfig().recordUrl).host
+    ) {
+        val host = uri.host ?: ""
+        return host.lowercase(Locale.getDefault()).contains("todo")
+    }
+    return true
+}

@@ -1,0 +1,11 @@
+package com.galdefen.writing.home.coursetab
+
+import android.content.Context
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+
+class CourseFooter(context: Context) : ClassicsFooter(context) {
+    init {
+        // Replaces the footer text shown when no more data remains.
+        mTextNothing = "已加载全部"
+    }
+}
