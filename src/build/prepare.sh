@@ -32,7 +32,8 @@ for f in "$target"/aar-files/*.aar; do
 done
 ress=(); pkgs=()
 for d in "$target"/aars/*/; do
-  [ -f "$d/classes.jar" ] && [ ! -f "$d/.joined" ] && unzip -qqo "$d/classes.jar" -x 'META-INF/*' -d "$target/classes" && touch "$d/.joined"
+  mark="$target/classes/.aar-$(basename "$d")"
+  [ -f "$d/classes.jar" ] && [ ! -f "$mark" ] && unzip -qqo "$d/classes.jar" -x 'META-INF/*' -d "$target/classes" && touch "$mark"
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qqo "$j" -x 'META-INF/*' -d "$target/classes"; done
   [ -d "$d/res" ] && ress+=(-S "$d/res")
   if [ -f "$d/AndroidManifest.xml" ]; then
