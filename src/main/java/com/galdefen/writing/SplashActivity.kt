@@ -84,11 +84,11 @@ class SplashActivity : AppCompatActivity(R.layout.splash_activity) {
             PrivacyDialog(
                 context = this,
                 title = "温馨提示",
-                subTitle = "",
+                fixContentHead = "",
                 content = getFirstPrivacyContent(),
-                confirmTxt = "",
-                confirmClickListener = confirmClick,
-                cancel = View.OnClickListener { finish() }
+                bottomTip = "",
+                confirmClick = confirmClick,
+                cancelClick = View.OnClickListener { finish() }
             ).show()
         } else {
             requestMissions()

@@ -1,5 +1,6 @@
 package com.galdefen.android.browser
 
+import android.content.Context
 import android.net.Uri
 import com.galdefen.android.framework.HostConfigManager
 import java.util.Locale
@@ -16,4 +17,16 @@ private fun isAppDomain(url: String?): Boolean {
         return host.lowercase(Locale.getDefault()).contains("todo")
     }
     return true
+}
+
+/**
+ * The browser screen that the app's components open (AppComponent.startBrowser).
+ */
+class BrowserActivity : BaseBrowserActivity() {
+    companion object {
+        @JvmStatic
+        fun start(context: Context, url: String) {
+            BaseBrowserActivity.start(context, url, BrowserActivity::class.java)
+        }
+    }
 }

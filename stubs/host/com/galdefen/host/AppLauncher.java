@@ -1,0 +1,502 @@
+// The host's part: boots the app in Robolectric as a device would and lets a user drive it from the
+// command line (see README: ./start). Not a test; surefire runs it only when asked by name.
+package com.galdefen.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galdefen.stub.server.BackendServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class AppLauncher {
+
+    /** What a phone keeps between starts: the app's preferences and the backend's state. */
+    private static final File DEVICE = new File("target/device");
+    private static BackendServer server;
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private int toastsSeen;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.start();
+        File state = new File(DEVICE, "backend-state.json");
+        if (state.exists()) {
+            server.loadState(new String(Files.readAllBytes(state.toPath()), StandardCharsets.UTF_8));
+        }
+        System.setProperty("app.host", server.baseUrl());
+        System.out.println("backend stand-in on " + server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (restorePreferences(app)) {
+            // A later start: App.onCreate ran before the stored preferences were back, so its main
+            // process start-up runs again with them, as on a phone whose storage kept them.
+            app.getClass().getMethod("onMainProcessCreate").invoke(app);
+        }
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            launch = new Intent(Intent.ACTION_MAIN).setPackage(app.getPackageName());
+        }
+        start(launch, -1);
+        settle(1500);
+        report("start");
+        shot("target/launch.png");
+
+        List<String> args = readSteps();
+        for (int i = 0; i < args.size(); i++) {
+            String step = args.get(i);
+            String what = step;
+            switch (step) {
+                case "click": what += " " + args.get(++i); click(args.get(i)); break;
+                case "type": what += " " + args.get(i + 1) + " " + args.get(i + 2); type(args.get(++i), args.get(++i)); break;
+                case "back": back(); break;
+                case "wait": what += " " + args.get(++i); settle(Long.parseLong(args.get(i))); break;
+                case "shot": what += " " + args.get(++i); shot(args.get(i)); break;
+                default: throw new IllegalArgumentException("unknown step: " + step);
+            }
+            if (!step.equals("wait")) {
+                settle(300);
+            }
+            report(what);
+        }
+        savePreferences(app);
+        DEVICE.mkdirs();
+        Files.write(new File(DEVICE, "backend-state.json").toPath(), server.saveState().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- steps ----
+
+    private void click(String target) {
+        for (View root : roots()) {
+            View v = findById(root, target);
+            if (v == null) {
+                v = findByText(root, target);
+            }
+            if (v == null) {
+                continue;
+            }
+            if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+                Spanned text = (Spanned) ((TextView) v).getText();
+                int at = text.toString().indexOf(target);
+                if (at >= 0) {
+                    ClickableSpan[] spans = text.getSpans(at, at + target.length(), ClickableSpan.class);
+                    if (spans.length > 0) {
+                        spans[0].onClick(v);
+                        return;
+                    }
+                }
+            }
+            View c = v;
+            while (c != null && !c.isClickable() && c.getParent() instanceof View) {
+                c = (View) c.getParent();
+            }
+            (c != null && c.isClickable() ? c : v).performClick();
+            return;
+        }
+        System.out.println("  ! nothing to click called " + target);
+    }
+
+    private void type(String id, String text) {
+        for (View root : roots()) {
+            View v = findById(root, id);
+            if (v instanceof TextView) {
+                v.requestFocus();
+                ((TextView) v).setText(text);
+                return;
+            }
+        }
+        System.out.println("  ! no text field " + id);
+    }
+
+    private void back() {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+            return;
+        }
+        if (!stack.isEmpty()) {
+            top().onBackPressed();
+        }
+    }
+
+    // ---- the activity stack the OS would keep ----
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            cn = intent.resolveActivity(app.getPackageManager());
+        }
+        if (cn == null) {
+            System.out.println("  (an outside app would open: " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+        } catch (ClassNotFoundException e) {
+            System.out.println("  (no such screen in this build: " + cn.getClassName() + ")");
+            return;
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                finishTop(false);
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass() == cls) {
+                    while (stack.size() > i) {
+                        finishTop(false);
+                    }
+                    break;
+                }
+            }
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(c);
+        requestCodes.add(requestCode);
+    }
+
+    private void finishTop(boolean resumeBelow) {
+        ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+        int requestCode = requestCodes.remove(requestCodes.size() - 1);
+        ShadowActivity shadow = shadowOf(c.get());
+        try {
+            c.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            System.out.println("  (" + c.get().getClass().getSimpleName() + " failed to close: " + e + ")");
+        }
+        if (!stack.isEmpty() && resumeBelow) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if (requestCode >= 0) {
+                shadowOf(below.get()).receiveResult(
+                        new Intent().setClass(RuntimeEnvironment.getApplication(), c.get().getClass()),
+                        shadow.getResultCode(), shadow.getResultIntent());
+            }
+            if (!below.get().isFinishing()) {
+                below.restart().resume();
+            }
+        }
+    }
+
+    /** Runs the main looper for the given time, starting and closing screens as the OS would. */
+    private void settle(long millis) throws Exception {
+        long step = 50;
+        for (long t = 0; t <= millis; t += step) {
+            for (int guard = 0; guard < 50; guard++) {
+                ShadowLooper.idleMainLooper();
+                boolean changed = false;
+                Intent forResult = null;
+                int code = -1;
+                if (!stack.isEmpty()) {
+                    ShadowActivity.IntentForResult r = shadowOf(top()).getNextStartedActivityForResult();
+                    if (r != null) {
+                        forResult = r.intent;
+                        code = r.requestCode;
+                    }
+                }
+                Intent next = forResult != null ? forResult
+                        : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null) {
+                    start(next, code);
+                    changed = true;
+                }
+                for (int i = stack.size() - 1; i >= 0; i--) {
+                    if (stack.get(i).get().isFinishing()) {
+                        if (i == stack.size() - 1) {
+                            finishTop(true);
+                        } else {
+                            ActivityController<? extends Activity> c = stack.remove(i);
+                            requestCodes.remove(i);
+                            c.stop().destroy();
+                        }
+                        changed = true;
+                        break;
+                    }
+                }
+                if (stack.isEmpty()) {
+                    System.out.println("  (the app has closed)");
+                    return;
+                }
+                if (!changed) {
+                    break;
+                }
+            }
+            ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(5); // lets the io threads of network calls answer
+        }
+    }
+
+    // ---- what the user sees ----
+
+    private List<View> roots() {
+        List<View> views = new ArrayList<>();
+        try {
+            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+            Object global = g.getMethod("getInstance").invoke(null);
+            Field f = g.getDeclaredField("mViews");
+            f.setAccessible(true);
+            for (Object o : (List<?>) f.get(global)) {
+                View v = (View) o;
+                if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE) {
+                    views.add(0, v); // topmost first
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (views.isEmpty() && !stack.isEmpty()) {
+            views.add(top().getWindow().getDecorView());
+        }
+        return views;
+    }
+
+    private Dialog topDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private void report(String step) {
+        System.out.println("== " + step);
+        System.out.println("activity: " + (stack.isEmpty() ? "(none)" : top().getClass().getName()));
+        for (View root : roots()) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(root, texts);
+            boolean window = root != (stack.isEmpty() ? null : top().getWindow().getDecorView());
+            System.out.println(window ? "window on top:" : "screen:");
+            for (String t : texts) {
+                System.out.println("  · " + t);
+            }
+        }
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (int i = toastsSeen; i < toasts.size(); i++) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        toastsSeen = toasts.size();
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView tv = (TextView) v;
+            String text = tv.getText().toString().trim();
+            if (text.isEmpty() && v instanceof EditText && tv.getHint() != null) {
+                text = "[" + tv.getHint() + "]";
+            }
+            if (!text.isEmpty()) {
+                out.add(text.replace('\n', ' '));
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collectTexts(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    private View findById(View root, String name) {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        View v = id == 0 ? null : root.findViewById(id);
+        return v != null && v.isShown() ? v : null;
+    }
+
+    private static View findByText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findByText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString();
+            if (t.trim().equals(text) || t.contains(text)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private void shot(String file) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        int w = app.getResources().getDisplayMetrics().widthPixels;
+        int h = app.getResources().getDisplayMetrics().heightPixels;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i);
+            int left = (w - v.getWidth()) / 2;
+            int topY = (h - v.getHeight()) / 2;
+            if (v.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                int gravity = ((WindowManager.LayoutParams) v.getLayoutParams()).gravity;
+                if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
+                    topY = h - v.getHeight();
+                } else if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP) {
+                    topY = 0;
+                }
+            }
+            if (i < roots.size() - 1) {
+                canvas.drawColor(0x66000000); // the dim behind a dialog
+            }
+            canvas.save();
+            canvas.translate(left, topY);
+            v.draw(canvas);
+            canvas.restore();
+        }
+        File out = new File(file);
+        if (out.getParentFile() != null) {
+            out.getParentFile().mkdirs();
+        }
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("saved " + out.getPath());
+    }
+
+    // ---- steps and storage between starts ----
+
+    private static List<String> readSteps() throws Exception {
+        File f = new File(System.getProperty("app.steps.file", "target/launcher-steps.txt"));
+        if (!f.exists()) {
+            return new ArrayList<>();
+        }
+        List<String> lines = new ArrayList<>(Files.readAllLines(f.toPath(), StandardCharsets.UTF_8));
+        lines.removeIf(String::isEmpty);
+        return lines;
+    }
+
+    private static File[] prefsFiles(Application app) {
+        File dir = new File(app.getDataDir(), "shared_prefs");
+        File[] files = dir.listFiles((d, n) -> n.endsWith(".xml"));
+        return files == null ? new File[0] : files;
+    }
+
+    private static boolean restorePreferences(Application app) throws Exception {
+        File saved = new File(DEVICE, "prefs.json");
+        if (!saved.exists()) {
+            return false;
+        }
+        JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> file : all.entrySet()) {
+            SharedPreferences.Editor e = app.getSharedPreferences(file.getKey(), Context.MODE_PRIVATE).edit().clear();
+            for (Map.Entry<String, JsonElement> kv : file.getValue().getAsJsonObject().entrySet()) {
+                JsonObject typed = kv.getValue().getAsJsonObject();
+                String type = typed.get("t").getAsString();
+                JsonElement v = typed.get("v");
+                switch (type) {
+                    case "Boolean": e.putBoolean(kv.getKey(), v.getAsBoolean()); break;
+                    case "Integer": e.putInt(kv.getKey(), v.getAsInt()); break;
+                    case "Long": e.putLong(kv.getKey(), v.getAsLong()); break;
+                    case "Float": e.putFloat(kv.getKey(), v.getAsFloat()); break;
+                    default: e.putString(kv.getKey(), v.getAsString());
+                }
+            }
+            e.commit();
+        }
+        return true;
+    }
+
+    private static void savePreferences(Application app) throws Exception {
+        JsonObject all = new JsonObject();
+        for (File f : prefsFiles(app)) {
+            String name = f.getName().substring(0, f.getName().length() - 4);
+            JsonObject values = new JsonObject();
+            for (Map.Entry<String, ?> kv : app.getSharedPreferences(name, Context.MODE_PRIVATE).getAll().entrySet()) {
+                if (kv.getValue() == null || kv.getValue() instanceof java.util.Set) {
+                    continue;
+                }
+                JsonObject typed = new JsonObject();
+                typed.addProperty("t", kv.getValue().getClass().getSimpleName());
+                typed.add("v", new Gson().toJsonTree(kv.getValue()));
+                values.add(kv.getKey(), typed);
+            }
+            all.add(name, values);
+        }
+        DEVICE.mkdirs();
+        Files.write(new File(DEVICE, "prefs.json").toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+    }
+}
