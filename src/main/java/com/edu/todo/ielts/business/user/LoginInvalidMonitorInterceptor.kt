@@ -37,16 +37,17 @@ class LoginInvalidMonitorInterceptor(private val application: Application) : Int
         private const val LOG_TAG = "ApiAuthInterceptor"
 
         /**
+         * Only twice this sample's UTF-8 size is peeked: 27 ASCII bytes plus 12 Chinese characters
+         * at 3 bytes each give 63, so 126 bytes. The phrase must appear within them.
+         */
+        private const val SAMPLE_ERROR_RESPONSE = """{"msg":"您的账号已在其他设备登录","sucess":"false"}"""
+
+        /**
          * 默认的错误提示消息长度
          */
         private val DEFAULT_ERROR_MESSAGE_LENGTH: Int =
             SAMPLE_ERROR_RESPONSE.toByteArray(Charsets.UTF_8).size * 2
 
-        /**
-         * Only twice this sample's UTF-8 size is peeked: 27 ASCII bytes plus 12 Chinese characters
-         * at 3 bytes each give 63, so 126 bytes. The phrase must appear within them.
-         */
-        private const val SAMPLE_ERROR_RESPONSE = """{"msg":"您的账号已在其他设备登录","sucess":"false"}"""
     }
 
     @Throws(IOException::class)

@@ -42,7 +42,7 @@ class ImagePlaceHolderDrawable @JvmOverloads constructor(private val context: Co
 
     }
 
-    override fun onBoundsChange(bounds: Rect?) {
+    override fun onBoundsChange(bounds: Rect) {
         super.onBoundsChange(bounds)
 
         if (bounds != null) {

@@ -25,7 +25,7 @@ internal class PermissionGrantClickListener(private val showPath: Boolean, priva
                     }
                     .onDenied {
                         listener(false)
-                        SPUtils.getInstance().put("DENIED_" + permission, true)
+                        SPUtils.getInstance().put("DENIED_" + permission.joinToString(), true)
                     }
                     .start()
         }

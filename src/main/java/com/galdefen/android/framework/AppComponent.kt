@@ -1,0 +1,25 @@
+package com.galdefen.android.framework
+
+import android.content.Context
+import android.content.Intent
+
+/**
+ * The app's home page and browser; implemented by com.galdefen.writing.AppComponentImpl.
+ */
+interface AppComponent {
+    fun init(context: Context)
+
+    fun getHomePageIntent(context: Context): Intent
+
+    fun startBrowser(context: Context, url: String)
+
+    fun startHomePage(context: Context)
+
+    companion object {
+        /** Null while the app's implementation is not in the build. */
+        @JvmStatic
+        val instance: AppComponent? by lazy {
+            Components.load("com.galdefen.writing.AppComponentImpl", AppComponent::class.java)
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.galdefen.android.framework.net
+
+import android.content.Context
+import com.galdefen.android.framework.Components
+import okhttp3.OkHttpClient
+
+/**
+ * The app's shared OkHttpClient; implemented by com.galdefen.writing.OkHttpProviderImpl, which adds
+ * the header and login-invalid interceptors.
+ */
+interface OkHttpProvider {
+    fun init(context: Context)
+
+    fun provideOkHttpClient(): OkHttpClient
+
+    companion object {
+        @Volatile
+        private var instance: OkHttpProvider? = null
+
+        @JvmStatic
+        fun getInstance(context: Context): OkHttpProvider = instance ?: synchronized(this) {
+            instance ?: (Components.load("com.galdefen.writing.OkHttpProviderImpl", OkHttpProvider::class.java)
+                ?: PlainProvider()).also {
+                it.init(context.applicationContext)
+                instance = it
+            }
+        }
+    }
+
+    private class PlainProvider : OkHttpProvider {
+        private val client by lazy { OkHttpClient.Builder().also { OkhttpHttpsUtil.configHttps(it) }.build() }
+        override fun init(context: Context) {}
+        override fun provideOkHttpClient(): OkHttpClient = client
+    }
+}
