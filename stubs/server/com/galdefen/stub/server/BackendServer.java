@@ -48,7 +48,7 @@ import java.util.jar.JarFile;
 public final class BackendServer {
     public static final String OK = "A000000";
     public static final String LOGIN_INVALID = "账号已在其他设备登录";
-    public static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    public static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     public interface Handler { Object handle(Req r) throws Exception; }
 
@@ -107,15 +107,17 @@ public final class BackendServer {
         /** The user whose session token came in the "token" header, or null. */
         public JsonObject user() {
             String t = token();
-            if (t == null) return null;
+            if (t == null || t.isEmpty()) return null;
             JsonElement id = sessions().get(t);
             return id == null ? null : users().getAsJsonObject(id.getAsString());
         }
 
+        /** The current user; no token: "请先登录"; an unknown token: the login-invalid marker. */
         public JsonObject requireUser() {
             JsonObject u = user();
-            if (u == null) throw new Fail("E000401", "您的" + LOGIN_INVALID + "，请重新登录");
-            return u;
+            if (u != null) return u;
+            if (token() == null || token().isEmpty()) throw new Fail("E000401", "请先登录");
+            throw new Fail("E000402", "您的" + LOGIN_INVALID + "，请重新登录");
         }
     }
 
@@ -312,10 +314,10 @@ public final class BackendServer {
     }
 
     private Req parse(HttpExchange ex) throws IOException {
-        URI uri = ex.getRequestURI();
-        Req r = new Req(ex.getRequestMethod().toUpperCase(Locale.ROOT), norm(uri.getRawPath() == null ? "" : decode(uri.getRawPath())));
+        String[] uri = ex.getRequestURI().toString().split("\\?", 2);
+        Req r = new Req(ex.getRequestMethod().toUpperCase(Locale.ROOT), norm(decode(uri[0])));
         ex.getRequestHeaders().forEach((k, v) -> r.headers.put(k.toLowerCase(Locale.ROOT), v.get(0)));
-        fields(uri.getRawQuery(), r.query);
+        fields(uri.length > 1 ? uri[1] : null, r.query);
         try (InputStream in = ex.getRequestBody()) { r.body = in.readAllBytes(); }
         String type = Objects.toString(r.header("content-type"), "").toLowerCase(Locale.ROOT);
         String text = new String(r.body, StandardCharsets.UTF_8);
