@@ -186,6 +186,11 @@ public final class BackendServer {
     public JsonObject data(String key) { return data.getAsJsonObject(key); }
 
     public synchronized JsonObject state() { return state; }
+    /** What the launcher keeps between starts, as a phone's backend would keep it. */
+    public synchronized String saveState() { return GSON.toJson(state); }
+    public synchronized void loadState(String json) {
+        for (Map.Entry<String, JsonElement> e : JsonParser.parseString(json).getAsJsonObject().entrySet()) state.add(e.getKey(), e.getValue());
+    }
     public synchronized JsonObject state(String key) {
         if (!state.has(key)) state.add(key, new JsonObject());
         return state.getAsJsonObject(key);
