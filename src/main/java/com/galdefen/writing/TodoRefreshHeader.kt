@@ -8,11 +8,11 @@ import android.widget.FrameLayout
 
 import com.blankj.utilcode.util.ConvertUtils
 import com.edu.todo.ielts.framework.views.LoadingAnimationView
-import com.scwang.smartrefresh.layout.api.RefreshHeader
-import com.scwang.smartrefresh.layout.api.RefreshKernel
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.constant.RefreshState
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshKernel
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
 
 /**
  * A refresh header that shows a centred 60dp loading animation. Every state callback is empty, so
@@ -83,5 +83,8 @@ class TodoRefreshHeader @JvmOverloads constructor(
 
     override fun onHorizontalDrag(percentX: Float, offsetX: Int, offsetMax: Int) {
     }
+
+    /** SmartRefreshLayout 2.1 asks headers to open themselves; this one leaves it to the layout. */
+    override fun autoOpen(duration: Int, dragRate: Float, animationOnly: Boolean): Boolean = false
 
 }
