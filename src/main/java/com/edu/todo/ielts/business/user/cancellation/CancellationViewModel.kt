@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.galdefen.android.framework.net.HttpResult
 import com.galdefen.android.framework.user.UserManager
+import com.jalranix.android.course.enroll.createApiService
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
