@@ -79,6 +79,7 @@ public class LoginInvalidMonitorTest {
         System.setProperty("app.host", host);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Utils.init(activity.getApplication());
+        UserComponent.INSTANCE.init(activity.getApplication(), "YOUR_USER_APP_ID", "YOUR_USER_APP_SECRET");
         HostConfigManager.init(activity);
         UserManager userManager = UserManager.getInstance(activity);
         userManager.login(UserManager.LoginType.PASSWORD,
