@@ -5,17 +5,20 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.webkit.WebChromeClient
+import android.view.View
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
 /**
- * The in-app browser: a title bar with back, and the page of the given URL.
+ * The in-app browser: a title bar with back, and the page of the given URL in a
+ * [TodoBridgeWebView] with the JS bridges (English keyboard "input", "recorder.*").
  */
 open class BaseBrowserActivity : AppCompatActivity() {
 
-    protected lateinit var webView: WebView
+    protected lateinit var webView: TodoBridgeWebView
+    private val inputMethodJsBridge = InputMethodJsBridge(this)
+    private val jsBridges = listOf(inputMethodJsBridge, AudioRecorderJsBridge(this))
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -26,7 +29,6 @@ open class BaseBrowserActivity : AppCompatActivity() {
         webView = findViewById(R.id.browser_web_view)
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
-        webView.webViewClient = WebViewClient()
         webView.webChromeClient = object : WebChromeClient() {
             override fun onReceivedTitle(view: WebView, title: String?) {
                 if (!title.isNullOrEmpty()) {
@@ -35,11 +37,24 @@ open class BaseBrowserActivity : AppCompatActivity() {
             }
         }
         titleView.text = intent.getStringExtra(EXTRA_TITLE) ?: ""
-        webView.loadUrl(intent.getStringExtra(EXTRA_URL) ?: "")
+        val url = intent.getStringExtra(EXTRA_URL) ?: ""
+        if (isJsBridgePage(url)) {
+            jsBridges.forEach { it.register(webView) }
+            // The page shrinks above the English keyboard panel while it shows
+            val page = webView.parent as View
+            inputMethodJsBridge.keyBoardHeight.observe(this) { page.setPadding(0, 0, 0, it) }
+        }
+        webView.loadUrl(url)
+    }
+
+    /** Whether the page of [url] gets the JS bridges. */
+    protected open fun isJsBridgePage(url: String): Boolean {
+        return true
     }
 
     override fun onBackPressed() {
-        if (webView.canGoBack()) {
+        // An open keyboard panel (its back callback) closes before the page goes back
+        if (!onBackPressedDispatcher.hasEnabledCallbacks() && webView.canGoBack()) {
             webView.goBack()
         } else {
             super.onBackPressed()
@@ -47,6 +62,7 @@ open class BaseBrowserActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        jsBridges.forEach { it.unRegister() }
         webView.destroy()
         super.onDestroy()
     }

@@ -23,6 +23,8 @@ private fun isAppDomain(url: String?): Boolean {
  * The browser screen that the app's components open (AppComponent.startBrowser).
  */
 class BrowserActivity : BaseBrowserActivity() {
+    override fun isJsBridgePage(url: String): Boolean = isAppDomain(url)
+
     companion object {
         @JvmStatic
         fun start(context: Context, url: String) {

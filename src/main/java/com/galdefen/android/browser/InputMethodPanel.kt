@@ -111,7 +111,7 @@ class InputMethodPanel(
         // Keeps the system keyboard hidden while the field still takes focus and shows a caret for
         // the panel's own keyboard.
         showSoftInputOnFocus = false
-        isTextSelectable = true
+        setTextIsSelectable(true)
         isFocusableInTouchMode = true
         requestFocus()
         activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
