@@ -129,7 +129,7 @@ object DowloadUtil {
             context,
             arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
             ),
             "存储权限",
             "开启存储权限保存图片到手机"

@@ -5,8 +5,11 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
+import android.util.Base64
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -19,6 +22,7 @@ import com.galdefen.android.keyboard.QwertInputMethod
 import com.galdefen.stub.server.BackendServer
 import com.galdefen.writing.PrivacyDoubleCheckDialog
 import com.github.lzyzsd.jsbridge.BridgeWebView
+import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -35,6 +39,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -174,6 +179,40 @@ class BrowserTest {
         startRecorder(grant = false)
         idle()
         assertEquals("请开启录音权限", ShadowToast.getLatestToast().view!!.findText { true }!!.text.toString())
+    }
+
+    @Test
+    fun shareBridgeSavesToTheAlbumAndShares() {
+        val browser = bridgePage()
+        val png = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        val share = { browser.callHandler("share", JSONObject().put("data", JSONObject()
+            .put("image", "data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP))).toString(), "cb_share") }
+        share()
+        val popup = browser.findViewById<View>(R.id.download).parent.parent as View
+        listOf("保存到相册", "微信", "朋友圈", "取消").forEach { label -> assertNotNull(popup.findText { it.text == label }) }
+        browser.findViewById<View>(R.id.download).performClick()
+        assertNull(browser.findViewById(R.id.download))
+        waitUntil { shadowOf(browser.contentResolver).insertStatements.isNotEmpty() }
+        val saved = shadowOf(browser.contentResolver).insertStatements.single()
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.uri)
+        assertTrue(saved.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".png"))
+
+        share()
+        browser.findViewById<View>(R.id.wechat).performClick()
+        waitUntil { server.state("ShareApi").has("records") }
+        assertEquals(1, server.state("ShareApi").getAsJsonArray("records").size())
+    }
+
+    /** Idles the main looper until the condition holds; the first HTTP call loads OkHttp, which takes a while. */
+    private fun waitUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15000
+        while (!condition()) {
+            assertTrue(System.currentTimeMillis() < deadline)
+            idle(10)
+            Thread.sleep(10)
+        }
     }
 
     companion object {
