@@ -109,7 +109,10 @@ class BrowserTest {
 
         val page = "https://www.writing.example/activity/summer.html"
         assertTrue(AppActionHandler.handleInnerAction(caller, Uri.parse("todoenapp://open/web?url=" + Uri.encode(page))))
-        checkTitleAndBack(open(nextStarted()), page)
+        val outside = open(nextStarted())
+        outside.openKeyboard("") // a page outside the app's domains gets no bridges
+        assertNull(outside.findViewById(R.id.browser_input_method_panel))
+        checkTitleAndBack(outside, page)
     }
 
     @Test
