@@ -16,7 +16,7 @@ import com.galdefen.ielts.business.writing.ImagePreviewActivity
 import com.galdefen.ielts.business.writing.R
 import com.galdefen.ielts.business.writing.VerticalImageLayout
 import com.galdefen.ielts.business.writing.VideoPreviewLayout
-import com.galdefen.ielts.business.writing.WritingVideoActivity
+// import com.galdefen.ielts.business.writing.WritingVideoActivity
 import com.galdefen.ielts.business.writing.task.WritingSampleActivity
 import com.galdefen.ielts.business.writing.task.WritingThoughtsActivity
 import kotlin.random.Random
@@ -52,7 +52,7 @@ class ForecastItemAdapter(val data: List<ForecastTopicList.ForecastTopic>) :
         // gives an empty list, so a recycled row drops the previous topic's images.
         val list = topic.stemPic?.map { ImageDescriptor(it.url ?: "null", it.width, it.height) } ?: emptyList()
         holder.imageContainer.setImageList(list)
-        holder.imageContainer.setOnImageClickListener(object :
+        holder.imageContainer.onImageClickListener = object :
                 VerticalImageLayout.OnImageClickListener {
             override fun onImageClick(view: ImageView, index: Int, image: ImageDescriptor) {
                 val context = view.context
@@ -63,7 +63,7 @@ class ForecastItemAdapter(val data: List<ForecastTopicList.ForecastTopic>) :
                     ImagePreviewActivity.show(activity, index, list, view)
                 }
             }
-        })
+        }
         val video = topic.video
 
         val videoGroup = holder.itemView.findViewById<LinearLayout>(R.id.video_preview_container)
@@ -76,12 +76,13 @@ class ForecastItemAdapter(val data: List<ForecastTopicList.ForecastTopic>) :
                 // This event is tracked under a different page name than buttonClickEvent. A new
                 // random number is passed on each click.
                 ButtonClickEvent("写作机经预测页面").track("讲解视频")
-                WritingVideoActivity.start(
-                        it.context,
-                        video.videoUrl,
-                        video.title.orEmpty(),
-                        Random.nextInt().toString()
-                )
+                // integrator: WritingVideoActivity waits for the video part's vod.cvplayer; restore this call then
+                // WritingVideoActivity.start(
+                //         it.context,
+                //         video.videoUrl,
+                //         video.title.orEmpty(),
+                //         Random.nextInt().toString()
+                // )
             }
         }
 

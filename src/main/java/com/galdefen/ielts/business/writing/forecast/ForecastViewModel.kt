@@ -17,7 +17,7 @@ class ForecastViewModel(application: Application) : AndroidViewModel(application
      */
     fun getPageData() {
         forecastHistoryLiveData.setLoading()
-        WritingInjectionUtil.getWritingApiService(getApplication<Application>()).forecastStageList
+        WritingInjectionUtil.getWritingApiService(getApplication<Application>()).getForecastStageList()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ forecastStageList ->
                 if (!forecastStageList.isSuccess) {

@@ -29,6 +29,7 @@ import com.galdefen.android.framework.link.AppActionHandler
 import com.galdefen.ielts.business.writing.R
 import com.galdefen.ielts.business.writing.WritingApiService
 import com.galdefen.ielts.business.writing.forecast.ForecastWritingActivity
+import com.galdefen.ielts.business.writing.home.WritingTabFragment.CenterAlignImageSpan
 import com.galdefen.ielts.business.writing.topic.WritingTopicActivity
 
 class EntranceActivity : AppCompatActivity() {

@@ -228,7 +228,7 @@ class WritingTabFragment : Fragment(R.layout.writing_tab_fragment) {
         // Rule text that is already loaded opens the dialog at once. Otherwise the dialog opens
         // when ruleIntro delivers data.
         if (entranceViewModel.writingRuleLiveData.value.isNullOrEmpty()) {
-            entranceViewModel.ruleIntro.observe(viewLifecycleOwner) { data ->
+            entranceViewModel.getRuleIntro().observe(viewLifecycleOwner) { data ->
                 when (data.viewState) {
                     ViewState.LOADING -> {
                         // Each LOADING state creates a new dialog. The OTHER_ERROR and other

@@ -38,7 +38,7 @@ class WritingThoughtsActivity : AppCompatActivity() {
         BarUtils.setStatusBarLightMode(this, true)
         setContentView(R.layout.writing_activity_writing_thoughts)
 
-        code = intent.getStringExtra("taskId") ?: ""
+        code = intent.getStringExtra(KEY_PREDICTIONID) ?: ""
 
         taskViewModel = ViewModelProvider(this)[WritingTaskViewModel::class.java]
 

@@ -16,7 +16,7 @@ import com.galdefen.ielts.business.writing.R
 import com.galdefen.ielts.business.writing.VerticalImageLayout
 import com.galdefen.ielts.business.writing.VideoPreviewLayout
 import com.galdefen.ielts.business.writing.WritingTopicList
-import com.galdefen.ielts.business.writing.WritingVideoActivity
+// import com.galdefen.ielts.business.writing.WritingVideoActivity
 import com.galdefen.ielts.business.writing.task.WritingSampleActivity
 import com.galdefen.ielts.business.writing.task.WritingThoughtsActivity
 
@@ -59,7 +59,7 @@ internal class TopicAdapter : BaseQuickAdapter<WritingTopicList.WritingTopic, To
 
         holder.imageContainer.setImageList(list)
         // The listener is replaced on every bind so a tap previews this item's images.
-        holder.imageContainer.setOnImageClickListener(object : VerticalImageLayout.OnImageClickListener {
+        holder.imageContainer.onImageClickListener = object : VerticalImageLayout.OnImageClickListener {
             override fun onImageClick(view: ImageView, index: Int, image: ImageDescriptor) {
                 val activity = ContextUtil.toActivity(view.context)
                 // The preview opens only when the view's context resolves to an AppCompatActivity.
@@ -69,7 +69,7 @@ internal class TopicAdapter : BaseQuickAdapter<WritingTopicList.WritingTopic, To
                 }
             }
 
-        })
+        }
 
 
         val video = item.video
@@ -87,12 +87,13 @@ internal class TopicAdapter : BaseQuickAdapter<WritingTopicList.WritingTopic, To
             holder.itemView.findViewById<VideoPreviewLayout>(R.id.video_preview).setOnClickListener {
                 // This is tracked under a different page name from the shared buttonClickEvent.
                 ButtonClickEvent("写作机经真题页面").track("讲解视频")
-                WritingVideoActivity.start(
-                    it.context,
-                    video.videoUrl,
-                    video.title ?: "",
-                    Random.nextInt().toString()
-                )
+                // integrator: WritingVideoActivity waits for the video part's vod.cvplayer; restore this call then
+                // WritingVideoActivity.start(
+                //     it.context,
+                //     video.videoUrl,
+                //     video.title ?: "",
+                //     Random.nextInt().toString()
+                // )
             }
         }
 

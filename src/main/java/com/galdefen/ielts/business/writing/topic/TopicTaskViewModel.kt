@@ -18,11 +18,11 @@ class TopicTaskViewModel(application: Application) : AndroidViewModel(applicatio
         topicTaskDataLiveData.setLoading()
         WritingInjectionUtil.getWritingApiService(getApplication()).run {
             // Only the first page is requested here (current = 0), up to PAGE_SIZE topics.
-            val topics = getWritingTopicList(taskId = taskId, name = null, current = 0, pageSize = PAGE_SIZE)
+            val topics = getWritingTopicList(compositionCode = taskId, sceneCode = null, offset = 0, size = PAGE_SIZE)
                     .toObservable()
             // zipWith emits only after both requests complete. Any failure or thrown exception
             // goes to the error callback instead.
-            getWritingTopicCategoryList(taskId = taskId).toObservable().zipWith(topics)
+            getWritingTopicCategoryList(compositionCode = taskId).toObservable().zipWith(topics)
             { t1, t2 ->
                 when {
                     !t1.isSuccess -> {
@@ -40,7 +40,7 @@ class TopicTaskViewModel(application: Application) : AndroidViewModel(applicatio
                         ViewState.EMPTY
                     }
                     else -> {
-                        TopicTaskData(categories = t1.data!!.content!!, topicList = t2.data!!)
+                        TopicTaskData(categoryList = t1.data!!.content!!, pageOneData = t2.data!!)
                     }
                 }
             }.observeOn(AndroidSchedulers.mainThread())

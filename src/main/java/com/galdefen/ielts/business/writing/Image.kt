@@ -1,0 +1,40 @@
+package com.galdefen.ielts.business.writing
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/**
+ * A picture of a topic as the server sends it: address and pixel size.
+ */
+data class Image(
+    val url: String?,
+    val width: Int,
+    val height: Int
+) : Parcelable {
+
+    constructor(parcel: Parcel) : this(
+        parcel.readString(),
+        parcel.readInt(),
+        parcel.readInt()
+    )
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(url)
+        parcel.writeInt(width)
+        parcel.writeInt(height)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<Image> {
+        override fun createFromParcel(parcel: Parcel): Image {
+            return Image(parcel)
+        }
+
+        override fun newArray(size: Int): Array<Image?> {
+            return arrayOfNulls(size)
+        }
+    }
+}
