@@ -1,7 +1,7 @@
 package com.galdefen.writing.home.coursetab
 
 import android.content.Context
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import com.scwang.smart.refresh.footer.ClassicsFooter
 
 class CourseFooter(context: Context) : ClassicsFooter(context) {
     init {

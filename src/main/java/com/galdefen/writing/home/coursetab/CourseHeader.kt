@@ -1,7 +1,7 @@
 package com.galdefen.writing.home.coursetab
 
 import android.content.Context
-import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smart.refresh.header.ClassicsHeader
 
 class CourseHeader(context: Context) : ClassicsHeader(context) {
     init {

@@ -14,6 +14,8 @@ import com.edu.todo.ielts.framework.views.StateFrameLayout
 import com.edu.todo.ielts.service.statistics.ButtonClickEvent
 import com.jalranix.android.course.enroll.EnrollSuccessMessage
 import com.jalranix.android.course.enroll.EnrollViewModel
+import com.jalranix.android.course.enrolllist.CourseTabItemDecorationFactory
+import com.galdefen.android.framework.user.User
 import com.galdefen.android.framework.user.UserManager
 import com.galdefen.android.order.PayBill
 import com.galdefen.writing.R
@@ -158,7 +160,7 @@ class CourseTabCellFragment : Fragment() {
                     // first to keep them from stacking.
                     requireView().containerLayout.removeAllViews()
                     requireView().containerLayout.addView(banner)
-                    banner.setItemClickListener { position, _ ->
+                    banner.itemClickListener = { position, _ ->
                         startTeacherActivity(position.toString())
                         //埋点
                         ButtonClickEvent("微课堂tab页").track("老师轮播点击")
@@ -208,7 +210,7 @@ class CourseTabCellFragment : Fragment() {
             items.add(CourseItemHeaderEntity(mustEntity.name))
             mustEntity.data?.forEachIndexed { index, entity ->
                 entity.index = index + 1;
-                entity.categoryLastItem = index == mustEntity.data?.lastIndex
+                entity.isCategoryLastItem = index == mustEntity.data?.lastIndex
                 // All items in one page share the type chosen by courseType.
                 entity.itemType = getItemType(courseType)
                 items.add(entity)
@@ -233,5 +235,18 @@ class CourseTabCellFragment : Fragment() {
     }
 
     private fun startTeacherActivity(id: String) {
+    }
+
+    /**
+     * 登录或退出后重新加载本页（课程的报名状态随用户变化）
+     */
+    inner class CourseTabCellLoginListener : UserManager.LoginListener {
+        override fun onUserLogin(loginType: UserManager.LoginType, user: User) {
+            tabCellViewModel?.getData(courseType)
+        }
+
+        override fun onUserLogout(logOutReason: UserManager.LogOutReason, user: User) {
+            tabCellViewModel?.getData(courseType)
+        }
     }
 }

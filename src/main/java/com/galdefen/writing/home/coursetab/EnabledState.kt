@@ -5,6 +5,8 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 
 import com.galdefen.writing.R
+import com.jalranix.android.course.enrolllist.ActionButtonState
+import com.jalranix.android.course.enrolllist.OnActionButtonClickListener
 
 /**
  * Enrollable state: clicking enrolls the course and the button shows the enroll label at full

@@ -20,6 +20,11 @@ import com.edu.todo.ielts.framework.views.LoadingDialog
 import com.edu.todo.ielts.framework.views.ViewState
 import com.jalranix.android.course.courseintro.CourseIntroActivity
 import com.jalranix.android.course.enroll.EnrollViewModel
+import com.jalranix.android.course.enrolllist.ActionButtonState
+import com.jalranix.android.course.enrolllist.EnrolledState
+import com.jalranix.android.course.enrolllist.EnterIntroState
+import com.jalranix.android.course.enrolllist.OnActionButtonClickListener
+import com.galdefen.ielts.business.writing.home.WritingTabFragment.CenterAlignImageSpan
 import com.galdefen.writing.R
 
 /**
@@ -82,7 +87,7 @@ class PublicCourseViewHolder(val view: View, viewModel: EnrollViewModel, lifecyc
 
     fun bindView(entity: CourseListItemEntity, requestMillis: Long) {
 
-        view.context.loadImageTransform(entity.picbk, view.findViewById(R.id.publicTeacherImage))
+        loadImageTransform(view.context, entity.picbk, view.findViewById(R.id.publicTeacherImage))
 
 
         val labelUrl = entity.labelUrl
@@ -151,7 +156,7 @@ class PublicCourseViewHolder(val view: View, viewModel: EnrollViewModel, lifecyc
         )
         // Marking the entity as timed out makes a later bind of the same entity pick timeoutState
         // directly.
-        view.findViewById<CouresTimeCountdownLayout>(R.id.countdownLayout).setOnStopListener {
+        view.findViewById<CouresTimeCountdownLayout>(R.id.countdownLayout).onStopListener = {
             currentButtonState = timeoutState
             currentButtonState.changeViewState()
             entity.isTimeout = true

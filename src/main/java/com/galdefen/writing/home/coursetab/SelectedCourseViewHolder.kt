@@ -16,7 +16,7 @@ class SelectedCourseViewHolder(val view: View) : BaseViewHolder(view) {
     fun bindView(entity: CourseListItemEntity) {
 
 
-        view.context.loadImageTransform(entity.picbk, view.findViewById(R.id.selectedTeacherImage))
+        loadImageTransform(view.context, entity.picbk, view.findViewById(R.id.selectedTeacherImage))
 
 
         view.findViewById<AppCompatTextView>(R.id.selectedTitle).text = entity.name

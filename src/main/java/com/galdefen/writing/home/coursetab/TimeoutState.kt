@@ -4,6 +4,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.blankj.utilcode.util.ToastUtils
 import com.galdefen.writing.R
+import com.jalranix.android.course.enrolllist.ActionButtonState
 
 class TimeoutState(val rootView: View): ActionButtonState {
 

@@ -29,7 +29,6 @@ import com.jalranix.android.course.SobotUtils
 import com.jalranix.android.course.courseintro.CourseIntroApiService.CourseIntroEntity
 import com.jalranix.android.course.courseintro.CourseIntroApiService.CourseIntroParams
 import com.jalranix.android.course.enroll.EnrollViewModel
-import com.jalranix.android.course.enrolldetail.EnrolledCourseDetailsActivity
 import com.galdefen.android.framework.link.AppActionHandler
 import com.galdefen.android.framework.net.HttpResult
 import com.galdefen.android.framework.user.getUserManager
@@ -114,7 +113,7 @@ class CourseIntroActivity : AppCompatActivity() {
         sp = getSharedPreferences("CourseConfig-${getUserManager(this).user.id}", 0)
         collapsing_toolbar.title = "  "
         collapsing_toolbar.isTitleEnabled = true
-        bottomBar.setEvents(bottomBarOnClickEvents)
+        bottomBar.events = bottomBarOnClickEvents
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { onBackPressed() }
         // Pads the bar text by the status bar height so it sits below the status bar.
@@ -163,11 +162,11 @@ class CourseIntroActivity : AppCompatActivity() {
         }
 
         // bottomBar为购买状态时显示
-        if(bottomBar.isPurchaseState){
+        if(bottomBar.isPurchaseState()){
             // Built fresh on each resume from the server-adjusted clock, so time spent paused is
             // counted.
             countdownManager = TimeCountdownHandler(timeLeft).apply {
-                countdown(object : CountdownEvents() {
+                countdown(object : CountdownEvents {
                     override fun onCountdown(entity: TimeCountdownEntity) {
                         timeCountdown.updateLayout(entity)
                         timeCountdown.visibility = View.VISIBLE
@@ -262,7 +261,7 @@ class CourseIntroActivity : AppCompatActivity() {
 
     private fun startStudyLesson(courseId: String) {
         ButtonClickEvent("课程介绍页").track("开始上课")
-        EnrolledCourseDetailsActivity.start(this, courseId)
+        startActivity(Intent().setClassName(this, "com.jalranix.android.course.enrolldetail.EnrolledCourseDetailsActivity").putExtra("id", courseId))
     }
 
     /**

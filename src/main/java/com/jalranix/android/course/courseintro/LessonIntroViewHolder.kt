@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.edu.todo.ielts.service.R
 import kotlin.LazyThreadSafetyMode
 
-internal class LessonIntroViewHolder(itemView: View) :
+class LessonIntroViewHolder(itemView: View) :
     RecyclerView.ViewHolder(itemView) {
     /**
      * NONE skips locking: each view is looked up once, on first access, so the holder must only be
