@@ -82,7 +82,7 @@ class TopicTaskCategoryFragment : Fragment(R.layout.writing_topic_task_category_
                     topicAdapter.loadMoreComplete()
                     checkEnd(page)
                 }
-                it.viewState == ViewState.EMPTY -> topicAdapter.loadMoreEnd()
+                it.viewState == ViewState.EMPTY -> topicAdapter.loadMoreEnd(false)
                 it.viewState != ViewState.LOADING -> {
                     Timber.tag(LOG_TAG).d("load more failed: %s", sceneCode)
                     topicAdapter.loadMoreFail()
@@ -93,7 +93,7 @@ class TopicTaskCategoryFragment : Fragment(R.layout.writing_topic_task_category_
 
     private fun checkEnd(page: WritingTopicList) {
         if (page.offset + page.content.orEmpty().size >= page.total) {
-            topicAdapter.loadMoreEnd()
+            topicAdapter.loadMoreEnd(false)
         }
     }
 
