@@ -13,6 +13,7 @@ import com.galdefen.lib.video.PlayProgressChangeMessage
 import com.galdefen.lib.video.datastatstics.LessonRecordEvent
 import com.galdefen.lib.video.datastatstics.LessonType
 import com.galdefen.lib.video.datastatstics.LessonUtil
+import com.galdefen.lib.video.vod.legacy.getCourseApiService
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.galdefen.lib.video.playback.cvplayer.IPlayerControllerView
 import com.galdefen.lib.video.playback.cvplayer.PlayItem
-import com.galdefen.lib.video.playback.cvplayer.util.PlayerToastUtil
+import com.galdefen.lib.video.PlayerToastUtil
 
 /**
  * The setters below use LiveData.setValue, so they must be called on the main thread.

@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.galdefen.lib.video.playback.PlayerViewModel;
+import com.galdefen.lib.video.playback.PlayerControllerViewModel;
 
 /**
  * 接收PlayerView事件，并将它们分发给ViewModel
  */
 final class CVPlayerViewManager implements Handler.Callback {
-    private final PlayerViewModel playerViewModel;
+    private final PlayerControllerViewModel playerViewModel;
 
-    CVPlayerViewManager(PlayerViewModel playerViewModel) {
+    CVPlayerViewManager(PlayerControllerViewModel playerViewModel) {
         this.playerViewModel = playerViewModel;
     }
 

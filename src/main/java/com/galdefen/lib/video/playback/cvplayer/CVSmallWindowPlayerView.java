@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galdefen.lib.video.playback.PlayerViewModel;
+import com.galdefen.lib.video.playback.PlayerControllerViewModel;
 import com.galdefen.lib.video.playback.R;
 import com.galdefen.lib.video.playback.cvplayer.util.PlayerUtil;
 import com.galdefen.lib.video.playback.cvplayer.view.CVPlayButton;
@@ -42,7 +42,7 @@ public class CVSmallWindowPlayerView extends AbstractPlayerView {
     private int              mVideoWidth, mVideoHeight;
     private final View backgroundView;
 
-    public CVSmallWindowPlayerView(Context context, PlayerViewModel playerViewModel) {
+    public CVSmallWindowPlayerView(Context context, PlayerControllerViewModel playerViewModel) {
         super(context, playerViewModel, true);
         setScrollGestureEnable(true);
         stateParent = $(R.id.message_layout);

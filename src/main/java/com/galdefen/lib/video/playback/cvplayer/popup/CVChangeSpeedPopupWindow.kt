@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ConvertUtils
 import com.galdefen.lib.video.playback.R
 import com.galdefen.lib.video.playback.cvplayer.PlayerSettings
-import com.galdefen.lib.video.playback.cvplayer.util.PlayerToastUtil
+import com.galdefen.lib.video.PlayerToastUtil
 import java.text.MessageFormat
 
 class CVChangeSpeedPopupWindow(context: Context) : FrameLayout(context),

@@ -1,0 +1,59 @@
+// Backend stand-in routes of the lesson players: CourseApiService (replay and recorded-lesson addresses,
+// play permission, sales WeChat, lesson progress) and the replay videos. Data under the "CourseApi" key.
+package com.galdefen.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+
+/*
+ * CourseApi data: "salesWechat" (the teacher's WeChat id shown without permission), "vodVideoUrl" (the
+ * recorded lessons' video file). Permission: the course is among the user's enrolments (state
+ * "enrollments" {userId: [courseId]}, written by the enrol routes); otherwise code A00030.
+ * Progress: state "lessonProgress" {"userId/courseId/lessonId": position ms}, read by "my courses".
+ */
+public final class CourseApiRoutes {
+    static final String NO_PERMISSION = "A00030";
+
+    public static void register(BackendServer s) {
+        s.post("course/playback/detail", r -> {
+            JsonObject user = r.requireUser();
+            String courseId = r.need("courseId"), lessonId = r.need("lessonId");
+            checkPermission(s, user, courseId);
+            JsonArray list = new JsonArray();
+            list.add(BackendServer.obj("id", "rec-" + lessonId, "liveId", lessonId, "roomid", "room-" + lessonId,
+                    "userid", "cc-" + courseId, "viewertoken", user.get("id").getAsString()));
+            return list;
+        });
+        s.post("course/vod/detail", r -> {
+            JsonObject user = r.requireUser();
+            checkPermission(s, user, r.need("courseId"));
+            r.need("lessonId");
+            return BackendServer.obj("videourl", s.data("CourseApi").get("vodVideoUrl").getAsString());
+        });
+        s.post("course/sales/wechat", r -> {
+            r.need("courseId");
+            return BackendServer.obj("wechat", s.data("CourseApi").get("salesWechat").getAsString());
+        });
+        s.post("course/lesson/progress", r -> {
+            JsonObject user = r.requireUser();
+            String key = user.get("id").getAsString() + "/" + r.need("courseId") + "/" + r.need("lessonId");
+            long progress = Long.parseLong(r.need("progress"));
+            synchronized (s) {
+                s.state("lessonProgress").addProperty(key, progress);
+            }
+            return "";
+        });
+        // The live-video SDK stand-in's replay address: a placeholder video per recorded room.
+        s.get("video/replay/{roomid}/{name}", r -> new BackendServer.Raw(200, "video/mp4",
+                ("placeholder replay video " + r.str("roomid") + "/" + r.str("name")).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    static void checkPermission(BackendServer s, JsonObject user, String courseId) {
+        JsonElement list = s.state("enrollments").get(user.get("id").getAsString());
+        if (list != null) for (JsonElement e : list.getAsJsonArray()) if (e.getAsString().equals(courseId)) return;
+        throw new BackendServer.Fail(NO_PERMISSION, "暂无观看权限");
+    }
+}
