@@ -72,7 +72,7 @@ class DragFrameLayout @JvmOverloads constructor(
      * Must stay below dragCallback, because initializers run in order and create() needs the
      * callback set.
      */
-    private val dragHelper =
+    private val dragHelper: ViewDragHelper =
         ViewDragHelper.create(this, dragCallback)
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {

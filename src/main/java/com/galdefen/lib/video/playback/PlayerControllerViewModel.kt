@@ -108,6 +108,7 @@ class PlayerControllerViewModel(application: Application) : AndroidViewModel(app
             IPlayerControllerView.PlayViewState.Complete -> {
                 restart(true)
             }
+            null -> {}
         }
     }
 

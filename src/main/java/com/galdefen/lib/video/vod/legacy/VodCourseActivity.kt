@@ -180,7 +180,7 @@ class VodCourseActivity : AppCompatActivity() {
                             vodViewModel.uploadProgress(
                                 courseId,
                                 lessonId,
-                                currentPosition,
+                                currentPosition.toLong(),
                                 it.duration
                             )
                         }
