@@ -16,7 +16,7 @@ import com.galdefen.ielts.business.writing.ImagePreviewActivity
 import com.galdefen.ielts.business.writing.R
 import com.galdefen.ielts.business.writing.VerticalImageLayout
 import com.galdefen.ielts.business.writing.VideoPreviewLayout
-// import com.galdefen.ielts.business.writing.WritingVideoActivity
+import com.galdefen.ielts.business.writing.WritingVideoActivity
 import com.galdefen.ielts.business.writing.task.WritingSampleActivity
 import com.galdefen.ielts.business.writing.task.WritingThoughtsActivity
 import kotlin.random.Random
@@ -76,13 +76,12 @@ class ForecastItemAdapter(val data: List<ForecastTopicList.ForecastTopic>) :
                 // This event is tracked under a different page name than buttonClickEvent. A new
                 // random number is passed on each click.
                 ButtonClickEvent("写作机经预测页面").track("讲解视频")
-                // integrator: WritingVideoActivity waits for the video part's vod.cvplayer; restore this call then
-                // WritingVideoActivity.start(
-                //         it.context,
-                //         video.videoUrl,
-                //         video.title.orEmpty(),
-                //         Random.nextInt().toString()
-                // )
+                WritingVideoActivity.start(
+                        it.context,
+                        video.videoUrl,
+                        video.title.orEmpty(),
+                        Random.nextInt().toString()
+                )
             }
         }
 

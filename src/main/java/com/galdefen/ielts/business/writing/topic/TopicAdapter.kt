@@ -16,7 +16,7 @@ import com.galdefen.ielts.business.writing.R
 import com.galdefen.ielts.business.writing.VerticalImageLayout
 import com.galdefen.ielts.business.writing.VideoPreviewLayout
 import com.galdefen.ielts.business.writing.WritingTopicList
-// import com.galdefen.ielts.business.writing.WritingVideoActivity
+import com.galdefen.ielts.business.writing.WritingVideoActivity
 import com.galdefen.ielts.business.writing.task.WritingSampleActivity
 import com.galdefen.ielts.business.writing.task.WritingThoughtsActivity
 
@@ -87,13 +87,12 @@ internal class TopicAdapter : BaseQuickAdapter<WritingTopicList.WritingTopic, To
             holder.itemView.findViewById<VideoPreviewLayout>(R.id.video_preview).setOnClickListener {
                 // This is tracked under a different page name from the shared buttonClickEvent.
                 ButtonClickEvent("写作机经真题页面").track("讲解视频")
-                // integrator: WritingVideoActivity waits for the video part's vod.cvplayer; restore this call then
-                // WritingVideoActivity.start(
-                //     it.context,
-                //     video.videoUrl,
-                //     video.title ?: "",
-                //     Random.nextInt().toString()
-                // )
+                WritingVideoActivity.start(
+                    it.context,
+                    video.videoUrl,
+                    video.title ?: "",
+                    Random.nextInt().toString()
+                )
             }
         }
 
