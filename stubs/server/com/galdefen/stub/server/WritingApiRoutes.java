@@ -62,7 +62,7 @@ public final class WritingApiRoutes {
                 JsonObject t = e.getAsJsonObject();
                 if (t.get("compositionCode").getAsInt() != r.num("compositionCode", -1)) continue;
                 if (scene != null && !scene.isEmpty() && !scene.equals(t.get("sceneCode").getAsString())) continue;
-                JsonObject o = t.deepCopy();
+                JsonObject o = full(d, t.deepCopy());
                 o.addProperty("isRead", read.contains(t.get("code")) ? 1 : 0);
                 all.add(o);
             }
@@ -84,8 +84,16 @@ public final class WritingApiRoutes {
 
     private static JsonObject topic(JsonObject d, String code) {
         for (JsonElement e : d.getAsJsonArray("topics"))
-            if (e.getAsJsonObject().get("code").getAsString().equals(code)) return e.getAsJsonObject().deepCopy();
+            if (e.getAsJsonObject().get("code").getAsString().equals(code)) return full(d, e.getAsJsonObject().deepCopy());
         throw new BackendServer.Fail("E000404", "题目不存在");
+    }
+
+    /** Adds the scene's name and the default scene picture to a topic copy. */
+    private static JsonObject full(JsonObject d, JsonObject t) {
+        for (JsonElement e : d.getAsJsonObject("scenes").getAsJsonArray(t.get("compositionCode").getAsString()))
+            if (e.getAsJsonObject().get("sceneCode").equals(t.get("sceneCode"))) t.add("sceneName", e.getAsJsonObject().get("sceneName"));
+        if (!t.has("scenePic")) t.add("scenePic", d.get("scenePic"));
+        return t;
     }
 
     private static JsonArray read(BackendServer s, JsonObject user) {
