@@ -18,7 +18,6 @@ import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseViewHolder
 import com.edu.todo.ielts.framework.views.LoadingDialog
 import com.edu.todo.ielts.framework.views.ViewState
-import com.galdefen.ielts.business.writing.home.WritingTabFragment.CenterAlignImageSpan
 import com.jalranix.android.course.courseintro.CourseIntroActivity
 import com.jalranix.android.course.enroll.EnrollViewModel
 import com.jalranix.android.course.enrolllist.ActionButtonState
