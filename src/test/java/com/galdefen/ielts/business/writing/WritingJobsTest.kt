@@ -71,7 +71,7 @@ class WritingJobsTest {
         assertEquals("101", courseIntent.getStringExtra("id"))
 
         host.findViewById<View>(R.id.rule_intro).performClick()
-        waitFor { host.window.decorView.rootView.let { textsOf(host).any { it.contains("60分钟") } } }
+        waitFor { textsOf(host).any { it.contains("60分钟") } }
     }
 
     @Test
