@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.edu.todo.ielts.framework.views.ViewState
+import com.blankj.utilcode.util.Utils
 import com.galdefen.android.framework.HostConfigManager
 import com.galdefen.ielts.business.writing.forecast.ForecastHistoryActivity
 import com.galdefen.ielts.business.writing.forecast.ForecastItemAdapter
@@ -45,6 +46,7 @@ class WritingJobsTest {
     fun setUp() {
         server = BackendServer.start()
         System.setProperty("app.host", server.baseUrl())
+        Utils.init(RuntimeEnvironment.getApplication())
         HostConfigManager.init(RuntimeEnvironment.getApplication())
     }
 
