@@ -52,7 +52,7 @@ class ForecastItemAdapter(val data: List<ForecastTopicList.ForecastTopic>) :
         // gives an empty list, so a recycled row drops the previous topic's images.
         val list = topic.stemPic?.map { ImageDescriptor(it.url ?: "null", it.width, it.height) } ?: emptyList()
         holder.imageContainer.setImageList(list)
-        holder.imageContainer.setOnImageClickListener(object :
+        holder.imageContainer.onImageClickListener = object :
                 VerticalImageLayout.OnImageClickListener {
             override fun onImageClick(view: ImageView, index: Int, image: ImageDescriptor) {
                 val context = view.context
@@ -63,7 +63,7 @@ class ForecastItemAdapter(val data: List<ForecastTopicList.ForecastTopic>) :
                     ImagePreviewActivity.show(activity, index, list, view)
                 }
             }
-        })
+        }
         val video = topic.video
 
         val videoGroup = holder.itemView.findViewById<LinearLayout>(R.id.video_preview_container)

@@ -59,7 +59,7 @@ internal class TopicAdapter : BaseQuickAdapter<WritingTopicList.WritingTopic, To
 
         holder.imageContainer.setImageList(list)
         // The listener is replaced on every bind so a tap previews this item's images.
-        holder.imageContainer.setOnImageClickListener(object : VerticalImageLayout.OnImageClickListener {
+        holder.imageContainer.onImageClickListener = object : VerticalImageLayout.OnImageClickListener {
             override fun onImageClick(view: ImageView, index: Int, image: ImageDescriptor) {
                 val activity = ContextUtil.toActivity(view.context)
                 // The preview opens only when the view's context resolves to an AppCompatActivity.
@@ -69,7 +69,7 @@ internal class TopicAdapter : BaseQuickAdapter<WritingTopicList.WritingTopic, To
                 }
             }
 
-        })
+        }
 
 
         val video = item.video
