@@ -10,16 +10,17 @@ import java.nio.charset.StandardCharsets;
 
 /*
  * CourseApi data: "salesWechat" (the teacher's WeChat id shown without permission), "vodVideoUrl" (the
- * recorded lessons' video file). Permission: the course is among the user's enrolments (state
+ * recorded lessons' video, served below). Permission: the course is among the user's enrolments (state
  * "enrollments" {userId: [courseId]}, written by the enrol routes); otherwise code A00030.
  * Progress: state "lessonProgress" {"userId/courseId/lessonId": position ms}, read by "my courses".
  */
 public final class CourseApiRoutes {
     static final String NO_PERMISSION = "A00030";
+    static final byte[] PLACEHOLDER = "placeholder video: the backend stand-in serves no real media\n".getBytes(StandardCharsets.UTF_8);
 
     public static void register(BackendServer s) {
         s.post("course/playback/detail", r -> {
-            JsonObject user = r.requireUser();
+            JsonObject user = user(s, r);
             String courseId = r.need("courseId"), lessonId = r.need("lessonId");
             checkPermission(s, user, courseId);
             JsonArray list = new JsonArray();
@@ -28,7 +29,7 @@ public final class CourseApiRoutes {
             return list;
         });
         s.post("course/vod/detail", r -> {
-            JsonObject user = r.requireUser();
+            JsonObject user = user(s, r);
             checkPermission(s, user, r.need("courseId"));
             r.need("lessonId");
             return BackendServer.obj("videourl", s.data("CourseApi").get("vodVideoUrl").getAsString());
@@ -38,7 +39,7 @@ public final class CourseApiRoutes {
             return BackendServer.obj("wechat", s.data("CourseApi").get("salesWechat").getAsString());
         });
         s.post("course/lesson/progress", r -> {
-            JsonObject user = r.requireUser();
+            JsonObject user = user(s, r);
             String key = user.get("id").getAsString() + "/" + r.need("courseId") + "/" + r.need("lessonId");
             long progress = Long.parseLong(r.need("progress"));
             synchronized (s) {
@@ -46,9 +47,17 @@ public final class CourseApiRoutes {
             }
             return "";
         });
-        // The live-video SDK stand-in's replay address: a placeholder video per recorded room.
-        s.get("video/replay/{roomid}/{name}", r -> new BackendServer.Raw(200, "video/mp4",
-                ("placeholder replay video " + r.str("roomid") + "/" + r.str("name")).getBytes(StandardCharsets.UTF_8)));
+        // The live-video SDK stand-in's replay address: a placeholder per recorded room (no real media).
+        s.get("video/replay/{roomid}/{name}", r -> new BackendServer.Raw(200, "video/mp4", PLACEHOLDER));
+        // The recorded lessons' and topic videos' placeholder.
+        s.get("video/vod/{name}", r -> new BackendServer.Raw(200, "video/mp4", PLACEHOLDER));
+    }
+
+    /** The user of the session token, else the one whose userId the request names (the app sends both). */
+    static JsonObject user(BackendServer s, BackendServer.Req r) {
+        JsonObject user = r.user();
+        if (user == null && r.str("userId") != null) user = s.users().getAsJsonObject(r.str("userId"));
+        return user != null ? user : r.requireUser();
     }
 
     static void checkPermission(BackendServer s, JsonObject user, String courseId) {

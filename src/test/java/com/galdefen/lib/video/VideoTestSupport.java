@@ -16,6 +16,7 @@ import com.google.gson.JsonElement;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The backend stand-in, the app pointed at it, and a logged-in user enrolled in some courses. */
@@ -48,11 +49,11 @@ public final class VideoTestSupport {
         return p == null ? null : p.getAsLong();
     }
 
-    /** Runs the main looper until condition holds (at most 5 s). */
+    /** Runs the main looper, its clock 10 ms a step, until condition holds (at most 5 s). */
     public static void waitUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 5000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -36,7 +36,7 @@ public class WritingVideoActivityTest {
         BackendServer server = VideoTestSupport.startBackend();
         try {
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            String url = server.baseUrl() + "files/video/lesson.mp4";
+            String url = server.baseUrl() + "video/vod/topic-7.mp4";
             WritingVideoActivity.Companion.start(host, url, "Task 2 讲解", "7");
             Intent intent = shadowOf(host).getNextStartedActivity();
             ActivityController<WritingVideoActivity> controller = Robolectric.buildActivity(WritingVideoActivity.class, intent).setup();
