@@ -103,7 +103,7 @@ public class PlayBackActivityTest {
             assertEquals(View.GONE, activity.findViewById(R.id.vertical_top_container).getVisibility());
             fullControls.findViewById(R.id.tv_speed).performClick();
             VideoTestSupport.waitUntil(() -> findByText(fullControls, "1.5x") != null);
-            findByText(fullControls, "1.5x").performClick();
+            ((View) findByText(fullControls, "1.5x").getParent()).performClick();
             VideoTestSupport.waitUntil(() -> player.getPlaybackParameters().speed == 1.5f);
             activity.onBackPressed();
             VideoTestSupport.waitUntil(() -> controls.getChildAt(0) instanceof CVSmallWindowPlayerView);
