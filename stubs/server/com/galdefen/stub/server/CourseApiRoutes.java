@@ -3,15 +3,14 @@
 package com.galdefen.stub.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 
 /*
  * CourseApi data: "salesWechat" (the teacher's WeChat id shown without permission), "vodVideoUrl" (the
- * recorded lessons' video, served below). Permission: the course is among the user's enrolments (state
- * "enrollments" {userId: [courseId]}, written by the enrol routes); otherwise code A00030.
+ * recorded lessons' video, served below). Permission: the course is among the user's enrolments
+ * (EnrollApiRoutes); otherwise code A00030.
  * Progress: state "lessonProgress" {"userId/courseId/lessonId": position ms}, read by "my courses".
  */
 public final class CourseApiRoutes {
@@ -61,8 +60,6 @@ public final class CourseApiRoutes {
     }
 
     static void checkPermission(BackendServer s, JsonObject user, String courseId) {
-        JsonElement list = s.state("enrollments").get(user.get("id").getAsString());
-        if (list != null) for (JsonElement e : list.getAsJsonArray()) if (e.getAsString().equals(courseId)) return;
-        throw new BackendServer.Fail(NO_PERMISSION, "暂无观看权限");
+        if (!EnrollApiRoutes.isEnrolled(s, user, Integer.parseInt(courseId))) throw new BackendServer.Fail(NO_PERMISSION, "暂无观看权限");
     }
 }

@@ -9,6 +9,7 @@ import com.galdefen.android.framework.user.User;
 import com.galdefen.android.framework.user.UserManager;
 import com.galdefen.lib.video.playback.PlaybackComponent;
 import com.galdefen.stub.server.BackendServer;
+import com.galdefen.stub.server.EnrollApiRoutes;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -35,11 +36,10 @@ public final class VideoTestSupport {
     public static User login(BackendServer server, String... enrolledCourseIds) {
         User user = new Gson().fromJson(server.login(server.userByMobile("13812345678", true)), User.class);
         UserManager.getInstance(RuntimeEnvironment.getApplication()).login(UserManager.LoginType.VERIFY_CODE, user);
-        JsonArray courses = new JsonArray();
+        JsonArray enrolments = EnrollApiRoutes.enrolments(server, server.users().getAsJsonObject(String.valueOf(user.getId())));
         for (String id : enrolledCourseIds) {
-            courses.add(id);
+            enrolments.add(BackendServer.obj("courseId", Integer.parseInt(id)));
         }
-        server.state("enrollments").add(String.valueOf(user.getId()), courses);
         return user;
     }
 
