@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.blankj.utilcode.util.Utils;
 import com.galdefen.android.framework.HostConfigManager;
 import com.galdefen.android.framework.user.User;
 import com.galdefen.android.framework.user.UserManager;
@@ -26,6 +27,7 @@ public final class VideoTestSupport {
     }
 
     public static BackendServer startBackend() {
+        Utils.init(RuntimeEnvironment.getApplication());
         BackendServer server = BackendServer.start();
         System.setProperty("app.host", server.baseUrl());
         HostConfigManager.init(RuntimeEnvironment.getApplication());
