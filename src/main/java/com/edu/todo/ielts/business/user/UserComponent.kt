@@ -8,6 +8,7 @@ import com.edu.todo.ielts.business.user.login.RetrievalPasswordActivity
 import com.edu.todo.ielts.business.user.login.ShanYanActivity
 import com.edu.todo.ielts.business.user.login.ShanyanConfigUtil
 import com.galdefen.android.framework.util.AppExecutors
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.atomic.AtomicBoolean
 import timber.log.Timber
 
@@ -49,6 +50,8 @@ object UserComponent {
         if (inited.compareAndSet(false, true)) {
             Timber.tag("初始化").d(this::class.java.simpleName)
             ShanyanConfigUtil.init(app, shanYanAppId, shanYanAppKey)
+            // Refreshes a logged-in user's name, avatar and VIP state once per start, off the main thread.
+            Schedulers.io().scheduleDirect(UpdateUserTask(app))
         }
     }
 }

@@ -121,7 +121,7 @@ class IeltsExperienceFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<AppCompatButton>(R.id.nextStep).setOnClickListener {
-            val userInfo = viewModel.getUserInfo()
+            val userInfo = viewModel.userInfo
             // After "did not take" is chosen the wheel is reset to 0, so historyScore is stored as
             // null.
             val currentItem = requireView().findViewById<WheelView>(R.id.wheelView).currentItem
@@ -185,7 +185,7 @@ class IeltsExperienceFragment : Fragment() {
     }
 
     private fun restoreCachedData() {
-        val userInfo = viewModel.getUserInfo()
+        val userInfo = viewModel.userInfo
         userInfo.historyScore?.also { score ->
             requireView().findViewById<WheelView>(R.id.wheelView)
                 .apply {

@@ -45,7 +45,7 @@ class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
     fun loginWithAuth(json: JsonObject): LiveData<Resource<User>> {
         val liveData = MediatorLiveData<Resource<User>>()
         liveData.postValue(Resource.Loading())
-        LoginApiService.loginWithAuth(json)
+        loginApiService.loginWithAuth(json)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -76,7 +76,7 @@ class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
         val liveData = MediatorLiveData<Resource<User>>()
         liveData.postValue(Resource.Loading())
 
-        LoginApiService.loginWithPassword(mobile, password, area)
+        loginApiService.loginWithPassword(mobile, password, area)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -98,7 +98,7 @@ class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
         val liveData = MediatorLiveData<Resource<User>>()
         liveData.postValue(Resource.Loading())
 
-        LoginApiService.loginWithVerificationCode(mobile, code)
+        loginApiService.loginWithVerificationCode(mobile, code)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -163,7 +163,7 @@ class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
     fun requestResetPasswordVerificationCode(mobile: String): LiveData<Resource<Boolean>> {
         requestResetCodeLiveData.postValue(Resource.Loading())
         sendGetVerifyCode("找回密码")
-        LoginApiService.requestResetPasswordVerificationCode(mobile)
+        loginApiService.requestResetPasswordVerificationCode(mobile)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -201,7 +201,7 @@ class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
         val liveData = MediatorLiveData<Resource<Boolean>>()
         liveData.postValue(Resource.Loading())
         // The type passed here is the parameter, which shadows the property of the same name.
-        LoginApiService.resetPassword(mobile, code, password, area, type)
+        loginApiService.resetPassword(mobile, code, password, area, type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->

@@ -80,8 +80,8 @@ class RetrievalPasswordFragment : Fragment() {
                 ToastUtils.showShort("手机号格式错误")
                 return@setOnClickListener
             }
-            viewModel.setMobile(requireView().findViewById<AppCompatEditText>(R.id.mobileNumberInput).text.toString())
-            viewModel.setAreaCode(countryNumber)
+            viewModel.mobile = requireView().findViewById<AppCompatEditText>(R.id.mobileNumberInput).text.toString()
+            viewModel.areaCode = countryNumber
             viewModel.transactionToReset(true)
         }
 

@@ -95,7 +95,7 @@ class CountryActivity : AppCompatActivity() {
             override fun onTouchingLetterChanged(s: String) {
                 // Only the first character of the touched label is used. -1 means no country under
                 // that letter, so the list is not moved.
-                val position = adapter.getPositionForSection(s[0])
+                val position = adapter.getPositionForSection(s[0].code)
                 if (position != -1) {
                     val country_lv_list = findViewById<ListView>(R.id.country_lv_list)
                     country_lv_list.setSelection(position)
