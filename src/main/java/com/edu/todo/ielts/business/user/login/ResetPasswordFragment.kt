@@ -66,6 +66,7 @@ class ResetPasswordFragment : Fragment() {
                     is Resource.Loading -> {
                         count.start()
                     }
+                    else -> {}
                 }
             }
 

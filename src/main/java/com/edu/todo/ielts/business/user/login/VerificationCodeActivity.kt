@@ -66,6 +66,7 @@ class VerificationCodeActivity : AppCompatActivity() {
                 is Resource.Loading -> {
                     count.start()
                 }
+                else -> {}
             }
         }
 
@@ -108,6 +109,7 @@ class VerificationCodeActivity : AppCompatActivity() {
                     verificationCodeInput.text?.clear()
                     ToastUtils.showShort(it.message)
                 }
+                else -> {}
             }
         }
     }
