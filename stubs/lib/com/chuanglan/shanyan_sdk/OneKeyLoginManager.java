@@ -16,7 +16,6 @@ import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
 
 public class OneKeyLoginManager {
     private static final OneKeyLoginManager INSTANCE = new OneKeyLoginManager();
-    private final Handler main = new Handler(Looper.getMainLooper());
     private String appId;
     private ShanYanUIConfig config;
 
@@ -26,7 +25,7 @@ public class OneKeyLoginManager {
 
     public void init(Context context, String appId, String appKey, InitListener listener) {
         this.appId = appId;
-        main.post(() -> listener.getInitStatus(available() ? 1022 : 1023,
+        new Handler(Looper.getMainLooper()).post(() -> listener.getInitStatus(available() ? 1022 : 1023,
                 available() ? "{\"innerDesc\":\"初始化成功\"}" : "{\"innerDesc\":\"一键登录不可用\"}"));
     }
 
@@ -36,6 +35,7 @@ public class OneKeyLoginManager {
 
     public void openLoginAuth(boolean autoFinish, OpenLoginAuthListener openListener,
                               OneKeyLoginListener loginListener) {
+        Handler main = new Handler(Looper.getMainLooper());
         if (appId == null || config == null || !available()) {
             main.post(() -> openListener.getOpenLoginAuthStatus(1023, "{\"innerDesc\":\"一键登录不可用\"}"));
             return;
