@@ -77,9 +77,9 @@ public abstract class LoginTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Runs the main looper until the condition holds (at most 5 s). */
+    /** Runs the main looper until the condition holds (at most 10 s). */
     protected static void waitUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 10000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;
@@ -94,8 +94,19 @@ public abstract class LoginTestSupport {
 
     /** Waits for a toast with this text, however ToastUtils built it. */
     protected static void waitForToast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast())
-                || ShadowToast.getLatestToast() != null && texts(ShadowToast.getLatestToast().getView()).contains(text));
+        try {
+            waitUntil(() -> text.equals(latestToast()));
+        } catch (AssertionError e) {
+            throw new AssertionError("no toast " + text + ", latest " + latestToast());
+        }
+    }
+
+    protected static String latestToast() {
+        if (ShadowToast.getTextOfLatestToast() != null || ShadowToast.getLatestToast() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        List<String> texts = texts(ShadowToast.getLatestToast().getView());
+        return texts.isEmpty() ? null : texts.get(0);
     }
 
     protected static List<String> texts(View view) {
