@@ -1,0 +1,71 @@
+package com.edu.todo.ielts.business.target;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import androidx.viewpager.widget.ViewPager;
+import com.edu.todo.ielts.business.user.login.LoginTestSupport;
+import com.galdefen.android.framework.user.User;
+import com.galdefen.android.framework.user.UserManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LoginTestSupport.LoginTestApp.class)
+public class ScoreTargetTest extends LoginTestSupport {
+
+    /**
+     * Past score, exam time, status, target score: the answers are saved, the recommended courses
+     * come from the backend, and joining one opens its jumpPath.
+     */
+    @Test
+    public void answersAreSavedAndJoiningOpensTheCourse() {
+        User user = new Gson().fromJson(server.login(server.userByMobile("+8613700000006", true)), User.class);
+        userManager().login(UserManager.LoginType.VERIFY_CODE, user);
+        ScoreTargetActivity activity = Robolectric.buildActivity(ScoreTargetActivity.class).setup().get();
+        idle();
+        click(activity, R.id.nextStep);
+        click(activity, R.id.btnDidNot);
+        click(activity, R.id.nextStep);
+        click(activity, R.id.notSure);
+        click(activity, R.id.nextStep);
+        click(activity, R.id.onJob);
+        click(activity, R.id.nextStep);
+        click(activity, R.id.score7);
+        click(activity, R.id.nextStep);
+
+        String id = String.valueOf(user.getId());
+        waitUntil(() -> server.state("target").has(id));
+        JsonObject saved = server.state("target").getAsJsonObject(id);
+        assertEquals("7", saved.get("target").getAsString());
+        assertEquals("在职", saved.get("workstate").getAsString());
+        assertTrue(saved.get("historyScore").isJsonNull());
+
+        waitUntil(() -> activity.findViewById(R.id.recommendLayout).getVisibility() == View.VISIBLE);
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
+        startedIntents();
+        click(activity, R.id.nextStep);
+        assertTrue(activity.isFinishing());
+        List<Intent> started = startedIntents();
+        assertEquals("com.jalranix.android.course.courseintro.CourseIntroActivity",
+                started.get(0).getComponent().getClassName());
+        assertEquals("1", started.get(0).getStringExtra("id"));
+    }
+
+    /** Skip in the header closes the onboarding. */
+    @Test
+    public void skipClosesTheOnboarding() {
+        ScoreTargetActivity activity = Robolectric.buildActivity(ScoreTargetActivity.class).setup().get();
+        idle();
+        click(activity, R.id.btnSkip);
+        assertTrue(activity.isFinishing());
+    }
+}
