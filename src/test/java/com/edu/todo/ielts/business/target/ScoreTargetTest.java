@@ -57,7 +57,7 @@ public class ScoreTargetTest extends LoginTestSupport {
         List<Intent> started = startedIntents();
         assertEquals("com.jalranix.android.course.courseintro.CourseIntroActivity",
                 started.get(0).getComponent().getClassName());
-        assertEquals("1", started.get(0).getStringExtra("id"));
+        assertEquals("101", started.get(0).getStringExtra("id"));
     }
 
     /** Skip in the header closes the onboarding. */
