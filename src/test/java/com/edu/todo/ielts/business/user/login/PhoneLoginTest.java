@@ -49,7 +49,7 @@ public class PhoneLoginTest extends LoginTestSupport {
         assertEquals("+86", codeIntent.getStringExtra("areaCode"));
         VerificationCodeActivity verify =
                 Robolectric.buildActivity(VerificationCodeActivity.class, codeIntent).setup().get();
-        waitUntil(() -> server.state("codes").has("+8613700000002"));
+        waitForToast("验证码已发送，请注意查收");
         String code = server.state("codes").get("+8613700000002").getAsString();
         TextView resend = verify.findViewById(R.id.resendVerificationCode);
         assertFalse(resend.isEnabled());

@@ -42,7 +42,7 @@ public class ResetPasswordTest extends LoginTestSupport {
 
         type(activity, R.id.mobileNumberInput, "13700000004");
         click(activity, R.id.nextStepBtn);
-        waitUntil(() -> server.state("codes").has("+8613700000004"));
+        waitForToast("验证码已发送，请注意查收");
         View submit = activity.findViewById(R.id.submitBtn);
         type(activity, R.id.verificationCodeInput, server.state("codes").get("+8613700000004").getAsString());
         for (String tooShortOrNotAlphanumeric : new String[]{"abc12", "abc 123"}) {
