@@ -1,6 +1,7 @@
 package com.edu.todo.ielts.business.target;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -47,7 +48,7 @@ public class ScoreTargetTest extends LoginTestSupport {
         JsonObject saved = server.state("target").getAsJsonObject(id);
         assertEquals("7", saved.get("target").getAsString());
         assertEquals("在职", saved.get("workstate").getAsString());
-        assertTrue(saved.get("historyScore").isJsonNull());
+        assertFalse(saved.has("historyScore"));
 
         waitUntil(() -> activity.findViewById(R.id.recommendLayout).getVisibility() == View.VISIBLE);
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
