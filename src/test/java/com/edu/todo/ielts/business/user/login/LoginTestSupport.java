@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.blankj.utilcode.util.Utils;
 import com.edu.todo.ielts.business.user.UserComponent;
 import com.galdefen.android.framework.AppComponent;
 import com.galdefen.android.framework.HostConfigManager;
@@ -29,12 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Backend stand-in per test, a logged-out start, and helpers to wait, type, click and read started screens. */
 public abstract class LoginTestSupport {
 
-    /** Joins the login part as App does: hosts first, then the user component. */
+    /** Joins the login part as App does: hosts, utilcode (App's AppUtils call), then the user component. */
     public static class LoginTestApp extends Application {
         @Override
         public void onCreate() {
             super.onCreate();
             HostConfigManager.init(this);
+            Utils.init(this);
             UserComponent.INSTANCE.init(this, "YOUR_USER_APP_ID", "YOUR_USER_APP_SECRET");
         }
     }
@@ -77,9 +79,9 @@ public abstract class LoginTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
+    /** Runs the main looper until the condition holds (at most 20 s; the first request of a run is slow). */
     protected static void waitUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;
