@@ -1,8 +1,9 @@
 // Stands in for the ShanYan one-key sign-in SDK's OneKeyLoginManager (com.chuanglan.shanyan_sdk, not served).
-// The "device number" comes from the system property shanyan.phone (default 13800138000); the flow
-// completes at once with the token "stub-onekey:<number>", which the backend stand-in accepts.
-// Setting the system property shanyan.available=false makes it report "not available" (code 1023), so
-// the app falls back to the phone-number login page.
+// The "device number" comes from the system property shanyan.phone or the environment variable
+// SHANYAN_PHONE (default 13800138000); the flow completes at once with the token
+// "stub-onekey:<number>", which the backend stand-in accepts. shanyan.available=false (or
+// SHANYAN_AVAILABLE=false, e.g. `SHANYAN_AVAILABLE=false ./start`) makes it report "not available"
+// (code 1023), so the app falls back to the phone-number login page.
 package com.chuanglan.shanyan_sdk;
 
 import android.content.Context;
@@ -40,7 +41,7 @@ public class OneKeyLoginManager {
             main.post(() -> openListener.getOpenLoginAuthStatus(1023, "{\"innerDesc\":\"一键登录不可用\"}"));
             return;
         }
-        String phone = System.getProperty("shanyan.phone", "13800138000");
+        String phone = setting("shanyan.phone", "13800138000");
         main.post(() -> openListener.getOpenLoginAuthStatus(1000, "{\"innerDesc\":\"授权页拉起成功\"}"));
         main.post(() -> loginListener.getOneKeyLoginStatus(1000, "{\"token\":\"stub-onekey:" + phone + "\"}"));
     }
@@ -50,6 +51,11 @@ public class OneKeyLoginManager {
     }
 
     private static boolean available() {
-        return !"false".equals(System.getProperty("shanyan.available"));
+        return !"false".equals(setting("shanyan.available", "true"));
+    }
+
+    private static String setting(String property, String def) {
+        String env = System.getenv(property.toUpperCase().replace('.', '_'));
+        return System.getProperty(property, env != null ? env : def);
     }
 }

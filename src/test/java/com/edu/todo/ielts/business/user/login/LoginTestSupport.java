@@ -55,6 +55,7 @@ public abstract class LoginTestSupport {
     public void stopBackend() {
         server.stop();
         System.clearProperty("shanyan.available");
+        System.clearProperty("shanyan.phone");
     }
 
     /** A plain screen to start others from, as the app's screens do. */
