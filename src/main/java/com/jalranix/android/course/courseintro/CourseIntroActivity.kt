@@ -372,6 +372,7 @@ class CourseIntroActivity : AppCompatActivity() {
                         }
                     }
                     ViewState.OTHER_ERROR -> Timber.tag(TAG).d("获取老师微信失败，错误原因:${wrapper.message}")
+                    else -> {}
                 }
 
             })
