@@ -1,0 +1,105 @@
+package com.jalranix.android.course;
+
+import static com.jalranix.android.course.CourseTestSupport.app;
+import static com.jalranix.android.course.CourseTestSupport.calendar;
+import static com.jalranix.android.course.CourseTestSupport.login;
+import static com.jalranix.android.course.CourseTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.edu.todo.ielts.service.R;
+import com.galdefen.android.order.PayBill;
+import com.galdefen.android.order.pay.BillingStandIn;
+import com.galdefen.android.order.pay.result.PayResultEntity;
+import com.jalranix.android.course.courseintro.CourseIntroActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PaySuccessTest {
+    private final List<PayBill> bills = new ArrayList<>();
+
+    @Subscribe
+    public void onBill(PayBill bill) {
+        bills.add(bill);
+    }
+
+    @After
+    public void tearDown() {
+        BillingStandIn.setPaidForTest(false);
+        EventBus.getDefault().unregister(this);
+    }
+
+    private static Button button(View root, String text) {
+        if (root instanceof Button && text.equals(((Button) root).getText().toString())) return (Button) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Button b = button(((ViewGroup) root).getChildAt(i), text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void paidCourseOpensPaySuccessWithContactLinkAndCalendarOffer() {
+        login("13900000104");
+        CourseTestSupport.FakeCalendar calendar = calendar();
+        EventBus.getDefault().register(this);
+        BillingStandIn.setPaidForTest(true);
+        Intent open = new Intent(app(), CourseIntroActivity.class).putExtra("id", "104");
+        CourseIntroActivity intro = Robolectric.buildActivity(CourseIntroActivity.class, open).setup().get();
+        waitFor(() -> intro.findViewById(R.id.enrollButton) != null);
+        // A course of type "2" has no consult button.
+        assertEquals(null, intro.findViewById(R.id.consultLayout));
+
+        intro.findViewById(R.id.enrollButton).performClick();
+        waitFor(() -> !bills.isEmpty());
+        Intent paid = shadowOf(app()).getNextStartedActivity();
+        assertEquals(CoursePaySuccessActivity.class.getName(), paid.getComponent().getClassName());
+        PayResultEntity result = paid.getParcelableExtra("result");
+        assertEquals("104", result.getGoodsId());
+
+        CoursePaySuccessActivity page = Robolectric.buildActivity(CoursePaySuccessActivity.class, paid).setup().get();
+        assertEquals("￥ 199", ((TextView) page.findViewById(R.id.price_text)).getText().toString());
+        assertEquals("写作30天特训班", ((TextView) page.findViewById(R.id.course_name)).getText().toString());
+
+        // The calendar offer, then the system permission request.
+        Dialog offer = ShadowDialog.getLatestDialog();
+        button(offer.getWindow().getDecorView(), "好的").performClick();
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        waitFor(() -> calendar.events.size() > 0);
+
+        page.findViewById(R.id.join_assistant_button).performClick();
+        assertEquals("https://teacher.example.com/wechat?course=104",
+                shadowOf(app()).getNextStartedActivity().getStringExtra("url"));
+    }
+}

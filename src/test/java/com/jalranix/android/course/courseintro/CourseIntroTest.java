@@ -1,0 +1,132 @@
+package com.jalranix.android.course.courseintro;
+
+import static com.jalranix.android.course.CourseTestSupport.app;
+import static com.jalranix.android.course.CourseTestSupport.backend;
+import static com.jalranix.android.course.CourseTestSupport.calendar;
+import static com.jalranix.android.course.CourseTestSupport.login;
+import static com.jalranix.android.course.CourseTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.edu.todo.ielts.service.R;
+import com.galdefen.android.framework.user.User;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
+import com.jalranix.android.course.CourseTestSupport.FakeCalendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CourseIntroTest {
+
+    static CourseIntroActivity open(String courseId) {
+        Intent intent = new Intent(app(), CourseIntroActivity.class).putExtra("id", courseId);
+        CourseIntroActivity activity = Robolectric.buildActivity(CourseIntroActivity.class, intent).setup().get();
+        waitFor(() -> text(activity.findViewById(R.id.name)).length() > 0);
+        return activity;
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    static boolean enrolled(User user, int courseId) {
+        JsonElement list = backend().state("EnrollApi").get(String.valueOf(user.getId()));
+        return list != null && list.toString().contains("\"courseId\":" + courseId);
+    }
+
+    @Test
+    public void freeCourseShowsItsIntroAndEnrolsWithLessonReminders() {
+        User user = login("13900000101");
+        FakeCalendar calendar = calendar();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        CourseIntroActivity activity = open("101");
+
+        assertEquals("雅思写作7分冲刺直播课", text(activity.findViewById(R.id.name)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.classbj).getVisibility());
+        TabLayout tabs = activity.findViewById(R.id.tablayout);
+        assertEquals("课程介绍", tabs.getTabAt(0).getText().toString());
+        assertEquals("主讲老师", tabs.getTabAt(1).getText().toString());
+        // Sign-up ends in 2 hours, inside its 24-hour window: the countdown runs.
+        View countdown = activity.findViewById(R.id.timeCountdown);
+        waitFor(() -> countdown.getVisibility() == View.VISIBLE);
+        assertEquals("01", text(countdown.findViewById(R.id.hour)));
+        // The lesson tab lists the course's three lessons once shown.
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
+        waitFor(() -> {
+            RecyclerView lessons = activity.findViewById(R.id.recycler_view);
+            return lessons != null && lessons.getAdapter() != null && lessons.getAdapter().getItemCount() == 3;
+        });
+
+        activity.findViewById(R.id.freeEnrollButton).performClick();
+        waitFor(() -> activity.findViewById(R.id.startStudyButton) != null);
+        assertTrue(enrolled(user, 101));
+        assertEquals(View.GONE, countdown.getVisibility());
+        waitFor(() -> calendar.events.size() == 3);
+        assertEquals(3, calendar.reminders.size());
+        assertEquals(15, (int) calendar.reminders.get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
+
+        activity.findViewById(R.id.startStudyButton).performClick();
+        Intent study = shadowOf(app()).getNextStartedActivity();
+        assertEquals("com.jalranix.android.course.enrolldetail.EnrolledCourseDetailsActivity", study.getComponent().getClassName());
+        assertEquals("101", study.getStringExtra("id"));
+
+        // Adding the teacher opens the course's teacher link.
+        activity.findViewById(R.id.addTeacherButton).performClick();
+        assertEquals("https://teacher.example.com/wechat?course=101",
+                shadowOf(app()).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void denyingTheCalendarPermissionStillEnrols() {
+        User user = login("13900000102");
+        FakeCalendar calendar = calendar();
+        CourseIntroActivity activity = open("102");
+
+        activity.findViewById(R.id.freeEnrollButton).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("开启日历权限可以把课程添加到日历提醒中", text(notice.findViewById(android.R.id.message)));
+        notice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        waitFor(() -> activity.findViewById(R.id.startStudyButton) != null);
+        assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(enrolled(user, 102));
+        assertTrue(calendar.events.isEmpty());
+    }
+
+    @Test
+    public void paidCourseConsultsAndBuyingEndsUnpaid() {
+        login("13900000302");
+        CourseIntroActivity activity = open("302");
+
+        activity.findViewById(R.id.consultLayout).performClick();
+        Intent chat = shadowOf(app()).getNextStartedActivity();
+        assertEquals("com.meiqia.meiqiasdk.activity.MQConversationActivity", chat.getComponent().getClassName());
+
+        activity.findViewById(R.id.enrollButton).performClick();
+        waitFor(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+}
