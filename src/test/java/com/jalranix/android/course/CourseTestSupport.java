@@ -8,7 +8,12 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.blankj.utilcode.util.Utils;
 import com.galdefen.android.framework.HostConfigManager;
 import com.galdefen.android.framework.user.User;
 import com.galdefen.android.framework.user.UserManager;
@@ -17,8 +22,10 @@ import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +41,8 @@ public final class CourseTestSupport {
 
     /** The backend stand-in, started once; the app's hosts point at it. */
     public static BackendServer backend() {
+        // The app's Application does this first; utilcode must not meet the app first on a worker thread.
+        Utils.init(RuntimeEnvironment.getApplication());
         if (server == null) server = BackendServer.start();
         System.setProperty("app.host", server.baseUrl());
         HostConfigManager.init(RuntimeEnvironment.getApplication());
@@ -52,7 +61,7 @@ public final class CourseTestSupport {
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
@@ -121,6 +130,24 @@ public final class CourseTestSupport {
         public String getType(Uri uri) {
             return null;
         }
+    }
+
+    /** The text of the latest toast, also when it was shown through a custom view (ToastUtils). */
+    public static String toastText() {
+        if (ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null || toast.getView() == null ? null : findText(toast.getView());
+    }
+
+    private static String findText(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = findText(((ViewGroup) view).getChildAt(i));
+                if (text != null) return text;
+            }
+        }
+        return null;
     }
 
     public static Application app() {

@@ -4,6 +4,7 @@ import static com.jalranix.android.course.CourseTestSupport.app;
 import static com.jalranix.android.course.CourseTestSupport.backend;
 import static com.jalranix.android.course.CourseTestSupport.calendar;
 import static com.jalranix.android.course.CourseTestSupport.login;
+import static com.jalranix.android.course.CourseTestSupport.toastText;
 import static com.jalranix.android.course.CourseTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -111,7 +112,7 @@ public class CourseIntroTest {
         notice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
         waitFor(() -> activity.findViewById(R.id.startStudyButton) != null);
-        assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("报名成功", toastText());
         assertTrue(enrolled(user, 102));
         assertTrue(calendar.events.isEmpty());
     }
@@ -126,7 +127,7 @@ public class CourseIntroTest {
         assertEquals("com.meiqia.meiqiasdk.activity.MQConversationActivity", chat.getComponent().getClassName());
 
         activity.findViewById(R.id.enrollButton).performClick();
-        waitFor(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "订单未支付".equals(toastText()));
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }

@@ -1,0 +1,118 @@
+package com.galdefen.writing.home.coursetab;
+
+import static com.jalranix.android.course.CourseTestSupport.app;
+import static com.jalranix.android.course.CourseTestSupport.backend;
+import static com.jalranix.android.course.CourseTestSupport.calendar;
+import static com.jalranix.android.course.CourseTestSupport.login;
+import static com.jalranix.android.course.CourseTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galdefen.writing.R;
+import com.google.android.material.tabs.TabLayout;
+import com.jalranix.android.course.CourseTestSupport.FakeCalendar;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CourseTabTest {
+    private final TestScheduler clock = new TestScheduler();
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    /** The course tab in a host activity, with the first type's list loaded. */
+    private RecyclerView openCourseTab(AppCompatActivity[] host) {
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, CourseTabFragment.newInstance()).commitNow();
+        host[0] = activity;
+        waitFor(() -> {
+            RecyclerView list = activity.findViewById(R.id.recyclerView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        return activity.findViewById(R.id.recyclerView);
+    }
+
+    /** The row at a position, after a layout pass of the list. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void typeTabsListsCountdownTimeoutAndRefresh() {
+        login("13900000001");
+        AppCompatActivity[] host = new AppCompatActivity[1];
+        RecyclerView list = openCourseTab(host);
+
+        TabLayout tabs = host[0].findViewById(R.id.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("公开课", tabs.getTabAt(0).getText().toString());
+        assertEquals("微课堂", tabs.getTabAt(1).getText().toString());
+        // Two categories of type 19: headers and four courses.
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals("直播公开课", text(row(list, 0), R.id.headerText));
+
+        // 101's sign-up ends in two hours: its countdown runs, a second per tick.
+        View live = row(list, 1);
+        assertEquals("报名仅剩  ", text(live, R.id.hintText));
+        clock.triggerActions();
+        waitFor(() -> "01".equals(text(live, R.id.hour)));
+        int second = Integer.parseInt(text(live, R.id.second));
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        waitFor(() -> Integer.parseInt(text(live, R.id.second)) == (second + 59) % 60);
+        // 103's sign-up has ended: the row shows the deadline instead of a countdown.
+        assertEquals("报名截止  ", text(row(list, 3), R.id.hintText));
+
+        SmartRefreshLayout refresh = host[0].findViewById(R.id.refreshLayout);
+        assertTrue(refresh.autoRefresh(0));
+        waitFor(() -> refresh.getState() == RefreshState.None);
+        assertEquals(6, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void freeEnrolmentFromARowShowsEnrolled() {
+        login("13900000002");
+        FakeCalendar calendar = calendar();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        AppCompatActivity[] host = new AppCompatActivity[1];
+        RecyclerView list = openCourseTab(host);
+        assertEquals("立即报名", text(row(list, 2), R.id.btnAction));
+
+        row(list, 2).findViewById(R.id.btnAction).performClick();
+        waitFor(() -> "报名成功".equals(text(row(list, 2), R.id.btnAction)));
+        assertTrue(backend().state("EnrollApi").toString().contains("\"courseId\":102"));
+        waitFor(() -> calendar.events.size() == 2);
+    }
+}
