@@ -1,7 +1,7 @@
 package com.jalranix.android.course.enrolllist
 
 import android.content.Context
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import com.scwang.smart.refresh.footer.ClassicsFooter
 
 internal class CourseFooter constructor(context: Context)
     : ClassicsFooter(context) {

@@ -1,7 +1,7 @@
 package com.jalranix.android.course.enrolllist
 
 import android.content.Context
-import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smart.refresh.header.ClassicsHeader
 
 internal class CourseHeader constructor(context: Context) : ClassicsHeader(context) {
     /**

@@ -2,7 +2,7 @@ package com.jalranix.android.course.enrolllist
 
 import java.io.Serializable
 
-internal data class CourseRecommend(
+data class CourseRecommend(
     val isLiving: Boolean,
     val dateRange: String,
     val intro: String,

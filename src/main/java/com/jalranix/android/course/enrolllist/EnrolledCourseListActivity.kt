@@ -44,7 +44,7 @@ class EnrolledCourseListActivity : AppCompatActivity() {
             courseTabListResp?.content?.forEachIndexed { index, courseTabResp ->
                 findViewById<TabLayout>(R.id.tabLayout).getTabAt(index)?.customView?.let {
                     val findViewById = it.findViewById<View>(R.id.dot)
-                    if (courseTabResp.isRemind() == 1) {
+                    if (courseTabResp.isRemind == 1) {
                         findViewById.visibility = View.VISIBLE
                     } else {
                         findViewById.visibility

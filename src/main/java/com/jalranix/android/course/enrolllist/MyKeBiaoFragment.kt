@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.edu.todo.ielts.framework.views.StateFrameLayout
 import com.edu.todo.ielts.framework.views.ViewState
 import com.edu.todo.ielts.service.R
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import timber.log.Timber
 
 /**
@@ -91,7 +91,7 @@ class MyKeBiaoFragment : Fragment() {
                 // The adapter is built on the first result; later refreshes replace its data
                 // instead of building a new adapter.
                 if (adapter == null) {
-                    adapter = MyCourseListAdapter(it.content, tabType)
+                    adapter = MyCourseListAdapter(it.content.toMutableList(), tabType)
                     requireView().findViewById<RecyclerView>(R.id.list_view).adapter = adapter
                 } else {
                     adapter?.setNewData(it.content)

@@ -19,6 +19,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.edu.todo.ielts.framework.views.LoadingDialog
 import com.edu.todo.ielts.framework.views.ViewState
 import com.edu.todo.ielts.service.R
+import com.galdefen.ielts.business.writing.home.WritingTabFragment.CenterAlignImageSpan
 import com.jalranix.android.course.GlideUtils
 import com.jalranix.android.course.courseintro.CourseIntroActivity
 import com.jalranix.android.course.enroll.EnrollViewModel
@@ -157,14 +158,14 @@ class PublicCourseViewHolder(
             val signUpDeadline = entity.signUpEndTime ?: 0L
             val signUpDuration = entity.signUpDuration ?: 0L
             countdownLayout.init(
-                localCurrent = requestMillis,
-                currentTime = currentTime,
-                signUpDeadline = signUpDeadline,
+                requestMillis = requestMillis,
+                serverCurrentTime = currentTime,
+                signUpEndTime = signUpDeadline,
                 signUpDuration = signUpDuration
             )
             // Setting isTimeout on the entity lets a later bind of the same entity keep the
             // timeout state (checked under status 0).
-            findViewById<CouresTimeCountdownLayout>(R.id.countdownLayout).setOnStopListener {
+            findViewById<CouresTimeCountdownLayout>(R.id.countdownLayout).onStopListener = {
                 currentButtonState = timeoutState
                 currentButtonState.changeViewState()
                 entity.isTimeout = true
