@@ -6,7 +6,6 @@ import com.edu.todo.ielts.framework.views.mvvm.LiveViewData
 import com.galdefen.android.framework.HostConfigManager
 import com.galdefen.android.framework.net.RetrofitProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 
 class MineViewModel(application: Application) : AndroidViewModel(application) {
@@ -20,7 +19,6 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
     fun getEnrolledCourseList(courseId: String) {
         enrolledCourseListLiveData.setLoading()
         apiService.getEnrolledCourseList(courseId)
-            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (it.isSuccess && it.data != null) {
