@@ -1,5 +1,5 @@
-// Backend stand-in routes of "my courses": MyCourseTabApiService (tabs, pages, recommendations) and
-// MineApiService (one enrolled course with its lessons). Data under the "MineApi" key.
+// Backend stand-in routes of an enrolled course's details: MineApiService (header and lessons with
+// their live, replay and recorded states). Data under the "MineApi" key.
 package com.galdefen.stub.server;
 
 import com.google.gson.JsonArray;
@@ -7,78 +7,38 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /*
- * MineApi data: "tabs" [{id, name}]; "courses" {courseId: {tab, courseTypeId, name, intro, picbk,
- * dateRange, teacher, className, lessons: [{id, name, teacher, kind: "live"|"vod", startMin,
- * durationMin, replay}]}} where a live lesson starts startMin minutes from now (negative: started)
- * and "replay" says whether its replay is ready once it ended; "recommend" [CourseRecommend with
- * signUpEndMin/signUpDurationMin instead of times].
- * Enrolments and progress are read from the state the enrol and player routes write (see below).
+ * MineApi data: "courses" {courseId: {teacher, className, lessons: [{id, name, teacher, kind: "live"|"vod",
+ * startMin, durationMin, replay}]}} for courses of HomeApi's catalog; a live lesson starts startMin minutes
+ * from now (negative: already started) and "replay" says whether its replay is ready once it ended.
+ * Enrolments: EnrollApiRoutes; positions: state "lessonProgress" {"userId/courseId/lessonId": ms}, written
+ * by the players' progress route (CourseApiRoutes).
  */
 public final class MineApiRoutes {
     static final int LIVE = 1, NOT_STARTED = 2, REPLAY = 3, REPLAY_MAKING = 4, REPLAY_STUDYING = 5, VOD = 6;
 
     public static void register(BackendServer s) {
-        s.get("mycourse/tab/list", r -> {
-            JsonObject user = r.requireUser();
-            JsonArray content = new JsonArray();
-            for (JsonElement t : s.data("MineApi").getAsJsonArray("tabs")) {
-                JsonObject tab = t.getAsJsonObject().deepCopy();
-                int remind = 0;
-                for (JsonObject c : enrolledCourses(s, user, tab.get("id").getAsInt())) if (isLiving(c)) remind = 1;
-                tab.addProperty("isRemind", remind);
-                content.add(tab);
-            }
-            return BackendServer.obj("content", content);
-        });
-        s.get("mycourse/tab/page", r -> {
-            JsonObject user = r.requireUser();
-            JsonArray all = new JsonArray();
-            for (JsonObject c : enrolledCourses(s, user, r.num("type", 0))) {
-                all.add(BackendServer.obj("courseId", c.get("id").getAsInt(), "courseTypeId", c.get("courseTypeId").getAsInt(),
-                        "intro", c.get("intro").getAsString(), "name", c.get("name").getAsString(),
-                        "picbk", c.get("picbk").getAsString(), "dateRange", c.get("dateRange").getAsString(),
-                        "isLiving", isLiving(c)));
-            }
-            int offset = r.num("offset", 0);
-            JsonArray page = BackendServer.page(all, offset, r.num("size", 10));
-            return BackendServer.obj("total", all.size(), "offset", offset + page.size(), "content", page);
-        });
-        s.get("recommend/mycourse/list", r -> {
-            JsonObject user = r.requireUser();
-            long now = System.currentTimeMillis();
-            JsonArray content = new JsonArray();
-            for (JsonElement e : s.data("MineApi").getAsJsonArray("recommend")) {
-                JsonObject c = e.getAsJsonObject().deepCopy();
-                c.addProperty("serverCurrentTime", now);
-                c.addProperty("signUpEndTime", now + c.remove("signUpEndMin").getAsLong() * 60_000);
-                c.addProperty("signUpDuration", c.remove("signUpDurationMin").getAsLong() * 60_000);
-                c.addProperty("userStatus", enrolledIds(s, user).contains(c.get("courseId").getAsString()) ? 1 : 0);
-                content.add(c);
-            }
-            return BackendServer.obj("content", content, "total", content.size());
-        });
         s.get("mycourse/detail", r -> {
             JsonObject user = r.requireUser();
             String courseId = r.need("courseId");
-            if (!enrolledIds(s, user).contains(courseId)) throw new BackendServer.Fail("E000403", "您还没有报名该课程");
-            return detail(s, user, courseId);
+            JsonObject c = courseId.matches("\\d+") ? HomeApiRoutes.course(s, Integer.parseInt(courseId)) : null;
+            JsonObject lessons = s.data("MineApi").getAsJsonObject("courses").getAsJsonObject(courseId);
+            if (c == null || lessons == null) throw new BackendServer.Fail("E000404", "课程不存在");
+            if (!EnrollApiRoutes.isEnrolled(s, user, c.get("courseId").getAsInt())) throw new BackendServer.Fail("E000403", "您还没有报名该课程");
+            return detail(s, user, courseId, c, lessons);
         });
     }
 
     /** The header and the lessons of one enrolled course, with lesson states as of now. */
-    static JsonObject detail(BackendServer s, JsonObject user, String courseId) {
-        JsonObject c = course(s, courseId);
+    static JsonObject detail(BackendServer s, JsonObject user, String courseId, JsonObject c, JsonObject m) {
         JsonArray lessons = new JsonArray();
         JsonObject current = null;
         int currentState = 0;
         int n = 0;
-        for (JsonElement e : c.getAsJsonArray("lessons")) {
+        for (JsonElement e : m.getAsJsonArray("lessons")) {
             JsonObject l = e.getAsJsonObject();
             long position = progress(s, user, courseId, l.get("id").getAsString());
             int state = lessonState(l, position);
@@ -98,10 +58,10 @@ public final class MineApiRoutes {
         JsonObject d = BackendServer.obj("showstate", showState, "viewnode", current == null ? 0 : current.get("viewnode").getAsInt(),
                 "showname", current == null ? c.get("name").getAsString() : current.get("name").getAsString(),
                 "pic", c.get("picbk").getAsString(), "lessontitle", "课程表", "lessonsubtitle", "共" + lessons.size() + "节课",
-                "name", c.get("name").getAsString(), "hname", c.get("teacher").getAsString(),
-                "bname", c.get("className").getAsString(), "timeinfo", c.get("dateRange").getAsString(), "data", lessons);
+                "name", c.get("name").getAsString(), "hname", m.get("teacher").getAsString(),
+                "bname", m.get("className").getAsString(), "timeinfo", c.get("dateRange").getAsString(), "data", lessons);
         d.add("liveid", current == null ? null : current.get("id"));
-        d.add("jumpPath", c.get("jumpPath"));
+        d.add("jumpPath", m.get("jumpPath"));
         return d;
     }
 
@@ -139,41 +99,6 @@ public final class MineApiRoutes {
     static long start(JsonObject l) {
         // Whole minutes, so that every call within a minute sees the same start.
         return (System.currentTimeMillis() / 60_000 + l.get("startMin").getAsLong()) * 60_000;
-    }
-
-    static boolean isLiving(JsonObject c) {
-        for (JsonElement e : c.getAsJsonArray("lessons")) if (lessonState(e.getAsJsonObject(), 0) == LIVE) return true;
-        return false;
-    }
-
-    static JsonObject course(BackendServer s, String courseId) {
-        JsonObject c = s.data("MineApi").getAsJsonObject("courses").getAsJsonObject(courseId);
-        if (c == null) throw new BackendServer.Fail("E000404", "课程不存在");
-        c = c.deepCopy();
-        c.addProperty("id", Integer.parseInt(courseId));
-        return c;
-    }
-
-    /** The user's enrolled courses of one tab, latest enrolment first. */
-    static List<JsonObject> enrolledCourses(BackendServer s, JsonObject user, int tab) {
-        List<JsonObject> out = new ArrayList<>();
-        List<String> ids = enrolledIds(s, user);
-        for (int i = ids.size() - 1; i >= 0; i--) {
-            if (!s.data("MineApi").getAsJsonObject("courses").has(ids.get(i))) continue;
-            JsonObject c = course(s, ids.get(i));
-            if (c.get("tab").getAsInt() == tab) out.add(c);
-        }
-        return out;
-    }
-
-    // ---- state written by other routes ----
-
-    /** Course ids this user enrolled, in enrolment order. */
-    static List<String> enrolledIds(BackendServer s, JsonObject user) {
-        List<String> ids = new ArrayList<>();
-        JsonElement list = s.state("enrollments").get(user.get("id").getAsString());
-        if (list != null) for (JsonElement e : list.getAsJsonArray()) ids.add(e.getAsString());
-        return ids;
     }
 
     /** The position (ms) the players last reported for this lesson, 0 if none. */

@@ -47,7 +47,7 @@ class EnrolledCourseDetailAdapter(
         var convertView = convertView
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.context)
-                .inflate(R.layout.item_banji, parent, false)
+                .inflate(R.layout.item_banji, parent, false)!!
             viewHolder = ViewHolder(convertView)
             convertView.tag = viewHolder
         } else {
