@@ -20,7 +20,6 @@ import com.edu.todo.ielts.framework.views.LoadingDialog
 import com.edu.todo.ielts.framework.views.ViewState
 import com.galdefen.ielts.business.writing.home.WritingTabFragment.CenterAlignImageSpan
 import com.edu.todo.ielts.service.R
-import com.galdefen.ielts.business.writing.home.WritingTabFragment.CenterAlignImageSpan
 import com.jalranix.android.course.GlideUtils
 import com.jalranix.android.course.courseintro.CourseIntroActivity
 import com.jalranix.android.course.enroll.EnrollViewModel
