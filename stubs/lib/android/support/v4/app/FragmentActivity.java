@@ -1,0 +1,5 @@
+// Stands in for the Android support library class of the same name that SmartRefreshLayout 2.1.0 (published un-jetified) refers to: it maps to its AndroidX counterpart.
+package android.support.v4.app;
+
+public class FragmentActivity extends androidx.fragment.app.FragmentActivity {
+}
