@@ -1,14 +1,13 @@
 package com.jalranix.android.course.enrolllist
 
 import android.app.Application
-import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.Utils
 import com.galdefen.android.framework.HostConfigManager
-import com.galdefen.android.framework.net.OkHttpProvider
 import com.galdefen.android.framework.user.User
 import com.galdefen.android.framework.user.UserManager
 import com.galdefen.lib.video.PlayProgressChangeMessage
@@ -22,7 +21,6 @@ import com.jalranix.android.course.enrolldetail.EnrolledCourseDetailAdapter
 import com.jalranix.android.course.enrolldetail.EnrolledCourseDetailsActivity
 import com.jalranix.android.course.enrolldetail.MeasureListView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,16 +49,10 @@ class MyCoursesTest {
         server = BackendServer.start()
         System.setProperty("app.host", server.baseUrl())
         HostConfigManager.init(RuntimeEnvironment.getApplication())
+        // As App.onCreate does: the header interceptor reads utilcode's app on OkHttp's threads.
+        Utils.init(RuntimeEnvironment.getApplication())
         user = Gson().fromJson(server.login(server.userByMobile("13900001111", true)), User::class.java)
         UserManager.getInstance(RuntimeEnvironment.getApplication()).login(UserManager.LoginType.VERIFY_CODE, user)
-        // The app's HeaderInterceptor (OkHttpProviderImpl) is not in the build yet: this client sends the token.
-        val client = OkHttpClient.Builder()
-            .addInterceptor { it.proceed(it.request().newBuilder().header("token", user.sign).build()) }.build()
-        Class.forName(OkHttpProvider::class.java.name + "\$Companion").getDeclaredField("instance").apply { isAccessible = true }
-            .set(null, object : OkHttpProvider {
-                override fun init(context: Context) {}
-                override fun provideOkHttpClient() = client
-            })
     }
 
     @After
