@@ -37,7 +37,7 @@ class AnswerSheetLandscapeFragment : Fragment() {
         liveRoom = requireActivity() as LiveRoom
         answerSheetViewModel = ViewModelProvider(requireActivity())[AnswerSheetViewModel::class.java]
         // The question is read once. Without one, the fragment removes itself at once.
-        question = answerSheetViewModel.getPushQuestion().value
+        question = answerSheetViewModel.pushQuestion.value
         if (question == null) {
             dismiss()
         }

@@ -120,11 +120,11 @@ internal class RecommendCourseView @JvmOverloads constructor(
      * Clears currentView, so the next card shows with no delay.
      */
     fun dismiss() {
-        (this as ViewGroup).removeView(this)
         animate().translationX(SizeUtils.dp2px(256f).toFloat())
             .setInterpolator(LinearInterpolator())
             .setDuration(500L)
             .setStartDelay(0L)
+            .withEndAction { (parent as? ViewGroup)?.removeView(this) }
             .start()
         currentView = null
     }
