@@ -47,6 +47,7 @@ class DirectionalPushActivity:AppCompatActivity() {
         //监听事件
         findViewById<ToggleButton>(R.id.tb_switch).setOnToggleChanged { enable ->
             sp.enableDirectionalPush(enable)
+            viewModel.setDirectionalpush(if (enable) "1" else "0")
             //埋点
             DataStatistics.getInstance().track("AppButtonClick", JsonObject().apply {
                 // One event per toggle; button_name carries the new state, 开启 for on and 关闭 for

@@ -26,7 +26,7 @@ class GlobalSettingPreferences private constructor(context: Context) {
         const val PUSH_DIRECTIONAL = "9"
     }
 
-    private var sp:SharedPreferences
+    private lateinit var sp:SharedPreferences
     private var sp_push:SharedPreferences
 
     init {

@@ -59,6 +59,7 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<RadioButton>(R.id.other).setOnClickListener(this)
         findViewById<TextView>(R.id.bianji).setOnClickListener(this)
         findViewById<RadioButton>(R.id.replay).setOnClickListener(this)
+        findViewById<View>(R.id.back).setOnClickListener(this)
     }
 
     private fun initView() {

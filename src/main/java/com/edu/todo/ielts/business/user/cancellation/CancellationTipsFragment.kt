@@ -84,7 +84,7 @@ class CancellationTipsFragment : Fragment() {
         // recount it.
         spannableString.setSpan(StyleSpan(Typeface.BOLD), 1,5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         requireView().findViewById<AppCompatTextView>(R.id.tips3).text =spannableString
-        requireView().findViewById<AppCompatTextView>(R.id.textTips).text = "您是否准备将${viewModel.getFormatedMobile()}所绑定的账号注销\n注意！注销账号后以下信息将清空且无法找回"
+        requireView().findViewById<AppCompatTextView>(R.id.textTips).text = "您是否准备将${viewModel.formatedMobile}所绑定的账号注销\n注意！注销账号后以下信息将清空且无法找回"
         requireView().findViewById<AppCompatTextView>(R.id.btnCancellation).setOnClickListener {
             //跳转到验证码界面
             navController.navigate(R.id.action_cancellationTipsFragment_to_cancellationVerificationFragment)
