@@ -1,4 +1,4 @@
-// Stands in for navigation-fragment-ktx's findNavController extension (the -ktx artifact is not served).
+// Stands in for navigation-fragment-ktx's Fragment.findNavController extension (artifact not served).
 @file:JvmName("FragmentKt")
 
 package androidx.navigation.fragment
