@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 public final class HomeRoutes {
     public static void register(BackendServer s) {
         // AppApiService
-        s.get("ad/popup", r -> s.data("home").getAsJsonArray("popAds").deepCopy());
+        s.get("ad/popup", r -> s.data("AppApi").getAsJsonArray("ads").deepCopy());
         s.post("device/ocean/report", r -> {
             reports(s, "oceanEngine").add(r.json.deepCopy());
             return null;
