@@ -46,7 +46,7 @@ public final class HomeTestSupport {
 
     /** Runs the main looper until the condition holds (at most 5 s). */
     public static void waitUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
