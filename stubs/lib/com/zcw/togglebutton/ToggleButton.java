@@ -30,7 +30,7 @@ public class ToggleButton extends View {
     }
 
     /** A click flips the state and tells the listener. */
-    public void toggle() {
+    private void toggle() {
         toggleOn = !toggleOn;
         invalidate();
         if (listener != null) listener.onToggle(toggleOn);

@@ -18,10 +18,6 @@ public class ImageCaptureManager {
         return currentPhotoPath;
     }
 
-    public void setCurrentPhotoPath(String path) {
-        currentPhotoPath = path;
-    }
-
     /** Tells the media scanner about the captured photo so that galleries list it. */
     public void galleryAddPic() {
         if (currentPhotoPath == null) return;

@@ -2,5 +2,5 @@
 package com.galdefen.writing.feedback.photo;
 
 public enum SelectModel {
-    SINGLE, MULTI
+    MULTI
 }
