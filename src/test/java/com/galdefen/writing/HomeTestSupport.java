@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.blankj.utilcode.util.Utils;
 import com.galdefen.android.framework.HostConfigManager;
 import com.galdefen.android.framework.user.User;
 import com.galdefen.android.framework.user.UserManager;
@@ -23,6 +24,8 @@ public final class HomeTestSupport {
     }
 
     public static BackendServer startBackend() {
+        // utilcode's init provider, which a device runs on the main thread at start, isn't run here
+        Utils.init(RuntimeEnvironment.getApplication());
         BackendServer server = BackendServer.start();
         System.setProperty("app.host", server.baseUrl());
         HostConfigManager.init(RuntimeEnvironment.getApplication());
