@@ -34,8 +34,7 @@ ress=(); pkgs=()
 for d in "$target"/aars/*/; do
   mark="$target/classes/.aar-$(basename "$d")"
   [ -f "$d/classes.jar" ] && [ ! -f "$mark" ] && unzip -qqo "$d/classes.jar" -x 'META-INF/*' -d "$target/classes" && touch "$mark"
-  # Kotlin finds a library's top-level functions (core-ktx, activity-ktx, ...) through its .kotlin_module
-  [ -f "$d/classes.jar" ] && { unzip -qqo "$d/classes.jar" 'META-INF/*.kotlin_module' -d "$target/classes" 2>/dev/null || true; }
+  [ -f "$d/classes.jar" ] && unzip -qqo "$d/classes.jar" "META-INF/*.kotlin_module" -d "$target/classes" 2>/dev/null || true
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qqo "$j" -x 'META-INF/*' -d "$target/classes"; done
   [ -d "$d/res" ] && ress+=(-S "$d/res")
   if [ -f "$d/AndroidManifest.xml" ]; then
