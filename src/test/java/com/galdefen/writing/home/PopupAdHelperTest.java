@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "xxhdpi")
+@Config(application = Application.class)
 public class PopupAdHelperTest {
     private BackendServer server;
 
