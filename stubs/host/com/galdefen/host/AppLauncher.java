@@ -264,10 +264,17 @@ public class AppLauncher {
                         code = r.requestCode;
                     }
                 }
-                Intent next = forResult != null ? forResult
-                        : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null) {
-                    start(next, code);
+                if (forResult != null) {
+                    start(forResult, code);
+                    changed = true;
+                }
+                // Robolectric hands the newest first: start them in the order the app started them
+                List<Intent> started = new ArrayList<>();
+                for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    started.add(0, i);
+                }
+                for (Intent i : started) {
+                    start(i, -1);
                     changed = true;
                 }
                 for (int i = stack.size() - 1; i >= 0; i--) {

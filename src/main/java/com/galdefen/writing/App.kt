@@ -8,7 +8,7 @@ import android.os.Process
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.AppUtils
 import com.edu.todo.ielts.business.user.UserComponent
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.jalranix.android.course.CourseComponent
 import com.galdefen.android.ad.AdManager
 import com.galdefen.android.device.DeviceUniqueIdProvider

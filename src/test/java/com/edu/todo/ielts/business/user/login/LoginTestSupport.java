@@ -126,7 +126,7 @@ public abstract class LoginTestSupport {
     protected static List<Intent> startedIntents() {
         List<Intent> out = new ArrayList<>();
         for (Intent i = shadowOf(app()).getNextStartedActivity(); i != null; i = shadowOf(app()).getNextStartedActivity()) {
-            out.add(i);
+            out.add(0, i); // Robolectric hands the newest first; keep the order they were started in
         }
         return out;
     }
