@@ -130,7 +130,10 @@ public class AppLauncher {
         for (View root : roots()) {
             View v = findById(root, target);
             if (v == null) {
-                v = findByText(root, target);
+                v = findByText(root, target, true);
+            }
+            if (v == null) {
+                v = findByText(root, target, false);
             }
             if (v == null) {
                 continue;
@@ -255,26 +258,28 @@ public class AppLauncher {
             for (int guard = 0; guard < 50; guard++) {
                 ShadowLooper.idleMainLooper();
                 boolean changed = false;
-                Intent forResult = null;
-                int code = -1;
-                if (!stack.isEmpty()) {
-                    ShadowActivity.IntentForResult r = shadowOf(top()).getNextStartedActivityForResult();
-                    if (r != null) {
-                        forResult = r.intent;
-                        code = r.requestCode;
-                    }
-                }
-                if (forResult != null) {
-                    start(forResult, code);
-                    changed = true;
-                }
-                // Robolectric hands the newest first: start them in the order the app started them
+                // Robolectric hands the newest first: start them in the order the app started them,
+                // each with the request code its activity asked for (-1: no result wanted)
                 List<Intent> started = new ArrayList<>();
                 for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                     started.add(0, i);
                 }
+                List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
+                for (ActivityController<? extends Activity> c : stack) {
+                    for (ShadowActivity.IntentForResult r; (r = shadowOf(c.get()).getNextStartedActivityForResult()) != null; ) {
+                        forResult.add(r);
+                    }
+                }
                 for (Intent i : started) {
-                    start(i, -1);
+                    int code = -1;
+                    for (ShadowActivity.IntentForResult r : forResult) {
+                        if (r.intent.filterEquals(i)) {
+                            code = r.requestCode;
+                            forResult.remove(r);
+                            break;
+                        }
+                    }
+                    start(i, code);
                     changed = true;
                 }
                 for (int i = stack.size() - 1; i >= 0; i--) {
@@ -312,9 +317,13 @@ public class AppLauncher {
             Object global = g.getMethod("getInstance").invoke(null);
             Field f = g.getDeclaredField("mViews");
             f.setAccessible(true);
+            List<View> covered = new ArrayList<>();
+            for (int i = 0; i < stack.size() - 1; i++) {
+                covered.add(stack.get(i).get().getWindow().getDecorView()); // screens under the top one
+            }
             for (Object o : (List<?>) f.get(global)) {
                 View v = (View) o;
-                if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE) {
+                if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && !covered.contains(v)) {
                     views.add(0, v); // topmost first
                 }
             }
@@ -384,14 +393,14 @@ public class AppLauncher {
         return v != null && v.isShown() ? v : null;
     }
 
-    private static View findByText(View v, String text) {
+    private static View findByText(View v, String text, boolean exact) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findByText(g.getChildAt(i), text);
+                View found = findByText(g.getChildAt(i), text, exact);
                 if (found != null) {
                     return found;
                 }
@@ -399,7 +408,7 @@ public class AppLauncher {
         }
         if (v instanceof TextView) {
             String t = ((TextView) v).getText().toString();
-            if (t.trim().equals(text) || t.contains(text)) {
+            if (t.trim().equals(text) || (!exact && t.contains(text))) {
                 return v;
             }
         }
