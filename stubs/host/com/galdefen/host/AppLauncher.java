@@ -164,6 +164,9 @@ public class AppLauncher {
             View v = findById(root, id);
             if (v instanceof TextView) {
                 v.requestFocus();
+                if (!stack.isEmpty()) {
+                    shadowOf(top()).setCurrentFocus(v); // Robolectric keeps the activity's focus apart
+                }
                 ((TextView) v).setText(text);
                 return;
             }
@@ -359,7 +362,13 @@ public class AppLauncher {
         }
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (int i = toastsSeen; i < toasts.size(); i++) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            List<String> texts = new ArrayList<>();
+            if (toasts.get(i).getView() != null) {
+                collectTexts(toasts.get(i).getView(), texts); // a toast with a view of its own
+            } else {
+                texts.add(ShadowToast.getTextOfLatestToast());
+            }
+            System.out.println("toast: " + String.join(" ", texts));
         }
         toastsSeen = toasts.size();
     }
