@@ -21,19 +21,19 @@ data class ForecastTopicList(
     data class ForecastTopic(
         val code: String,
         val sceneCode: String,
-        val scenePic: ForecastPicture,
+        val scenePic: Image,
         val starCode: String,
         val title: String,
-        val stemPic: List<ForecastPicture>?,
+        val stemPic: List<Image>?,
         val video: Video?
     ) : Parcelable {
         constructor(parcel: Parcel) : this(
             parcel.readString() ?: "",
             parcel.readString() ?: "",
-            parcel.readParcelable(ForecastPicture::class.java.classLoader)!!,
+            parcel.readParcelable(Image::class.java.classLoader)!!,
             parcel.readString() ?: "",
             parcel.readString() ?: "",
-            parcel.createTypedArrayList(ForecastPicture),
+            parcel.createTypedArrayList(Image),
             parcel.readParcelable(Video::class.java.classLoader)
         )
 
@@ -57,38 +57,6 @@ data class ForecastTopicList(
             }
 
             override fun newArray(size: Int): Array<ForecastTopic?> {
-                return arrayOfNulls(size)
-            }
-        }
-    }
-
-    data class ForecastPicture(
-        val url: String?,
-        val width: Int,
-        val height: Int
-    ) : Parcelable {
-        constructor(parcel: Parcel) : this(
-            parcel.readString(),
-            parcel.readInt(),
-            parcel.readInt()
-        )
-
-        override fun writeToParcel(parcel: Parcel, flags: Int) {
-            parcel.writeString(url)
-            parcel.writeInt(width)
-            parcel.writeInt(height)
-        }
-
-        override fun describeContents(): Int {
-            return 0
-        }
-
-        companion object CREATOR : Parcelable.Creator<ForecastPicture> {
-            override fun createFromParcel(parcel: Parcel): ForecastPicture {
-                return ForecastPicture(parcel)
-            }
-
-            override fun newArray(size: Int): Array<ForecastPicture?> {
                 return arrayOfNulls(size)
             }
         }
