@@ -21,7 +21,6 @@ import com.edu.todo.ielts.framework.views.ViewState
 import com.jalranix.android.course.courseintro.CourseIntroActivity
 import com.jalranix.android.course.enroll.EnrollViewModel
 import com.jalranix.android.course.enrolllist.ActionButtonState
-import com.jalranix.android.course.enrolllist.EnrolledState
 import com.jalranix.android.course.enrolllist.EnterIntroState
 import com.jalranix.android.course.enrolllist.OnActionButtonClickListener
 import com.galdefen.ielts.business.writing.home.WritingTabFragment.CenterAlignImageSpan

@@ -20,7 +20,7 @@ class EnrolledState(val rootView: View) : ActionButtonState {
             // Half alpha marks the course as already enrolled.
             alpha = 0.5f
         }
-        // Safe cast: the course tab's rows hold the course tab's own countdown layout class.
-        (rootView.findViewById<View>(R.id.countdownLayout) as? CouresTimeCountdownLayout)?.stopCountdownHandler()
+        // No safe call here, so the row layout must contain countdownLayout or this throws.
+        rootView.findViewById<CouresTimeCountdownLayout>(R.id.countdownLayout).stopCountdownHandler()
     }
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -114,5 +115,12 @@ public class CourseTabTest {
         waitFor(() -> "报名成功".equals(text(row(list, 2), R.id.btnAction)));
         assertTrue(backend().state("EnrollApi").toString().contains("\"courseId\":102"));
         waitFor(() -> calendar.events.size() == 2);
+
+        // 101 enrolled while its two-hour countdown runs: the countdown's end leaves it enrolled.
+        row(list, 1).findViewById(R.id.btnAction).performClick();
+        waitFor(() -> "报名成功".equals(text(row(list, 1), R.id.btnAction)));
+        clock.advanceTimeBy(3, TimeUnit.HOURS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("报名成功", text(row(list, 1), R.id.btnAction));
     }
 }
