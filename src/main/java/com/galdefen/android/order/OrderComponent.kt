@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.Utils
 import com.galdefen.android.framework.user.getUserManager
 import com.galdefen.android.order.pay.BillingStandIn
 import com.galdefen.android.order.pay.result.PayResultEntity
+import com.jalranix.android.course.CoursePaySuccessActivity
 import com.jalranix.android.course.courseintro.CourseIntroApiService.CourseIntroParams
 import com.jalranix.android.course.courseintro.CourseIntroInjectionUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -19,7 +20,6 @@ import timber.log.Timber
  */
 object OrderComponent {
     private const val TAG = "课程购买"
-    private const val PAY_SUCCESS_ACTIVITY = "com.jalranix.android.course.CoursePaySuccessActivity"
 
     fun startCoursePayPage(courseId: String) {
         val app: Application = Utils.getApp()
@@ -39,7 +39,7 @@ object OrderComponent {
                     Timber.tag(TAG).i("支付成功,$courseId")
                     EventBus.getDefault().post(PayBill(courseId, course.discountPrice))
                     app.startActivity(
-                        Intent().setClassName(app, PAY_SUCCESS_ACTIVITY)
+                        Intent(app, CoursePaySuccessActivity::class.java)
                             .putExtra("result", result)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     )

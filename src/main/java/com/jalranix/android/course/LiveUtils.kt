@@ -2,6 +2,7 @@ package com.jalranix.android.course
 
 import android.content.Context
 import android.content.Intent
+import com.galdefen.lib.video.live.LiveRoomActivity
 import com.galdefen.lib.video.playback.PlayBackActivity
 import com.galdefen.lib.video.vod.legacy.VodCourseActivity
 
@@ -11,12 +12,9 @@ import com.galdefen.lib.video.vod.legacy.VodCourseActivity
  */
 object LiveUtils {
 
-    /** The live room is written by the live part; it is started by name with these extras. */
-    private const val LIVE_ROOM = "com.galdefen.lib.video.live.LiveRoomActivity"
-
     fun requestLive(context: Context, title: String?, courseId: String, liveId: String) {
         context.startActivity(
-            Intent().setClassName(context.packageName, LIVE_ROOM)
+            Intent(context, LiveRoomActivity::class.java)
                 .putExtra("title", title ?: "")
                 .putExtra("course_id", courseId)
                 .putExtra("live_id", liveId)

@@ -29,6 +29,7 @@ import com.jalranix.android.course.SobotUtils
 import com.jalranix.android.course.courseintro.CourseIntroApiService.CourseIntroEntity
 import com.jalranix.android.course.courseintro.CourseIntroApiService.CourseIntroParams
 import com.jalranix.android.course.enroll.EnrollViewModel
+import com.jalranix.android.course.enrolldetail.EnrolledCourseDetailsActivity
 import com.galdefen.android.framework.link.AppActionHandler
 import com.galdefen.android.framework.net.HttpResult
 import com.galdefen.android.framework.user.getUserManager
@@ -261,7 +262,7 @@ class CourseIntroActivity : AppCompatActivity() {
 
     private fun startStudyLesson(courseId: String) {
         ButtonClickEvent("课程介绍页").track("开始上课")
-        startActivity(Intent().setClassName(this, "com.jalranix.android.course.enrolldetail.EnrolledCourseDetailsActivity").putExtra("id", courseId))
+        EnrolledCourseDetailsActivity.start(this, courseId)
     }
 
     /**

@@ -25,6 +25,7 @@ import com.edu.todo.ielts.framework.views.StateFrameLayout
 import com.edu.todo.ielts.service.R
 import com.edu.todo.ielts.service.statistics.ButtonClickEvent
 import com.google.android.material.appbar.AppBarLayout
+import com.jalranix.android.course.enrolldetail.EnrolledCourseDetailsActivity
 import com.galdefen.android.framework.link.AppActionHandler
 import com.galdefen.android.framework.util.ImageUrlUtil
 import com.galdefen.android.order.PayBill
@@ -131,9 +132,9 @@ class VipCourseIntroActivity : AppCompatActivity(R.layout.vip_course_intro_activ
                 findViewById<ConstraintLayout>(R.id.start_listener_class_button).isVisible = isVip
                 findViewById<ConstraintLayout>(R.id.buy_vip_parent).isVisible = !isVip
                 findViewById<ConstraintLayout>(R.id.start_listener_class_button).setOnClickListener {
-                    it.context.startActivity(
-                        Intent().setClassName(it.context, "com.jalranix.android.course.enrolldetail.EnrolledCourseDetailsActivity")
-                            .putExtra("id", data.courseDetail.id.toString())
+                    EnrolledCourseDetailsActivity.start(
+                        it.context,
+                        data.courseDetail.id.toString()
                     )
                 }
                 findViewById<ConstraintLayout>(R.id.buy_vip_parent).setOnClickListener {
