@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +50,7 @@ public class PaySuccessTest {
 
     @After
     public void tearDown() {
-        BillingStandIn.setPaidForTest(false);
+        ReflectionHelpers.setStaticField(BillingStandIn.class, "paidForTest", false);
         EventBus.getDefault().unregister(this);
     }
 
@@ -69,7 +70,7 @@ public class PaySuccessTest {
         login("13900000104");
         CourseTestSupport.FakeCalendar calendar = calendar();
         EventBus.getDefault().register(this);
-        BillingStandIn.setPaidForTest(true);
+        ReflectionHelpers.setStaticField(BillingStandIn.class, "paidForTest", true);
         Intent open = new Intent(app(), CourseIntroActivity.class).putExtra("id", "104");
         CourseIntroActivity intro = Robolectric.buildActivity(CourseIntroActivity.class, open).setup().get();
         waitFor(() -> intro.findViewById(R.id.enrollButton) != null);

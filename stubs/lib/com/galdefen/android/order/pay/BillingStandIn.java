@@ -12,9 +12,4 @@ public final class BillingStandIn {
     public static boolean pay(String goodsId, String amount) {
         return paidForTest;
     }
-
-    /** For tests only. */
-    public static void setPaidForTest(boolean paid) {
-        paidForTest = paid;
-    }
 }
