@@ -1,3 +1,4 @@
+// Stands in for the splash-ad service (an outside ad network, not reached here): it answers "no ad".
 package com.galdefen.android.ad
 
 import android.app.Activity
@@ -5,8 +6,7 @@ import android.app.Application
 import android.content.Intent
 
 /**
- * Splash ads. The ad network behind it is an outside service that is not reached here, so it
- * answers "no ad" and the splash goes straight on.
+ * Splash ads; with no ad the splash goes straight on.
  */
 object AdManager {
 

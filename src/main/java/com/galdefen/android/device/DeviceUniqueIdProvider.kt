@@ -1,10 +1,10 @@
+// Stands in for the device's OAID (advertising id) service, absent here: it answers "no id".
 package com.galdefen.android.device
 
 import android.content.Context
 
 /**
- * The device's advertising id (OAID). The vendor id service that supplies it is an outside service
- * not reached here, so the id stays empty ("no id").
+ * The device's advertising id (OAID); it stays empty.
  */
 object DeviceUniqueIdProvider {
     private var oaid = ""

@@ -1,10 +1,11 @@
+// Stands in for the analytics service, absent here: events are logged, not sent.
 package com.edu.todo.ielts.service.statistics
 
 import com.google.gson.JsonObject
 import timber.log.Timber
 
 /**
- * Analytics events; no analytics service is reached, so each event is logged through Timber.
+ * Analytics events, each logged through Timber.
  */
 class DataStatistics private constructor() {
 
