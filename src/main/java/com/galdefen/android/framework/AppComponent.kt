@@ -16,9 +16,8 @@ interface AppComponent {
     fun startHomePage(context: Context)
 
     companion object {
-        /** Null while the app's implementation is not in the build. */
         @JvmStatic
-        val instance: AppComponent? by lazy {
+        val instance: AppComponent by lazy {
             Components.load("com.galdefen.writing.AppComponentImpl", AppComponent::class.java)
         }
     }

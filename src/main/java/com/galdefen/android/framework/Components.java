@@ -1,7 +1,5 @@
 package com.galdefen.android.framework;
 
-import timber.log.Timber;
-
 /**
  * Finds the app's implementation of a framework component by its class name, so the framework
  * needs no compile-time link to the app.
@@ -10,14 +8,11 @@ public final class Components {
     private Components() {
     }
 
-    /** A new instance of the named class, or null when the class is not in the app. */
+    /** A new instance of the named class. */
     @SuppressWarnings("unchecked")
     public static <T> T load(String className, Class<T> type) {
         try {
             return type.cast(Class.forName(className).getDeclaredConstructor().newInstance());
-        } catch (ClassNotFoundException e) {
-            Timber.w("%s is not in the app", className);
-            return null;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot create " + className, e);
         }

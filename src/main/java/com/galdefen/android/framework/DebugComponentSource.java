@@ -5,15 +5,8 @@ package com.galdefen.android.framework;
  * {@code DebugComponent.getInstance()} and {@code DebugComponent.instance}.
  */
 public abstract class DebugComponentSource {
-    private static DebugComponent instance;
-    private static boolean looked;
-
-    /** The debug build's component (com.galdefen.writing.DebugComponentImpl), or null. */
-    public synchronized DebugComponent getInstance() {
-        if (!looked) {
-            looked = true;
-            instance = Components.load("com.galdefen.writing.DebugComponentImpl", DebugComponent.class);
-        }
-        return instance;
+    /** The debug build's component; this build is a release build and has none. */
+    public DebugComponent getInstance() {
+        return null;
     }
 }

@@ -11,9 +11,8 @@ interface WritingComponent {
     fun startWritingActivity(context: Context)
 
     companion object {
-        /** Null while the writing part is not in the build. */
         @JvmStatic
-        val instance: WritingComponent? by lazy {
+        val instance: WritingComponent by lazy {
             Components.load(
                 "com.galdefen.ielts.business.writing.WritingComponentImpl",
                 WritingComponent::class.java

@@ -17,7 +17,6 @@ object AppActionHandler {
     private const val LOG_TAG = "AppActionHandler"
     private const val SCHEME = "todoenapp"
     private const val HOST = "open"
-    private const val BROWSER_CLASS = "com.galdefen.android.browser.BrowserActivity"
     private const val HOME_PATH = "/home"
 
     /** App paths and the screens they open, by class name (the screens live in other parts). */
@@ -80,12 +79,7 @@ object AppActionHandler {
     }
 
     private fun startBrowser(activity: Activity, url: String): Boolean {
-        val component = AppComponent.instance
-        if (component != null) {
-            component.startBrowser(activity, url)
-        } else {
-            activity.startActivity(Intent().setClassName(activity, BROWSER_CLASS).putExtra("url", url))
-        }
+        AppComponent.instance.startBrowser(activity, url)
         return true
     }
 }

@@ -19,17 +19,10 @@ interface OkHttpProvider {
 
         @JvmStatic
         fun getInstance(context: Context): OkHttpProvider = instance ?: synchronized(this) {
-            instance ?: (Components.load("com.galdefen.writing.OkHttpProviderImpl", OkHttpProvider::class.java)
-                ?: PlainProvider()).also {
+            instance ?: Components.load("com.galdefen.writing.OkHttpProviderImpl", OkHttpProvider::class.java).also {
                 it.init(context.applicationContext)
                 instance = it
             }
         }
-    }
-
-    private class PlainProvider : OkHttpProvider {
-        private val client by lazy { OkHttpClient.Builder().also { OkhttpHttpsUtil.configHttps(it) }.build() }
-        override fun init(context: Context) {}
-        override fun provideOkHttpClient(): OkHttpClient = client
     }
 }

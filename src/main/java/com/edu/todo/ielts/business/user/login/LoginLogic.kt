@@ -23,6 +23,6 @@ object LoginLogic {
     }
 
     private fun homeIntent(activity: Activity): Intent? =
-        AppComponent.instance?.getHomePageIntent(activity)
-            ?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        AppComponent.instance.getHomePageIntent(activity)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
 }
