@@ -61,7 +61,7 @@ public class PlayBackActivityTest {
             View content = activity.findViewById(R.id.content_parent);
             VideoTestSupport.waitUntil(() -> content.getVisibility() == View.VISIBLE);
 
-            Player player = VideoTestSupport.<PlayBackPlayer>field(activity, "playBackPlayer").getPlayer();
+            Player player = VideoTestSupport.field(VideoTestSupport.<PlayBackPlayer>field(activity, "playBackPlayer"), "exoPlayer");
             assertTrue(player.getCurrentMediaItem().localConfiguration.uri.toString()
                     .startsWith(server.baseUrl() + "video/replay/room-11101/rec-11101.mp4?userid=cc-111"));
             assertEquals(2000, player.getCurrentPosition());

@@ -70,12 +70,6 @@ class PlayBackPlayer(
         playerControllerViewModel.eventHandler = Handler(Looper.getMainLooper()) { handleAction(it) }
     }
 
-    /**
-     * The player in use, for what the screen reads (position, state).
-     */
-    val player: Player
-        get() = exoPlayer
-
     fun setPlayerList(list: List<CVPlayInfo>) {
         playList.clear()
         playList.addAll(list)

@@ -166,10 +166,6 @@ public class VodPlayer implements Player.Listener {
         updateProgress();
     }
 
-    public Player getPlayer() {
-        return exoPlayer;
-    }
-
     public void destroy() {
         handler.removeCallbacks(progressTask);
         if (lifecycleOwner != null) {

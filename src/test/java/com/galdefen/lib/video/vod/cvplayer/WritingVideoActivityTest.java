@@ -42,7 +42,7 @@ public class WritingVideoActivityTest {
             ActivityController<WritingVideoActivity> controller = Robolectric.buildActivity(WritingVideoActivity.class, intent).setup();
             WritingVideoActivity activity = controller.get();
             VideoTestSupport.waitUntil(() -> VideoTestSupport.field(activity, "player") != null);
-            Player player = VideoTestSupport.<VodPlayer>field(activity, "player").getPlayer();
+            Player player = VideoTestSupport.field(VideoTestSupport.<VodPlayer>field(activity, "player"), "exoPlayer");
             assertEquals(url, player.getCurrentMediaItem().localConfiguration.uri.toString());
             assertTrue(player.getPlayWhenReady());
             View view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);

@@ -74,7 +74,7 @@ public class VodCourseActivityTest {
         ActivityController<VodCourseActivity> controller = started(VodCourseActivity.class);
         VodCourseActivity activity = controller.get();
         VideoTestSupport.waitUntil(() -> VideoTestSupport.field(activity, "player") != null);
-        Player player = VideoTestSupport.<VodPlayer>field(activity, "player").getPlayer();
+        Player player = VideoTestSupport.field(VideoTestSupport.<VodPlayer>field(activity, "player"), "exoPlayer");
         assertEquals(server.baseUrl() + "video/vod/lesson.mp4", player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals(6000, player.getCurrentPosition());
         assertEquals(View.VISIBLE, activity.findViewById(com.galdefen.lib.video.vod.legacy.R.id.full_screen_player_view).getVisibility());
