@@ -17,7 +17,7 @@ class TopicTaskViewModel(application: Application) : AndroidViewModel(applicatio
     fun getPageData(taskId: Int) {
         topicTaskDataLiveData.setLoading()
         WritingInjectionUtil.getWritingApiService(getApplication()).run {
-            // Only the first page is requested here (current = 0), up to PAGE_SIZE topics.
+            // Only the first page is requested here (offset = 0), up to PAGE_SIZE topics.
             val topics = getWritingTopicList(compositionCode = taskId, sceneCode = null, offset = 0, size = PAGE_SIZE)
                     .toObservable()
             // zipWith emits only after both requests complete. Any failure or thrown exception
