@@ -1,8 +1,10 @@
 // Backend stand-in routes of the live room: LiveApiService (room info, room resources, preset comments,
-// question list, the room's recommended products, answers). Data under the "LiveApi" key.
+// question list, the room's recommended products, answers) and the live-video SDK stand-in's room (the
+// teacher's events, the viewers' chat). Data under the "LiveApi" key.
 package com.galdefen.stub.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /*
@@ -10,6 +12,10 @@ import com.google.gson.JsonObject;
  * [{text}]}], "products" [{linkUrl, name, code, pic, price, priceDiscount}]. Room info needs the course
  * among the user's enrolments (as the replay does). Answers: state "liveAnswers" [{userId, pushCode,
  * questionId, answer}].
+ * "timeline": the teacher's events that every live room plays, in time order: {at (the second after
+ * the viewer entered), kind, the arguments of the SDK listener's callback}. The SDK stand-in asks for
+ * those due since its last asking; a replay's chat is the timeline's chat. Viewers' chat: state
+ * "liveChat" {roomId: [{userId, userName, msg}]}.
  */
 public final class LiveApiRoutes {
     public static void register(BackendServer s) {
@@ -43,6 +49,26 @@ public final class LiveApiRoutes {
                 if (!state.has("list")) state.add("list", new JsonArray());
                 state.getAsJsonArray("list").add(answer);
             }
+            return "";
+        });
+        s.get("live/events", r -> {
+            r.need("roomId");
+            String from = r.str("since");
+            double since = from == null ? -1 : Double.parseDouble(from), until = Double.parseDouble(r.need("until"));
+            JsonArray due = new JsonArray();
+            for (JsonElement e : s.data("LiveApi").getAsJsonArray("timeline")) {
+                double at = e.getAsJsonObject().get("at").getAsDouble() * 1000;
+                if (at > since && at <= until) due.add(e.deepCopy());
+            }
+            return due;
+        });
+        s.post("live/chat", r -> {
+            String roomId = r.need("roomId");
+            JsonObject chat = BackendServer.obj("userId", r.need("userId"), "userName", r.need("userName"), "msg", r.need("msg"));
+            JsonObject rooms = s.state("liveChat");
+            if (!rooms.has(roomId)) rooms.add(roomId, new JsonArray());
+            rooms.getAsJsonArray(roomId).add(chat);
+            System.out.println("[backend] live room " + roomId + " keeps chat of " + chat.get("userName").getAsString() + ": " + chat.get("msg").getAsString());
             return "";
         });
     }
