@@ -2,7 +2,6 @@ package com.galdefen.lib.video.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,20 +21,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.Utils;
 import com.bokecc.sdk.mobile.live.DWLive;
-import com.bokecc.sdk.mobile.live.pojo.QuestionnaireInfo;
 import com.galdefen.lib.video.VideoTestSupport;
 import com.galdefen.lib.video.live.answersheet.AnswerSheetLandscapeFragment;
 import com.galdefen.stub.server.BackendServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalranix.android.course.LiveUtils;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,7 +46,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class LiveRoomActivityTest {
     private BackendServer server;
-    private Activity host;
+    private ActivityController<LiveRoomActivity> controller;
     private LiveRoomActivity room;
 
     @Before
@@ -54,17 +54,24 @@ public class LiveRoomActivityTest {
         // As the app does at start-up: utilcode hooks in on the main thread before any network call uses it.
         Utils.init(RuntimeEnvironment.getApplication());
         server = VideoTestSupport.startBackend();
+        LiveComponent.INSTANCE.init(RuntimeEnvironment.getApplication());
         VideoTestSupport.login(server, "112");
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        LiveUtils.INSTANCE.requestLive(host, "雅思写作冲刺班", "112", "5");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        room = Robolectric.buildActivity(LiveRoomActivity.class, intent).setup().get();
-        VideoTestSupport.waitUntil(() -> DWLive.getInstance().getRoomId() != null);
     }
 
     @After
     public void tearDown() {
+        DWLive.getInstance().stop();
         server.stop();
+    }
+
+    /** Hands the backend the teacher's events (lenient JSON; "at" in seconds after entering), then enters the room. */
+    private void enter(String timeline) {
+        server.data("LiveApi").add("timeline", JsonParser.parseString(timeline));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveUtils.INSTANCE.requestLive(host, "雅思写作冲刺班", "112", "5");
+        controller = Robolectric.buildActivity(LiveRoomActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        room = controller.get();
+        VideoTestSupport.waitUntil(() -> DWLive.getInstance().getRoomId() != null);
     }
 
     private static void idle(long ms) {
@@ -79,15 +86,22 @@ public class LiveRoomActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    private String popupText() {
-        PopupWindow popup = latestPopup();
-        assertTrue(popup.isShowing());
-        return ((TextView) ((ViewGroup) popup.getContentView()).getChildAt(0)).getText().toString();
+    /** Waits until the topmost room popup shows the text. */
+    private static void awaitPopup(String text) {
+        VideoTestSupport.waitUntil(() -> {
+            PopupWindow popup = latestPopup();
+            return popup != null && popup.isShowing()
+                    && ((TextView) ((ViewGroup) popup.getContentView()).getChildAt(0)).getText().toString().contains(text);
+        });
     }
 
-    /** The room shows the course and the document; the panel shows on tap, hides after 5 s; quick messages go to the chat. */
+    /**
+     * The room shows the course, the document and the teacher's chat; the panel shows on tap, hides after 5 s;
+     * quick messages go to the chat and the room keeps them.
+     */
     @Test
     public void enterRoomPanelAndQuickMessages() {
+        enter("[{at: 0, kind: chat, userId: t1, userName: 李老师, msg: 同学们好}]");
         assertEquals("live-5", DWLive.getInstance().getRoomId());
         assertEquals("雅思写作冲刺班", ((TextView) room.findViewById(R.id.course_title)).getText().toString());
         assertTrue(((ViewGroup) room.findViewById(R.id.live_doc_container)).getChildAt(0) instanceof BokeccDocView);
@@ -100,17 +114,20 @@ public class LiveRoomActivityTest {
         room.findViewById(R.id.landscapeShortcut1).performClick();
         room.findViewById(R.id.landscapeShortcut2).performClick();
         room.findViewById(R.id.landscapeFlower).performClick();
-        idle(10);
-        assertTrue(chat().containsAll(List.of("我：1", "我：2", "我：🌹")));
+        VideoTestSupport.waitUntil(() -> chat().containsAll(List.of("我：1", "我：2", "我：🌹")));
+        assertTrue(chat().contains("李老师：同学们好"));
+        JsonArray kept = server.state("liveChat").getAsJsonArray("live-5");
+        assertEquals(3, kept.size());
+        assertEquals("🌹", kept.get(2).getAsJsonObject().get("msg").getAsString());
     }
 
     /** A pushed question opens the answer sheet; an option is posted, sent as chat, and the sheet closes. */
     @Test
     public void pushedQuestionIsAnswered() {
+        enter("[{at: 2, kind: question, pushCode: p1, questionId: q1}]");
         RoomResourceViewModel resources = new ViewModelProvider(room).get(RoomResourceViewModel.class);
         VideoTestSupport.waitUntil(() -> resources.getQuestionList() != null);
-        DWLive.pushQuestion("p1", "q1");
-        idle(500);
+        VideoTestSupport.waitUntil(() -> room.getSupportFragmentManager().findFragmentById(R.id.live_answer_sheet_container) != null);
         Fragment sheet = room.getSupportFragmentManager().findFragmentById(R.id.live_answer_sheet_container);
         assertTrue(sheet instanceof AnswerSheetLandscapeFragment);
         assertEquals("Task 2 开头段最重要的是？", ((TextView) sheet.requireView().findViewById(R.id.titleText)).getText().toString());
@@ -122,48 +139,45 @@ public class LiveRoomActivityTest {
         JsonObject answer = server.state("liveAnswers").getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("q1", answer.get("questionId").getAsString());
         assertEquals("A 改写题目", answer.get("answer").getAsString());
-        assertTrue(chat().contains("我：A 改写题目"));
+        VideoTestSupport.waitUntil(() -> chat().contains("我：A 改写题目"));
         idle(1500);
         assertNull(room.getSupportFragmentManager().findFragmentById(R.id.live_answer_sheet_container));
     }
 
     /** Roll call, vote and questionnaire show their popups; the lottery shows running, then the result. */
     @Test
-    public void functionPopupsAndLottery() throws Exception {
-        DWLive.pushRollCall(30);
-        idle(10);
-        assertTrue(popupText().startsWith("老师发起了签到"));
-        DWLive.pushVoteStart(3, 0);
-        idle(10);
-        assertEquals("答题卡（单选）", popupText());
-        DWLive.pushVoteResult(new JSONObject("{\"voteCount\":12,\"correctOption\":\"B\"}"));
-        idle(10);
-        assertTrue(popupText().contains("正确答案：B"));
-        DWLive.pushQuestionnaire(new QuestionnaireInfo("n1", "课堂反馈"));
-        idle(10);
+    public void functionPopupsAndLottery() {
+        enter("[{at: 1, kind: rollCall, duration: 30}, {at: 2, kind: voteStart, voteCount: 3, type: 0},"
+                + " {at: 3, kind: voteResult, result: {voteCount: 12, correctOption: B}},"
+                + " {at: 4, kind: questionnaire, id: n1, title: 课堂反馈}, {at: 5, kind: questionnaireStop, questionnaireId: n1},"
+                + " {at: 6, kind: lotteryStart, lotteryId: l1}, {at: 7, kind: lotteryResult, isWin: true, lotteryCode: C123, lotteryId: l1}]");
+        awaitPopup("老师发起了签到");
+        awaitPopup("答题卡（单选）");
+        awaitPopup("正确答案：B");
+        awaitPopup("问卷：课堂反馈");
         PopupWindow questionnaire = latestPopup();
-        assertEquals("问卷：课堂反馈", popupText());
-        DWLive.pushQuestionnaireStop("n1");
-        idle(10);
-        assertEquals("问卷已结束", popupText());
+        awaitPopup("问卷已结束");
         latestPopup().dismiss();
         assertFalse(questionnaire.isShowing());
 
         ViewGroup lottery = room.findViewById(R.id.live_lottery_container);
-        DWLive.pushStartLottery("l1");
-        idle(10);
-        assertNotNull(lottery.findViewById(R.id.live_lottery_running));
-        DWLive.pushLotteryResult(true, "C123", "l1", "我");
-        idle(10);
+        VideoTestSupport.waitUntil(() -> lottery.findViewById(R.id.live_lottery_running) != null);
+        TextView result = room.findViewById(R.id.live_lottery_result);
+        VideoTestSupport.waitUntil(() -> result.getText().toString().equals("恭喜你中奖了，兑奖码：C123"));
         assertNull(lottery.findViewById(R.id.live_lottery_running));
-        assertEquals("恭喜你中奖了，兑奖码：C123", ((TextView) room.findViewById(R.id.live_lottery_result)).getText().toString());
     }
 
-    /** A recommend event with a product id shows that product's card; the card opens its link; close removes it. */
+    /**
+     * A recommend event with a product id shows that product's card (events of another kind or recommend path show
+     * nothing); the card opens its link; close removes it.
+     */
     @Test
     public void recommendedCourseCard() {
+        server.data("LiveApi").add("products", JsonParser.parseString("[{linkUrl: 'todoenapp://open/course/intro?id=112',"
+                + " name: 雅思写作冲刺班, code: 112, pic: '', price: '999', priceDiscount: '699'}]"));
+        enter("[{at: 0, kind: custom, msg: 'cc://lottery/product?id=112'}, {at: 0, kind: custom, msg: 'cc://recommend/teacher?id=112'},"
+                + " {at: 0, kind: custom, msg: 'plain text'}, {at: 1, kind: custom, msg: 'cc://recommend/product?id=112'}]");
         ViewGroup cards = room.findViewById(R.id.live_recommend_container);
-        DWLive.pushCustomMessage("cc://recommend/product?id=112");
         VideoTestSupport.waitUntil(() -> cards.getChildCount() == 1);
         View card = cards.getChildAt(0);
         assertEquals("雅思写作冲刺班", ((TextView) card.findViewById(R.id.title)).getText().toString());
@@ -176,20 +190,13 @@ public class LiveRoomActivityTest {
         assertEquals(0, cards.getChildCount());
     }
 
-    /** Events of another kind, or another recommend path, show nothing. */
-    @Test
-    public void unknownCustomEventsAreIgnored() {
-        DWLive.pushCustomMessage("cc://lottery/product?id=112");
-        DWLive.pushCustomMessage("cc://recommend/teacher?id=112");
-        DWLive.pushCustomMessage("plain text");
-        idle(1000);
-        assertEquals(0, ((ViewGroup) room.findViewById(R.id.live_recommend_container)).getChildCount());
-    }
-
     /** Back leaves the room and the room is left in the SDK. */
     @Test
     public void backLeavesRoom() {
+        enter("[]");
         room.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(room.isFinishing());
+        controller.pause().stop().destroy();
+        assertNull(DWLive.getInstance().getRoomId());
     }
 }
