@@ -25,6 +25,7 @@ import com.galdefen.lib.video.playback.cvplayer.PlayBackPlayer;
 import com.galdefen.lib.video.playback.cvplayer.PlayerSettings;
 import com.galdefen.stub.server.BackendServer;
 import com.google.android.exoplayer2.Player;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,6 +129,29 @@ public class PlayBackActivityTest {
             VideoTestSupport.waitUntil(() -> Long.valueOf(5000).equals(VideoTestSupport.progress(server, user, "111", "11101")));
         } finally {
             PlayerSettings.INSTANCE.setPlayBackSpeed(RuntimeEnvironment.getApplication(), 1f);
+            server.stop();
+        }
+    }
+
+    /** The replay's chat shows each line of the room's timeline as the position passes its time; a seek back clears it. */
+    @Test
+    public void replayChatFollowsPosition() {
+        BackendServer server = VideoTestSupport.startBackend();
+        try {
+            User user = VideoTestSupport.login(server, "111");
+            server.data("LiveApi").add("timeline", JsonParser.parseString("[{at: 1, kind: chat, userId: t1, userName: 李老师, msg: 开始},"
+                    + " {at: 3, kind: rollCall, duration: 30}, {at: 4, kind: chat, userId: " + user.getId() + ", userName: 学员, msg: 懂了}]"));
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            PlayBackActivity.start(host, "111", "11101", "图表题的审题与结构", 2000L);
+            PlayBackActivity activity = Robolectric.buildActivity(PlayBackActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            List<String> chat = VideoTestSupport.field(activity.findViewById(R.id.live_chat_layout), "lines");
+            VideoTestSupport.waitUntil(() -> chat.equals(List.of("李老师：开始")));
+            PlayerControllerViewModel controllerViewModel = VideoTestSupport.field(activity, "playerControllerViewModel");
+            controllerViewModel.seek(5000L);
+            VideoTestSupport.waitUntil(() -> chat.equals(List.of("李老师：开始", "我：懂了")));
+            controllerViewModel.seek(0L);
+            VideoTestSupport.waitUntil(chat::isEmpty);
+        } finally {
             server.stop();
         }
     }

@@ -6,9 +6,12 @@ import android.os.Looper
 import android.os.Message
 import android.view.SurfaceView
 import android.view.View
+import com.galdefen.android.framework.user.getUserManager
+import com.galdefen.lib.video.livechat.LiveChat
 import com.galdefen.lib.video.playback.PlayerControllerViewModel
 import com.galdefen.lib.video.playback.PlayerControllerViewModel.PlayerViewActionType
 import com.galdefen.lib.video.playback.bokecc.BokeccDocView
+import com.galdefen.lib.video.playback.bokecc.BokeccLiveRecordDataSource
 import com.galdefen.lib.video.playback.cvplayer.CVPlayerViewManager.PlayerViewEvent
 import com.galdefen.lib.video.playback.cvplayer.entity.CVPlayInfo
 import com.galdefen.lib.video.playback.cvplayer.entity.ICVPlayId
@@ -22,13 +25,18 @@ import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultDataSource
 import com.google.android.exoplayer2.video.VideoSize
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import okhttp3.OkHttpClient
+import timber.log.Timber
 
 /**
  * Lesson replay on ExoPlayer. Takes the controls' actions from [PlayerControllerViewModel.eventHandler]
  * and reports states and progress back through [CVPlayerViewManager]. A video starts where its
  * play record left it (from the start once completed); the record is written when playback
- * pauses, completes or the player is destroyed.
+ * pauses, completes or the player is destroyed. The record's chat reaches the danmu view as the
+ * position passes each message's time; a seek back before a shown message clears the view, which
+ * then fills again up to the new position.
  */
 class PlayBackPlayer(
     private val context: Context,
@@ -50,12 +58,16 @@ class PlayBackPlayer(
     private var maxWatchPosition = 0L
     private var completed = false
     private var seeking = false
+    private var chat = emptyList<Pair<Long, LiveChat>>()
+    private var chatShown = 0
+    private var chatLoad: Disposable? = null
 
     private val progressTask = object : Runnable {
         override fun run() {
             if (!seeking) {
                 val position = exoPlayer.currentPosition
                 maxWatchPosition = maxOf(maxWatchPosition, position)
+                showChat(position)
                 viewEvents.obtainMessage(PlayerViewEvent.ON_PROGRESS_UPDATING, position.toInt(), duration().toInt()).sendToTarget()
                 viewEvents.obtainMessage(PlayerViewEvent.ON_BUFFERING_UPDATE, exoPlayer.bufferedPercentage, 0).sendToTarget()
             }
@@ -96,6 +108,13 @@ class PlayBackPlayer(
         completed = false
         danmuView.onClearDanmu()
         danmuView.onDanmuEnable(true)
+        danmuView.onSetUserId(getUserManager(context).user?.id?.toString() ?: "")
+        chat = emptyList()
+        chatShown = 0
+        chatLoad?.dispose()
+        chatLoad = BokeccLiveRecordDataSource.chat(info.playUrl)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ chat = it }, { Timber.tag("直播回放").e(it, "获取回放聊天失败") })
         exoPlayer.setMediaItem(MediaItem.fromUri(info.playUrl), start)
         exoPlayer.prepare()
         exoPlayer.play()
@@ -143,6 +162,17 @@ class PlayBackPlayer(
         exoPlayer.play()
     }
 
+    private fun showChat(position: Long) {
+        if (chatShown > 0 && chat[chatShown - 1].first > position) {
+            danmuView.onClearDanmu()
+            chatShown = 0
+        }
+        val due = chat.drop(chatShown).takeWhile { it.first <= position }
+        if (due.isEmpty()) return
+        danmuView.onRenderDanmu(due.map { it.second })
+        chatShown += due.size
+    }
+
     private fun duration(): Long = exoPlayer.duration.let { if (it == C.TIME_UNSET) 0 else it }
 
     private fun saveRecord() {
@@ -186,6 +216,7 @@ class PlayBackPlayer(
 
     fun destroy() {
         viewEvents.removeCallbacksAndMessages(null)
+        chatLoad?.dispose()
         if (!completed) saveRecord()
         exoPlayer.removeListener(this)
         exoPlayer.release()
