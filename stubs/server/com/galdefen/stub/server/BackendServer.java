@@ -236,9 +236,12 @@ public final class BackendServer {
         sessions().entrySet().removeIf(e -> e.getValue().getAsString().equals(userId));
     }
 
+    /** The code last "sent" (the launcher types it for {code}). */
+    public volatile String lastCode;
+
     /** "Sends" a random 6-digit code: stored under state "codes" and printed to the log. */
     public synchronized String sendCode(String mobile) {
-        String code = String.format("%06d", random.nextInt(1_000_000));
+        String code = lastCode = String.format("%06d", random.nextInt(1_000_000));
         state("codes").addProperty(mobile, code);
         System.out.println("[backend] verification code for " + mobile + ": " + code);
         return code;
