@@ -4,24 +4,31 @@ package com.galdefen.host;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdefen.stub.server.BackendServer;
 import com.google.gson.Gson;
@@ -40,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +57,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -112,6 +119,7 @@ public class AppLauncher {
                 case "back": back(); break;
                 case "wait": what += " " + args.get(++i); settle(Long.parseLong(args.get(i))); break;
                 case "shot": what += " " + args.get(++i); shot(args.get(i)); break;
+                case "scroll": what += " " + args.get(++i); scroll(args.get(i)); break;
                 default: throw new IllegalArgumentException("unknown step: " + step);
             }
             if (!step.equals("wait")) {
@@ -127,7 +135,7 @@ public class AppLauncher {
     // ---- steps ----
 
     private void click(String target) {
-        for (View root : roots()) {
+        for (View root : touchable()) {
             View v = findById(root, target);
             if (v == null) {
                 v = findByText(root, target, true);
@@ -151,6 +159,12 @@ public class AppLauncher {
             }
             View c = v;
             while (c != null && !c.isClickable() && c.getParent() instanceof View) {
+                if (c.getParent() instanceof AdapterView) { // a row of a list: the list's item click
+                    AdapterView<?> list = (AdapterView<?>) c.getParent();
+                    int at = list.getPositionForView(c);
+                    list.performItemClick(c, at, list.getItemIdAtPosition(at));
+                    return;
+                }
                 c = (View) c.getParent();
             }
             (c != null && c.isClickable() ? c : v).performClick();
@@ -160,8 +174,14 @@ public class AppLauncher {
     }
 
     private void type(String id, String text) {
-        for (View root : roots()) {
+        if (server.lastCode != null) {
+            text = text.replace("{code}", server.lastCode);
+        }
+        for (View root : touchable()) {
             View v = findById(root, id);
+            if (v != null && !(v instanceof TextView)) {
+                v = firstTextField(v); // a box that holds its text field
+            }
             if (v instanceof TextView) {
                 v.requestFocus();
                 if (!stack.isEmpty()) {
@@ -174,15 +194,34 @@ public class AppLauncher {
         System.out.println("  ! no text field " + id);
     }
 
+    /** The back key, down and up, into the window that has the key focus. */
     private void back() {
-        Dialog dialog = topDialog();
-        if (dialog != null) {
-            dialog.onBackPressed();
+        for (View root : roots()) {
+            if ((flags(root) & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                long now = SystemClock.uptimeMillis();
+                root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+                root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+                return;
+            }
+        }
+    }
+
+    private void scroll(String id) {
+        for (View root : touchable()) {
+            View v = findById(root, id);
+            if (v == null) {
+                continue;
+            }
+            if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+                ((RecyclerView) v).scrollToPosition(((RecyclerView) v).getAdapter().getItemCount() - 1);
+            } else if (v instanceof AbsListView) {
+                ((AbsListView) v).setSelection(((AbsListView) v).getCount() - 1);
+            } else {
+                v.scrollBy(0, Integer.MAX_VALUE / 2); // a scroll view stops at its end
+            }
             return;
         }
-        if (!stack.isEmpty()) {
-            top().onBackPressed();
-        }
+        System.out.println("  ! nothing to scroll called " + id);
     }
 
     // ---- the activity stack the OS would keep ----
@@ -257,6 +296,7 @@ public class AppLauncher {
     /** Runs the main looper for the given time, starting and closing screens as the OS would. */
     private void settle(long millis) throws Exception {
         long step = 50;
+        long begin = System.currentTimeMillis();
         for (long t = 0; t <= millis; t += step) {
             for (int guard = 0; guard < 50; guard++) {
                 ShadowLooper.idleMainLooper();
@@ -307,7 +347,9 @@ public class AppLauncher {
                 }
             }
             ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(5); // lets the io threads of network calls answer
+            frame();
+            // real time keeps pace, for timers and network answers on other threads
+            Thread.sleep(Math.max(0, begin + t + step - System.currentTimeMillis()));
         }
     }
 
@@ -320,29 +362,53 @@ public class AppLauncher {
             Object global = g.getMethod("getInstance").invoke(null);
             Field f = g.getDeclaredField("mViews");
             f.setAccessible(true);
-            List<View> covered = new ArrayList<>();
-            for (int i = 0; i < stack.size() - 1; i++) {
-                covered.add(stack.get(i).get().getWindow().getDecorView()); // screens under the top one
+            List<Object> covered = new ArrayList<>();
+            for (int i = 0; i < stack.size(); i++) {
+                covered.add(stack.get(i).get().getWindow().getDecorView()); // the top one goes under its dialogs
+                if (i < stack.size() - 1) {
+                    covered.add(stack.get(i).get()); // the dialogs of screens under the top one
+                }
             }
             for (Object o : (List<?>) f.get(global)) {
                 View v = (View) o;
-                if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && !covered.contains(v)) {
+                if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && !covered.contains(v) && !covered.contains(owner(v))) {
                     views.add(0, v); // topmost first
                 }
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        if (views.isEmpty() && !stack.isEmpty()) {
+        if (!stack.isEmpty()) {
             views.add(top().getWindow().getDecorView());
         }
         return views;
     }
 
-    private Dialog topDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                return d;
+    /** The windows a touch reaches, topmost first, down to the first that takes every touch. */
+    private List<View> touchable() {
+        List<View> out = new ArrayList<>();
+        for (View v : roots()) {
+            int flags = flags(v);
+            if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0) {
+                out.add(v);
+            }
+            if ((flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) {
+                break;
+            }
+        }
+        return out;
+    }
+
+    private static int flags(View root) {
+        return root.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) root.getLayoutParams()).flags : 0;
+    }
+
+    /** The activity a dialog's or popup's window belongs to. */
+    private static Activity owner(View root) {
+        for (Context c = root.getContext(); c instanceof ContextWrapper; c = ((ContextWrapper) c).getBaseContext()) {
+            if (c instanceof Activity) {
+                return (Activity) c;
             }
         }
         return null;
@@ -377,6 +443,9 @@ public class AppLauncher {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
+        if (v instanceof WebView) {
+            out.add("[web page " + ((WebView) v).getUrl() + "]");
+        }
         if (v instanceof TextView) {
             TextView tv = (TextView) v;
             String text = tv.getText().toString().trim();
@@ -395,11 +464,35 @@ public class AppLauncher {
         }
     }
 
+    /** The view with that id, one on screen first (a pager keeps pages beside the shown one). */
     private View findById(View root, String name) {
         Context app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-        View v = id == 0 ? null : root.findViewById(id);
-        return v != null && v.isShown() ? v : null;
+        List<View> found = new ArrayList<>();
+        withId(root, app.getResources().getIdentifier(name, "id", app.getPackageName()), found);
+        found.sort(Comparator.comparing(v -> !v.getGlobalVisibleRect(new Rect())));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void withId(View v, int id, List<View> out) {
+        if (id != 0 && v.getId() == id && v.isShown()) {
+            out.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            withId(((ViewGroup) v).getChildAt(i), id, out);
+        }
+    }
+
+    private static View firstTextField(View v) {
+        if (v instanceof EditText) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = firstTextField(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View findByText(View v, String text, boolean exact) {
@@ -424,7 +517,8 @@ public class AppLauncher {
         return null;
     }
 
-    private void shot(String file) throws Exception {
+    /** Draws the windows as the display does; each frame also moves scrolls and animations on. */
+    private Bitmap frame() {
         Context app = RuntimeEnvironment.getApplication();
         int w = app.getResources().getDisplayMetrics().widthPixels;
         int h = app.getResources().getDisplayMetrics().heightPixels;
@@ -452,6 +546,11 @@ public class AppLauncher {
             v.draw(canvas);
             canvas.restore();
         }
+        return bitmap;
+    }
+
+    private void shot(String file) throws Exception {
+        Bitmap bitmap = frame();
         File out = new File(file);
         if (out.getParentFile() != null) {
             out.getParentFile().mkdirs();
