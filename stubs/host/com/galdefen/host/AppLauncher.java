@@ -4,15 +4,18 @@ package com.galdefen.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -74,6 +77,9 @@ public class AppLauncher {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
+    private Intent outside; // another app started for a result, until `pick` or `back` answers it
+    private Activity outsideFor;
     private int toastsSeen;
 
     @BeforeClass
@@ -120,6 +126,14 @@ public class AppLauncher {
                 case "wait": what += " " + args.get(++i); settle(Long.parseLong(args.get(i))); break;
                 case "shot": what += " " + args.get(++i); shot(args.get(i)); break;
                 case "scroll": what += " " + args.get(++i); scroll(args.get(i)); break;
+                case "pick":
+                    List<String> files = new ArrayList<>();
+                    while (i + 1 < args.size() && !STEPS.contains(args.get(i + 1))) {
+                        files.add(args.get(++i));
+                    }
+                    what += " " + String.join(" ", files);
+                    pick(files);
+                    break;
                 default: throw new IllegalArgumentException("unknown step: " + step);
             }
             if (!step.equals("wait")) {
@@ -134,7 +148,13 @@ public class AppLauncher {
 
     // ---- steps ----
 
+    private static final List<String> STEPS = Arrays.asList("click", "type", "back", "wait", "shot", "scroll", "pick");
+
     private void click(String target) {
+        if (asking() != null && (target.equals("允许") || target.equals("拒绝"))) {
+            answerPermissions(target.equals("允许"));
+            return;
+        }
         for (View root : touchable()) {
             View v = findById(root, target);
             if (v == null) {
@@ -196,6 +216,14 @@ public class AppLauncher {
 
     /** The back key, down and up, into the window that has the key focus. */
     private void back() {
+        if (asking() != null) {
+            answerPermissions(false);
+            return;
+        }
+        if (outside != null) {
+            answerOutside(Activity.RESULT_CANCELED, null);
+            return;
+        }
         for (View root : roots()) {
             if ((flags(root) & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
                 long now = SystemClock.uptimeMillis();
@@ -224,6 +252,49 @@ public class AppLauncher {
         System.out.println("  ! nothing to scroll called " + id);
     }
 
+    /** The system's permission dialog: answers the top screen's open request. */
+    private ShadowActivity.PermissionsRequest asking() {
+        ShadowActivity.PermissionsRequest r = stack.isEmpty() ? null : shadowOf(top()).getLastRequestedPermission();
+        return answered.contains(r) ? null : r;
+    }
+
+    private void answerPermissions(boolean allow) {
+        ShadowActivity.PermissionsRequest r = asking();
+        answered.add(r);
+        int[] results = new int[r.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+        }
+        top().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+    }
+
+    /** Answers another app started for a result with these files, as the system's picker does. */
+    private void pick(List<String> files) {
+        if (outside == null) {
+            System.out.println("  ! no picker open");
+            return;
+        }
+        Intent data = new Intent();
+        for (String f : files) {
+            ClipData.Item item = new ClipData.Item(Uri.fromFile(new File(f).getAbsoluteFile()));
+            if (files.size() == 1) {
+                data.setData(item.getUri());
+            } else if (data.getClipData() == null) {
+                data.setClipData(new ClipData(null, new String[]{"*/*"}, item));
+            } else {
+                data.getClipData().addItem(item);
+            }
+        }
+        answerOutside(Activity.RESULT_OK, data);
+    }
+
+    private void answerOutside(int resultCode, Intent data) {
+        Intent asked = outside;
+        outside = null;
+        shadowOf(outsideFor).receiveResult(asked, resultCode, data);
+    }
+
     // ---- the activity stack the OS would keep ----
 
     private Activity top() {
@@ -233,9 +304,17 @@ public class AppLauncher {
     @SuppressWarnings("unchecked")
     private void start(Intent intent, int requestCode) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return; // the system's permission dialog: asking()
+        }
         ComponentName cn = intent.getComponent();
         if (cn == null) {
             cn = intent.resolveActivity(app.getPackageManager());
+        }
+        if (cn == null && requestCode >= 0 && !stack.isEmpty()) {
+            outside = intent;
+            outsideFor = top();
+            return;
         }
         if (cn == null) {
             System.out.println("  (an outside app would open: " + intent + ")");
@@ -387,6 +466,9 @@ public class AppLauncher {
     /** The windows a touch reaches, topmost first, down to the first that takes every touch. */
     private List<View> touchable() {
         List<View> out = new ArrayList<>();
+        if (asking() != null || outside != null) {
+            return out; // the system's dialog or another app is on top
+        }
         for (View v : roots()) {
             int flags = flags(v);
             if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0) {
@@ -417,6 +499,17 @@ public class AppLauncher {
     private void report(String step) {
         System.out.println("== " + step);
         System.out.println("activity: " + (stack.isEmpty() ? "(none)" : top().getClass().getName()));
+        if (asking() != null) {
+            System.out.println("the system's permission dialog on top:");
+            for (String t : asking().requestedPermissions) {
+                System.out.println("  · " + t);
+            }
+            System.out.println("  · 允许\n  · 拒绝");
+        }
+        if (outside != null) {
+            Intent inner = outside.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("another app on top, for a result (pick <file>... or back): " + (inner != null ? inner : outside));
+        }
         for (View root : roots()) {
             List<String> texts = new ArrayList<>();
             collectTexts(root, texts);
