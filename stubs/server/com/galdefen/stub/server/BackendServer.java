@@ -373,7 +373,7 @@ public final class BackendServer {
         return m.find() ? m.group(1) : null;
     }
 
-    private Raw file(String name) throws IOException {
+    Raw file(String name) throws IOException {
         Path f = dir.resolve("files").resolve(name).normalize();
         if (!f.startsWith(dir.resolve("files")) || !Files.isRegularFile(f)) throw new Fail("E000404", "文件不存在");
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4"

@@ -5,8 +5,6 @@ package com.galdefen.stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-
 /*
  * CourseApi data: "salesWechat" (the teacher's WeChat id shown without permission), "vodVideoUrl" (the
  * recorded lessons' video, served below). Permission: the course is among the user's enrolments
@@ -15,7 +13,6 @@ import java.nio.charset.StandardCharsets;
  */
 public final class CourseApiRoutes {
     static final String NO_PERMISSION = "A00030";
-    static final byte[] PLACEHOLDER = "placeholder video: the backend stand-in serves no real media\n".getBytes(StandardCharsets.UTF_8);
 
     public static void register(BackendServer s) {
         s.post("course/playback/detail", r -> {
@@ -46,10 +43,10 @@ public final class CourseApiRoutes {
             }
             return "";
         });
-        // The live-video SDK stand-in's replay address: a placeholder per recorded room (no real media).
-        s.get("video/replay/{roomid}/{name}", r -> new BackendServer.Raw(200, "video/mp4", PLACEHOLDER));
-        // The recorded lessons' and topic videos' placeholder.
-        s.get("video/vod/{name}", r -> new BackendServer.Raw(200, "video/mp4", PLACEHOLDER));
+        // The live-video SDK stand-in's replay address and the recorded lessons' video: one placeholder clip
+        // (files/sample.mp4, a minute of one colour and silence) for every room and lesson.
+        s.get("video/replay/{roomid}/{name}", r -> s.file("sample.mp4"));
+        s.get("video/vod/{name}", r -> s.file("sample.mp4"));
     }
 
     /** The user of the session token, else the one whose userId the request names (the app sends both). */

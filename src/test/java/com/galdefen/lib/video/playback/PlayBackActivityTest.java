@@ -20,7 +20,6 @@ import com.galdefen.lib.video.VideoTestSupport;
 import com.galdefen.lib.video.playback.bokecc.BokeccDocView;
 import com.galdefen.lib.video.playback.cvplayer.CVFullScreenPlayerView;
 import com.galdefen.lib.video.playback.cvplayer.CVSmallWindowPlayerView;
-import com.galdefen.lib.video.playback.cvplayer.IPlayerControllerView;
 import com.galdefen.lib.video.playback.cvplayer.PlayBackPlayer;
 import com.galdefen.lib.video.playback.cvplayer.PlayerSettings;
 import com.galdefen.stub.server.BackendServer;
@@ -35,18 +34,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlayBackActivityTest {
 
     /**
-     * A replay opens with the document large and the video prepared where it was left; the app
-     * reacts to the player's states (no frame is decoded here), seeks, changes speed, goes full
-     * screen and back, opens and closes the small window, asks before leaving and reports its
-     * position.
+     * A replay opens with the document large and the video playing from where it was left (no frame
+     * is decoded here); it pauses, seeks, changes speed, goes full screen and back, closes and opens
+     * the small window, asks before leaving and reports its position.
      */
     @Test
     public void replayPlaysWithDocumentAndSmallWindow() {
@@ -69,28 +65,16 @@ public class PlayBackActivityTest {
             ViewGroup small = activity.findViewById(R.id.portrait_small_container);
             assertTrue(large.getChildAt(0) instanceof BokeccDocView);
 
-            // the placeholder is no real media: the player reports an error, the small window closes
-            // and the play button retries
+            // the clip plays (on the player's own clock here) with the video in the small window; play pauses it
             PlayerControllerViewModel controllerViewModel = VideoTestSupport.field(activity, "playerControllerViewModel");
             PlaybackCourseViewModel playbackViewModel = VideoTestSupport.field(activity, "playbackViewModel");
             ViewGroup controls = activity.findViewById(R.id.player_controller_view_container);
-            VideoTestSupport.waitUntil(() -> controls.getChildCount() == 1
-                    && controllerViewModel.getPlayerViewState().getValue() instanceof IPlayerControllerView.PlayViewState.Error);
+            VideoTestSupport.waitUntil(() -> controls.getChildCount() == 1 && player.isPlaying() && player.getCurrentPosition() > 2000);
             View smallControls = controls.getChildAt(0);
             assertTrue(smallControls instanceof CVSmallWindowPlayerView);
-            assertEquals(VideoDocType.DOC_LARGE_VIDEO_OFF, playbackViewModel.getVideoDocTypeLiveData().getValue());
-            assertEquals(View.GONE, small.getVisibility());
-            assertEquals(View.VISIBLE, smallControls.findViewById(R.id.message_layout).getVisibility());
-            List<Integer> states = new ArrayList<>();
-            player.addListener(new Player.Listener() {
-                @Override
-                public void onPlaybackStateChanged(int state) {
-                    states.add(state);
-                }
-            });
+            assertEquals(View.VISIBLE, small.getVisibility());
             smallControls.findViewById(R.id.ib_play).performClick();
-            VideoTestSupport.waitUntil(() -> states.contains(Player.STATE_BUFFERING) && player.getPlayerError() != null
-                    && controllerViewModel.getPlayerViewState().getValue() instanceof IPlayerControllerView.PlayViewState.Error);
+            VideoTestSupport.waitUntil(() -> !player.getPlayWhenReady());
 
             // seek
             controllerViewModel.seek(5000L);
@@ -109,7 +93,9 @@ public class PlayBackActivityTest {
             VideoTestSupport.waitUntil(() -> controls.getChildAt(0) instanceof CVSmallWindowPlayerView);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.vertical_top_container).getVisibility());
 
-            // the small window opens again with the switch and closes with its button
+            // the switch closes the small window and opens it again; its button closes it
+            controls.getChildAt(0).findViewById(R.id.ib_switch_video).performClick();
+            VideoTestSupport.waitUntil(() -> small.getVisibility() == View.GONE);
             controls.getChildAt(0).findViewById(R.id.ib_switch_video).performClick();
             VideoTestSupport.waitUntil(() -> small.getVisibility() == View.VISIBLE);
             assertTrue(small.getChildAt(0) instanceof SurfaceView);

@@ -76,7 +76,7 @@ public class VodCourseActivityTest {
         VideoTestSupport.waitUntil(() -> VideoTestSupport.field(activity, "player") != null);
         Player player = VideoTestSupport.<VodPlayer>field(activity, "player").getPlayer();
         assertEquals(server.baseUrl() + "video/vod/lesson.mp4", player.getCurrentMediaItem().localConfiguration.uri.toString());
-        assertEquals(6000, player.getCurrentPosition());
+        assertTrue(player.getCurrentPosition() >= 6000);   // and playing on
         assertEquals(View.VISIBLE, activity.findViewById(com.galdefen.lib.video.vod.legacy.R.id.full_screen_player_view).getVisibility());
 
         player.seekTo(7500);
