@@ -25,8 +25,10 @@
  * Data: stubs/server/backend-data.json (class path resource "backend-data.json", else that file under the
  *   working directory), one top-level key per part; "${base}" in it becomes baseUrl(). s.data(key).
  *   Files under stubs/server/files/ are served at <base>files/<name>; uploads at <base>files/upload/...
- * State (inspect in tests): s.state() is a JsonObject with per-part keys, s.state(key) creates one.
- *   Core keys: "users" {id: user}, "sessions" {token: id}, "codes" {mobile: code}, "uploads" {url: size}.
+ * State (inspect in tests): s.state() is a JsonObject with per-part keys, s.state(key) creates one. It keeps
+ *   paths, not addresses (the port changes between starts); s.url(path) adds the current base.
+ *   Core keys: "users" {id: user}, "sessions" {token: id}, "codes" {mobile: code}, "lastUserId",
+ *   "uploads" {path: {type, data (base64)}}.
  *   Sessions: s.login(user) issues "sign"; the app sends it in the "token" header; r.user() finds the user,
  *   r.requireUser() answers "账号已在其他设备登录" for an unknown token. Codes: s.sendCode(mobile) (printed),
  *   s.checkCode(mobile, code).
@@ -140,7 +142,6 @@ public final class BackendServer {
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
     private final JsonObject state = new JsonObject();
-    private final Map<String, Raw> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Path dir;
     private JsonObject data;
@@ -151,9 +152,9 @@ public final class BackendServer {
         dir = findDir();
         data = JsonParser.parseString(readData().replace("${base}", baseUrl())).getAsJsonObject();
         get("files/upload/{id}/{name}", r -> {
-            Raw f = uploads.get(r.path);
+            JsonObject f = state("uploads").getAsJsonObject(r.path);
             if (f == null) throw new Fail("E000404", "文件不存在");
-            return f;
+            return new Raw(200, f.get("type").getAsString(), Base64.getDecoder().decode(f.get("data").getAsString()));
         });
         route("GET", "files/{name}", r -> file(r.str("name")));
         route("GET", "files/{sub}/{name}", r -> file(r.str("sub") + "/" + r.str("name")));
@@ -168,6 +169,9 @@ public final class BackendServer {
     }
 
     public String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }
+
+    /** The address of a path that the state keeps. */
+    public String url(String path) { return baseUrl() + path; }
 
     public void stop() { http.stop(0); }
 
@@ -204,12 +208,15 @@ public final class BackendServer {
         for (Map.Entry<String, JsonElement> e : users().entrySet())
             if (mobile.equals(e.getValue().getAsJsonObject().get("phone").getAsString())) return e.getValue().getAsJsonObject();
         if (!create) return null;
-        int id = 10001 + users().size();
+        // Never an id used before, not even one of a cancelled account.
+        int id = state.has("lastUserId") ? state.get("lastUserId").getAsInt() + 1 : 10001;
+        for (String k : users().keySet()) id = Math.max(id, Integer.parseInt(k) + 1);
+        state.addProperty("lastUserId", id);
         JsonObject u = new JsonObject();
         u.addProperty("id", id);
         u.addProperty("username", "雅思学员" + mobile.substring(Math.max(0, mobile.length() - 4)));
         u.addProperty("phone", mobile);
-        u.addProperty("headUrl", baseUrl() + "files/avatar.png");
+        u.addProperty("headUrl", "files/avatar.png");
         u.addProperty("isNewRegister", true);
         JsonObject vip = new JsonObject();
         vip.addProperty("vipStatus", 0);
@@ -225,9 +232,16 @@ public final class BackendServer {
         sessions().addProperty(token, user.get("id").getAsString());
         user.addProperty("sign", token);
         user.addProperty("loginTime", System.currentTimeMillis());
+        JsonObject copy = answer(user);
+        user.addProperty("isNewRegister", false);
+        return copy;
+    }
+
+    /** A user as the app is sent it: no password, the avatar's address. */
+    public synchronized JsonObject answer(JsonObject user) {
         JsonObject copy = user.deepCopy();
         copy.remove("password");
-        user.addProperty("isNewRegister", false);
+        copy.addProperty("headUrl", url(user.get("headUrl").getAsString()));
         return copy;
     }
 
@@ -252,12 +266,11 @@ public final class BackendServer {
         return true;
     }
 
-    /** Keeps an uploaded file in memory and returns the URL it is served at. */
+    /** Keeps an uploaded file with the state and returns the URL it is served at. */
     public synchronized String storeUpload(String name, String type, byte[] bytes) {
-        String path = "files/upload/" + (uploads.size() + 1) + "/" + (name == null ? "file" : name).replaceAll("[^A-Za-z0-9._-]", "_");
-        uploads.put(path, new Raw(200, type == null ? "application/octet-stream" : type, bytes));
-        state("uploads").addProperty(baseUrl() + path, bytes.length);
-        return baseUrl() + path;
+        String path = "files/upload/" + (state("uploads").size() + 1) + "/" + (name == null ? "file" : name).replaceAll("[^A-Za-z0-9._-]", "_");
+        state("uploads").add(path, obj("type", type == null ? "application/octet-stream" : type, "data", Base64.getEncoder().encodeToString(bytes)));
+        return url(path);
     }
 
     /** Copies the elements [offset, offset+size) of a list. */

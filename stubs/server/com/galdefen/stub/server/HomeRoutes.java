@@ -26,7 +26,7 @@ public final class HomeRoutes {
             JsonObject user = r.user();
             JsonArray pics = new JsonArray();
             for (String p : r.str("pics") == null ? new String[0] : r.str("pics").split(","))
-                if (!p.isEmpty()) pics.add(p);
+                if (!p.isEmpty()) pics.add(p.startsWith(s.baseUrl()) ? p.substring(s.baseUrl().length()) : p);   // kept as paths
             reports(s, "feedback").add(BackendServer.obj("userId", user == null ? null : user.get("id").getAsString(),
                     "type", r.need("type"), "content", content, "contact", r.str("contact"), "pics", pics));
             return null;
