@@ -49,11 +49,9 @@ public final class CourseApiRoutes {
         s.get("video/vod/{name}", r -> s.file("sample.mp4"));
     }
 
-    /** The user of the session token, else the one whose userId the request names (the app sends both). */
+    /** The user of the session token, as the other routes require it. */
     static JsonObject user(BackendServer s, BackendServer.Req r) {
-        JsonObject user = r.user();
-        if (user == null && r.str("userId") != null) user = s.users().getAsJsonObject(r.str("userId"));
-        return user != null ? user : r.requireUser();
+        return r.requireUser();
     }
 
     static void checkPermission(BackendServer s, JsonObject user, String courseId) {
