@@ -1,6 +1,7 @@
 package com.jalranix.android.course.courseintro;
 
 import static com.jalranix.android.course.CourseTestSupport.app;
+import static com.jalranix.android.course.CourseTestSupport.backend;
 import static com.jalranix.android.course.CourseTestSupport.login;
 import static com.jalranix.android.course.CourseTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -44,6 +45,6 @@ public class VipCourseIntroTest {
         assertEquals(View.GONE, vip.findViewById(R.id.start_listener_class_button).getVisibility());
 
         vip.findViewById(R.id.buy_vip_parent).performClick();
-        assertEquals("https://shop.example.com/vip/W1", shadowOf(app()).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(backend().url("files/vip.html?type=W1"), shadowOf(app()).getNextStartedActivity().getStringExtra("url"));
     }
 }
