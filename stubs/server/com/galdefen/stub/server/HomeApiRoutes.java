@@ -11,6 +11,11 @@ import static com.galdefen.stub.server.BackendServer.obj;
 public final class HomeApiRoutes {
     public static void register(BackendServer s) {
         JsonObject d = s.data("HomeApi");
+        long started = System.currentTimeMillis();   // sign-up ends count from the backend's start, fixed for the run
+        for (JsonElement e : d.getAsJsonArray("courses")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.has("signUpEndsIn")) c.addProperty("signUpEndTime", started + c.remove("signUpEndsIn").getAsLong());
+        }
         s.get("course/tab/list", r -> d.get("types"));
         s.get("course/tab/page", r -> {
             JsonElement page = d.getAsJsonObject("pages").get(r.need("typeId"));
@@ -55,19 +60,18 @@ public final class HomeApiRoutes {
         return null;
     }
 
-    /** Sign-up end in epoch ms (the data's "signUpEndsIn" is relative to now), or null. */
+    /** Sign-up end in epoch ms (the data's "signUpEndsIn" counts from the backend's start), or null. */
     public static Long signUpEndTime(JsonObject c) {
-        return c.has("signUpEndsIn") ? System.currentTimeMillis() + c.get("signUpEndsIn").getAsLong() : null;
+        return c.has("signUpEndTime") ? c.get("signUpEndTime").getAsLong() : null;
     }
 
-    public static boolean closed(JsonObject c) { return c.has("signUpEndsIn") && c.get("signUpEndsIn").getAsLong() < 0; }
+    public static boolean closed(JsonObject c) { return c.has("signUpEndTime") && c.get("signUpEndTime").getAsLong() < System.currentTimeMillis(); }
 
     public static boolean free(JsonObject c) { return c.get("discountPrice").getAsString().matches("0|0\\.0"); }
 
     /** A course as the lists show it (CourseListItemEntity, CourseRecommend), for this user (may be null). */
     public static JsonObject listItem(BackendServer s, JsonObject c, JsonObject user) {
         JsonObject o = c.deepCopy();
-        o.remove("signUpEndsIn");
         o.remove("myTab");
         o.addProperty("serverCurrentTime", System.currentTimeMillis());
         o.addProperty("signUpEndTime", signUpEndTime(c));

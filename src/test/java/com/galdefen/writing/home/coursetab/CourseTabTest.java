@@ -80,8 +80,8 @@ public class CourseTabTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("公开课", tabs.getTabAt(0).getText().toString());
         assertEquals("微课堂", tabs.getTabAt(1).getText().toString());
-        // Two categories of type 19: headers and four courses.
-        assertEquals(6, list.getAdapter().getItemCount());
+        // Two categories of type 19: headers and five courses.
+        assertEquals(7, list.getAdapter().getItemCount());
         assertEquals("直播公开课", text(row(list, 0), R.id.headerText));
 
         // 101's sign-up ends in two hours: its countdown runs, a second per tick.
@@ -98,7 +98,7 @@ public class CourseTabTest {
         SmartRefreshLayout refresh = host[0].findViewById(R.id.refreshLayout);
         assertTrue(refresh.autoRefresh(0));
         waitFor(() -> refresh.getState() == RefreshState.None);
-        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals(7, list.getAdapter().getItemCount());
     }
 
     @Test
