@@ -169,8 +169,8 @@ public class LiveRoomActivityTest {
         assertEquals("雅思写作冲刺班", ((TextView) card.findViewById(R.id.title)).getText().toString());
         card.performClick();
         Intent link = shadowOf(room).getNextStartedActivity();
-        assertEquals("com.jalranix.android.course.courseintro.CourseIntroActivity", link.getComponent().getClassName());
-        assertEquals("112", link.getStringExtra("id"));
+        assertEquals("com.jalranix.android.course.courseintro.VipCourseIntroActivity", link.getComponent().getClassName());
+        assertEquals("V1001", link.getStringExtra("id"));
         card.findViewById(R.id.closeMessage).performClick();
         idle(1000);
         assertEquals(0, cards.getChildCount());
