@@ -26,7 +26,7 @@
  *   working directory), one top-level key per part; "${base}" in it becomes baseUrl(). s.data(key).
  *   Files under stubs/server/files/ are served at <base>files/<name>; uploads at <base>files/upload/...
  * State (inspect in tests): s.state() is a JsonObject with per-part keys, s.state(key) creates one. It keeps
- *   paths, not addresses (the port changes between starts); s.url(path) adds the current base.
+ *   paths, not addresses (the port changes between starts); the app makes a headUrl path absolute on its host.
  *   Core keys: "users" {id: user}, "sessions" {token: id}, "codes" {mobile: code}, "lastUserId",
  *   "uploads" {path: {type, data (base64)}}.
  *   Sessions: s.login(user) issues "sign"; the app sends it in the "token" header; r.user() finds the user,
@@ -170,9 +170,6 @@ public final class BackendServer {
 
     public String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }
 
-    /** The address of a path that the state keeps. */
-    public String url(String path) { return baseUrl() + path; }
-
     public void stop() { http.stop(0); }
 
     public static void main(String[] args) {
@@ -232,16 +229,9 @@ public final class BackendServer {
         sessions().addProperty(token, user.get("id").getAsString());
         user.addProperty("sign", token);
         user.addProperty("loginTime", System.currentTimeMillis());
-        JsonObject copy = answer(user);
-        user.addProperty("isNewRegister", false);
-        return copy;
-    }
-
-    /** A user as the app is sent it: no password, the avatar's address. */
-    public synchronized JsonObject answer(JsonObject user) {
         JsonObject copy = user.deepCopy();
         copy.remove("password");
-        copy.addProperty("headUrl", url(user.get("headUrl").getAsString()));
+        user.addProperty("isNewRegister", false);
         return copy;
     }
 
@@ -270,7 +260,7 @@ public final class BackendServer {
     public synchronized String storeUpload(String name, String type, byte[] bytes) {
         String path = "files/upload/" + (state("uploads").size() + 1) + "/" + (name == null ? "file" : name).replaceAll("[^A-Za-z0-9._-]", "_");
         state("uploads").add(path, obj("type", type == null ? "application/octet-stream" : type, "data", Base64.getEncoder().encodeToString(bytes)));
-        return url(path);
+        return baseUrl() + path;
     }
 
     /** Copies the elements [offset, offset+size) of a list. */

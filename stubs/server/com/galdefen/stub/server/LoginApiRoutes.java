@@ -34,7 +34,11 @@ public final class LoginApiRoutes {
                 throw new BackendServer.Fail("账号或密码错误");
             return s.login(user);
         });
-        s.post("user/login/reLoginAuth", r -> s.answer(r.requireUser()));
+        s.post("user/login/reLoginAuth", r -> {
+            JsonObject user = r.requireUser().deepCopy();
+            user.remove("password");
+            return user;
+        });
         s.post("user/password/code", r -> {
             s.sendCode(r.need("mobile"));
             return null;

@@ -99,7 +99,7 @@ public class PaySuccessTest {
         waitFor(() -> calendar.events.size() > 0);
 
         page.findViewById(R.id.join_assistant_button).performClick();
-        assertEquals(CourseTestSupport.backend().url("files/wechat.html?course=104"),
+        assertEquals(CourseTestSupport.backend().baseUrl() + "files/wechat.html?course=104",
                 shadowOf(app()).getNextStartedActivity().getStringExtra("url"));
     }
 }

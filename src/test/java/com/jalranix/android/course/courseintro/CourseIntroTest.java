@@ -95,7 +95,7 @@ public class CourseIntroTest {
 
         // Adding the teacher opens the course's teacher link.
         activity.findViewById(R.id.addTeacherButton).performClick();
-        assertEquals(backend().url("files/wechat.html?course=101"),
+        assertEquals(backend().baseUrl() + "files/wechat.html?course=101",
                 shadowOf(app()).getNextStartedActivity().getStringExtra("url"));
     }
 

@@ -45,6 +45,6 @@ public class VipCourseIntroTest {
         assertEquals(View.GONE, vip.findViewById(R.id.start_listener_class_button).getVisibility());
 
         vip.findViewById(R.id.buy_vip_parent).performClick();
-        assertEquals(backend().url("files/vip.html?type=W1"), shadowOf(app()).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(backend().baseUrl() + "files/vip.html?type=W1", shadowOf(app()).getNextStartedActivity().getStringExtra("url"));
     }
 }
