@@ -80,8 +80,8 @@ public class CourseTabTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("公开课", tabs.getTabAt(0).getText().toString());
         assertEquals("微课堂", tabs.getTabAt(1).getText().toString());
-        // Two categories of type 19: headers and five courses.
-        assertEquals(7, list.getAdapter().getItemCount());
+        // Two categories of type 19: headers and six courses.
+        assertEquals(8, list.getAdapter().getItemCount());
         assertEquals("直播公开课", text(row(list, 0), R.id.headerText));
 
         // 101's sign-up ends in two hours: its countdown runs, a second per tick.
@@ -93,12 +93,12 @@ public class CourseTabTest {
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         waitFor(() -> Integer.parseInt(text(live, R.id.second)) == (second + 59) % 60);
         // 103's sign-up has ended: the row shows the deadline instead of a countdown.
-        assertEquals("报名截止  ", text(row(list, 3), R.id.hintText));
+        assertEquals("报名截止  ", text(row(list, 4), R.id.hintText));
 
         SmartRefreshLayout refresh = host[0].findViewById(R.id.refreshLayout);
         assertTrue(refresh.autoRefresh(0));
         waitFor(() -> refresh.getState() == RefreshState.None);
-        assertEquals(7, list.getAdapter().getItemCount());
+        assertEquals(8, list.getAdapter().getItemCount());
     }
 
     @Test
