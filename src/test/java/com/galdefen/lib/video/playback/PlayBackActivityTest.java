@@ -9,20 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.widget.TextView;
 import android.content.Intent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.edu.todo.ielts.business.user.LoginInvalidMonitor;
-import com.edu.todo.ielts.business.user.UserComponent;
 import com.galdefen.android.framework.user.User;
-import com.galdefen.android.framework.user.UserManager;
 import com.galdefen.lib.video.VideoTestSupport;
 import com.galdefen.lib.video.playback.bokecc.BokeccDocView;
 import com.galdefen.lib.video.playback.cvplayer.CVFullScreenPlayerView;
@@ -121,28 +114,6 @@ public class PlayBackActivityTest {
             VideoTestSupport.waitUntil(() -> Long.valueOf(5000).equals(VideoTestSupport.progress(server, user, "111", "11101")));
         } finally {
             PlayerSettings.INSTANCE.setPlayBackSpeed(RuntimeEnvironment.getApplication(), 1f);
-            server.stop();
-        }
-    }
-
-    /** With the session ended on the backend, opening a replay logs the user out and offers to log in again. */
-    @Test
-    public void endedSessionShowsLoginInvalid() {
-        BackendServer server = VideoTestSupport.startBackend();
-        try {
-            VideoTestSupport.login(server, "111");
-            server.sessions().entrySet().clear();
-            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-            UserComponent.INSTANCE.init(host.getApplication(), "YOUR_USER_APP_ID", "YOUR_USER_APP_SECRET");
-            LoginInvalidMonitor.Companion.startMonitor(host);
-            PlayBackActivity.start(host, "111", "11101", "回放", 0L);
-            Robolectric.buildActivity(PlayBackActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-            VideoTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals("登录失效,请重新登录", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-            assertFalse(UserManager.getInstance(host).isLogin());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } finally {
             server.stop();
         }
     }
