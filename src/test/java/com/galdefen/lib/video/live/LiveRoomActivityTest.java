@@ -173,8 +173,6 @@ public class LiveRoomActivityTest {
      */
     @Test
     public void recommendedCourseCard() {
-        server.data("LiveApi").add("products", JsonParser.parseString("[{linkUrl: 'todoenapp://open/course/intro?id=112',"
-                + " name: 雅思写作冲刺班, code: 112, pic: '', price: '999', priceDiscount: '699'}]"));
         enter("[{at: 0, kind: custom, msg: 'cc://lottery/product?id=112'}, {at: 0, kind: custom, msg: 'cc://recommend/teacher?id=112'},"
                 + " {at: 0, kind: custom, msg: 'plain text'}, {at: 1, kind: custom, msg: 'cc://recommend/product?id=112'}]");
         ViewGroup cards = room.findViewById(R.id.live_recommend_container);

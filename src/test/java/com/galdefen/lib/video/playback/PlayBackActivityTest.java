@@ -25,6 +25,7 @@ import com.galdefen.lib.video.playback.cvplayer.PlayerSettings;
 import com.galdefen.stub.server.BackendServer;
 import com.google.android.exoplayer2.Player;
 import com.google.gson.JsonParser;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
