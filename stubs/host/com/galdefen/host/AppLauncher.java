@@ -101,6 +101,7 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(DeviceCalendarProvider.class, "com.android.calendar");
         if (restorePreferences(app)) {
             // A later start: App.onCreate ran before the stored preferences were back, so its main
             // process start-up runs again with them, as on a phone whose storage kept them.
