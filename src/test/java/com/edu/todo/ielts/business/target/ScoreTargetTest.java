@@ -7,21 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import androidx.viewpager.widget.ViewPager;
-import com.edu.todo.ielts.business.user.login.LoginTestSupport;
 import com.galdefen.android.framework.user.User;
-import com.galdefen.android.framework.user.UserManager;
-import com.google.gson.Gson;
+import com.galdefen.writing.TestSupport;
 import com.google.gson.JsonObject;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoginTestSupport.LoginTestApp.class)
-public class ScoreTargetTest extends LoginTestSupport {
+public class ScoreTargetTest extends TestSupport {
 
     /**
      * Past score, exam time, status, target score: the answers are saved, the recommended courses
@@ -29,8 +25,7 @@ public class ScoreTargetTest extends LoginTestSupport {
      */
     @Test
     public void answersAreSavedAndJoiningOpensTheCourse() {
-        User user = new Gson().fromJson(server.login(server.userByMobile("+8613700000006", true)), User.class);
-        userManager().login(UserManager.LoginType.VERIFY_CODE, user);
+        User user = login("+8613700000006");
         ScoreTargetActivity activity = Robolectric.buildActivity(ScoreTargetActivity.class).setup().get();
         idle();
         click(activity, R.id.nextStep);

@@ -6,15 +6,14 @@ import static org.junit.Assert.assertTrue;
 import com.edu.todo.ielts.business.target.ScoreTargetActivity;
 import com.edu.todo.ielts.business.user.UserComponent;
 import com.galdefen.android.framework.user.UserManager;
+import com.galdefen.writing.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoginTestSupport.LoginTestApp.class)
-public class OneKeyLoginTest extends LoginTestSupport {
+public class OneKeyLoginTest extends TestSupport {
 
     /** One-key sign-in: a new number lands on the onboarding over home, a returning one on home. */
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,15 +19,15 @@ import com.edu.todo.ielts.business.user.UserComponent;
 import com.edu.todo.ielts.business.user.login.tools.CountryActivity;
 import com.edu.todo.ielts.business.user.login.tools.CountrySortModel;
 import com.edu.todo.ielts.business.user.login.tools.SideBar;
+import com.galdefen.writing.TestSupport;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoginTestSupport.LoginTestApp.class)
-public class PhoneLoginTest extends LoginTestSupport {
+public class PhoneLoginTest extends TestSupport {
 
     /**
      * One-key not available: the phone page opens; the code the backend "sent" logs in, after a
@@ -100,11 +101,11 @@ public class PhoneLoginTest extends LoginTestSupport {
         }
         assertEquals("智利", ((CountrySortModel) adapter.getItem(firstZ)).getCountryName());
 
-        idleFrames();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         SideBar sideBar = country.findViewById(R.id.country_sidebar);
         float zY = sideBar.getHeight() * 25.5f / 26;
         sideBar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, zY, 0));
-        idleFrames();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(list.getFirstVisiblePosition() > 0);
         assertTrue(list.getFirstVisiblePosition() <= firstZ && firstZ <= list.getLastVisiblePosition());
 

@@ -10,16 +10,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.edu.todo.ielts.business.target.R;
 import com.edu.todo.ielts.business.user.UserComponent;
+import com.galdefen.writing.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoginTestSupport.LoginTestApp.class)
-public class ResetPasswordTest extends LoginTestSupport {
+public class ResetPasswordTest extends TestSupport {
 
     /**
      * Forgot password: a +86 number needs 11 digits starting with 1; then the code and a password
