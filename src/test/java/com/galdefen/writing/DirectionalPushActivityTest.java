@@ -3,44 +3,28 @@ package com.galdefen.writing;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import com.galdefen.stub.server.BackendServer;
 import com.google.gson.JsonObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class DirectionalPushActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() {
-        server = HomeTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class DirectionalPushActivityTest extends TestSupport {
 
     @Test
     public void toggleOffAndOnIsKeptAndSent() {
-        HomeTestSupport.login(server, "13900001111");
+        login("13900001111");
         toggleOnce();
         assertFalse(GlobalSettingPreferences.Companion.getInstance(Robolectric.setupActivity(DirectionalPushActivity.class))
                 .isDirectionalPushEnabled());
-        HomeTestSupport.waitUntil(() -> pushState(server) == 0);
+        waitUntil(() -> pushState(server) == 0);
 
         // reopened, the switch shows off, so one click turns it on again
         toggleOnce();
-        HomeTestSupport.waitUntil(() -> pushState(server) == 1);
+        waitUntil(() -> pushState(server) == 1);
         assertTrue(GlobalSettingPreferences.Companion.getInstance(Robolectric.setupActivity(DirectionalPushActivity.class))
                 .isDirectionalPushEnabled());
     }

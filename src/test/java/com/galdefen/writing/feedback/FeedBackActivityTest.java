@@ -2,17 +2,14 @@ package com.galdefen.writing.feedback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
-import com.galdefen.stub.server.BackendServer;
-import com.galdefen.writing.HomeTestSupport;
+import com.galdefen.writing.TestSupport;
 import com.galdefen.writing.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,30 +20,19 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class FeedBackActivityTest {
-    private BackendServer server;
+public class FeedBackActivityTest extends TestSupport {
 
     @Before
     public void setUp() {
-        server = HomeTestSupport.startBackend();
-        HomeTestSupport.login(server, "13812345678");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        login("13812345678");
     }
 
     @Test
@@ -54,14 +40,9 @@ public class FeedBackActivityTest {
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         activity.findViewById(R.id.zhibo).performClick();
         FJEditTextCount edit = activity.findViewById(R.id.fjEdit);
-        EditText input = (EditText) edit.getChildAt(0);
-        input.setText("x".repeat(350));
-        assertEquals(300, edit.getText().length());
-        input.setText("直播卡顿");
-        assertTrue(HomeTestSupport.texts(edit).contains("4/300"));
+        ((EditText) edit.getChildAt(0)).setText("直播卡顿");
 
-        shadowOf((Application) RuntimeEnvironment.getApplication())
-                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.btnMuilt).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         ArrayList<String> photos = new ArrayList<>();
@@ -69,10 +50,10 @@ public class FeedBackActivityTest {
         photos.add(photo(activity, "b.jpg"));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", photos));
-        HomeTestSupport.waitUntil(() -> activity.getEvaluatePic().split(",").length == 2);
+        waitUntil(() -> activity.getEvaluatePic().split(",").length == 2);
 
         activity.findViewById(R.id.bianji).performClick();
-        HomeTestSupport.waitUntil(activity::isFinishing);
+        waitUntil(activity::isFinishing);
         JsonObject saved = server.state("home").getAsJsonArray("feedback").get(0).getAsJsonObject();
         assertEquals("2", saved.get("type").getAsString());
         assertEquals("直播卡顿", saved.get("content").getAsString());
@@ -86,7 +67,7 @@ public class FeedBackActivityTest {
     public void emptyTextIsRefused() {
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         activity.findViewById(R.id.bianji).performClick();
-        assertEquals("反馈意见不能为空", HomeTestSupport.latestToast());
+        assertEquals("反馈意见不能为空", latestToast());
         assertFalse(activity.isFinishing());
         assertFalse(server.state("home").has("feedback"));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -16,36 +15,25 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.galdefen.android.framework.user.User;
-import com.galdefen.stub.server.BackendServer;
-import com.galdefen.writing.HomeTestSupport;
+import com.galdefen.writing.TestSupport;
 import com.galdefen.writing.R;
 import java.time.Duration;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class HomeActivityTest {
+public class HomeActivityTest extends TestSupport {
     private static final String[] TABS = {"HomeTabFragment", "CourseTabFragment", "MineTabFragment"};
-    private BackendServer server;
     private User user;
     private HomeActivity activity;
 
     @Before
     public void setUp() {
-        server = HomeTestSupport.startBackend();
-        user = HomeTestSupport.login(server, "13812345678");
+        user = login("13812345678");
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -63,8 +51,10 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loginButton).getVisibility());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // The rule counts uptime. Robolectric's clock moves while the main looper runs (an animation
+        // that a late response starts runs to its end there), so none runs between the presses.
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("再次点击退出", HomeTestSupport.latestToast());
+        assertEquals("再次点击退出", latestToast());
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
@@ -89,7 +79,7 @@ public class HomeActivityTest {
         assertEquals("WritingTabFragment",
                 homeTab.getChildFragmentManager().getFragments().get(0).getClass().getSimpleName());
         ImageView button = activity.findViewById(R.id.floatingButton);
-        HomeTestSupport.waitUntil(() -> button.getVisibility() == View.VISIBLE && button.getDrawable() instanceof BitmapDrawable);
+        waitUntil(() -> button.getVisibility() == View.VISIBLE && button.getDrawable() instanceof BitmapDrawable);
         button.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.jalranix.android.course.courseintro.CourseIntroActivity", opened.getComponent().getClassName());

@@ -4,36 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
-import com.galdefen.stub.server.BackendServer;
-import com.galdefen.writing.HomeTestSupport;
+import com.galdefen.writing.TestSupport;
 import com.galdefen.writing.R;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class PopupAdHelperTest {
-    private BackendServer server;
+public class PopupAdHelperTest extends TestSupport {
 
     @Before
     public void setUp() {
-        server = HomeTestSupport.startBackend();
-        HomeTestSupport.login(server, "13812345678");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        login("13812345678");
     }
 
     @Test
@@ -50,12 +38,12 @@ public class PopupAdHelperTest {
 
         helper.showSmallAd();
         waitForAd(activity).findViewById(R.id.closeSmallAd).performClick();
-        HomeTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static Dialog waitForAd(FragmentActivity activity) {
-        HomeTestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(SmallAdDialog.TAG) != null
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(SmallAdDialog.TAG) != null
                 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
