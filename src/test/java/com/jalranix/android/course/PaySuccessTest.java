@@ -1,18 +1,11 @@
 package com.jalranix.android.course;
 
-import static com.jalranix.android.course.CourseTestSupport.app;
-import static com.jalranix.android.course.CourseTestSupport.calendar;
-import static com.jalranix.android.course.CourseTestSupport.login;
-import static com.jalranix.android.course.CourseTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +14,7 @@ import com.edu.todo.ielts.service.R;
 import com.galdefen.android.order.PayBill;
 import com.galdefen.android.order.pay.BillingStandIn;
 import com.galdefen.android.order.pay.result.PayResultEntity;
+import com.galdefen.writing.TestSupport;
 import com.jalranix.android.course.courseintro.CourseIntroActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,8 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class PaySuccessTest {
+public class PaySuccessTest extends TestSupport {
     private final List<PayBill> bills = new ArrayList<>();
 
     @Subscribe
@@ -53,31 +45,20 @@ public class PaySuccessTest {
         EventBus.getDefault().unregister(this);
     }
 
-    private static Button button(View root, String text) {
-        if (root instanceof Button && text.equals(((Button) root).getText().toString())) return (Button) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                Button b = button(((ViewGroup) root).getChildAt(i), text);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void paidCourseOpensPaySuccessWithContactLinkAndCalendarOffer() {
         login("13900000104");
-        CourseTestSupport.FakeCalendar calendar = calendar();
+        FakeCalendar calendar = calendar();
         EventBus.getDefault().register(this);
         BillingStandIn.setPaidForTest(true);
         Intent open = new Intent(app(), CourseIntroActivity.class).putExtra("id", "104");
         CourseIntroActivity intro = Robolectric.buildActivity(CourseIntroActivity.class, open).setup().get();
-        waitFor(() -> intro.findViewById(R.id.enrollButton) != null);
+        waitUntil(() -> intro.findViewById(R.id.enrollButton) != null);
         // A course of type "2" has no consult button.
         assertEquals(null, intro.findViewById(R.id.consultLayout));
 
         intro.findViewById(R.id.enrollButton).performClick();
-        waitFor(() -> !bills.isEmpty());
+        waitUntil(() -> !bills.isEmpty());
         Intent paid = shadowOf(app()).getNextStartedActivity();
         assertEquals(CoursePaySuccessActivity.class.getName(), paid.getComponent().getClassName());
         PayResultEntity result = paid.getParcelableExtra("result");
@@ -89,14 +70,14 @@ public class PaySuccessTest {
 
         // The calendar offer, then the system permission request.
         Dialog offer = ShadowDialog.getLatestDialog();
-        button(offer.getWindow().getDecorView(), "好的").performClick();
+        findByText(offer.getWindow().getDecorView(), "好的").performClick();
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
         page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
-        waitFor(() -> calendar.events.size() > 0);
+        waitUntil(() -> calendar.events.size() > 0);
 
         page.findViewById(R.id.join_assistant_button).performClick();
         assertEquals("https://teacher.example.com/wechat?course=104",

@@ -1,10 +1,5 @@
 package com.galdefen.writing.home.coursetab;
 
-import static com.jalranix.android.course.CourseTestSupport.app;
-import static com.jalranix.android.course.CourseTestSupport.backend;
-import static com.jalranix.android.course.CourseTestSupport.calendar;
-import static com.jalranix.android.course.CourseTestSupport.login;
-import static com.jalranix.android.course.CourseTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdefen.writing.R;
+import com.galdefen.writing.TestSupport;
 import com.google.android.material.tabs.TabLayout;
-import com.jalranix.android.course.CourseTestSupport.FakeCalendar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
@@ -30,13 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class CourseTabTest {
+public class CourseTabTest extends TestSupport {
     private final TestScheduler clock = new TestScheduler();
 
     @After
@@ -51,7 +44,7 @@ public class CourseTabTest {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, CourseTabFragment.newInstance()).commitNow();
         host[0] = activity;
-        waitFor(() -> {
+        waitUntil(() -> {
             RecyclerView list = activity.findViewById(R.id.recyclerView);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
         });
@@ -88,16 +81,16 @@ public class CourseTabTest {
         View live = row(list, 1);
         assertEquals("报名仅剩  ", text(live, R.id.hintText));
         clock.triggerActions();
-        waitFor(() -> "01".equals(text(live, R.id.hour)));
+        waitUntil(() -> "01".equals(text(live, R.id.hour)));
         int second = Integer.parseInt(text(live, R.id.second));
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
-        waitFor(() -> Integer.parseInt(text(live, R.id.second)) == (second + 59) % 60);
+        waitUntil(() -> Integer.parseInt(text(live, R.id.second)) == (second + 59) % 60);
         // 103's sign-up has ended: the row shows the deadline instead of a countdown.
         assertEquals("报名截止  ", text(row(list, 3), R.id.hintText));
 
         SmartRefreshLayout refresh = host[0].findViewById(R.id.refreshLayout);
         assertTrue(refresh.autoRefresh(0));
-        waitFor(() -> refresh.getState() == RefreshState.None);
+        waitUntil(() -> refresh.getState() == RefreshState.None);
         assertEquals(6, list.getAdapter().getItemCount());
     }
 
@@ -111,8 +104,8 @@ public class CourseTabTest {
         assertEquals("立即报名", text(row(list, 2), R.id.btnAction));
 
         row(list, 2).findViewById(R.id.btnAction).performClick();
-        waitFor(() -> "报名成功".equals(text(row(list, 2), R.id.btnAction)));
-        assertTrue(backend().state("EnrollApi").toString().contains("\"courseId\":102"));
-        waitFor(() -> calendar.events.size() == 2);
+        waitUntil(() -> "报名成功".equals(text(row(list, 2), R.id.btnAction)));
+        assertTrue(server.state("EnrollApi").toString().contains("\"courseId\":102"));
+        waitUntil(() -> calendar.events.size() == 2);
     }
 }

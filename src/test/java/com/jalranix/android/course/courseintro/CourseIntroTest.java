@@ -1,11 +1,5 @@
 package com.jalranix.android.course.courseintro;
 
-import static com.jalranix.android.course.CourseTestSupport.app;
-import static com.jalranix.android.course.CourseTestSupport.backend;
-import static com.jalranix.android.course.CourseTestSupport.calendar;
-import static com.jalranix.android.course.CourseTestSupport.login;
-import static com.jalranix.android.course.CourseTestSupport.toastText;
-import static com.jalranix.android.course.CourseTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,26 +19,24 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.edu.todo.ielts.service.R;
 import com.galdefen.android.framework.user.User;
+import com.galdefen.writing.TestSupport;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
-import com.jalranix.android.course.CourseTestSupport.FakeCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class CourseIntroTest {
+public class CourseIntroTest extends TestSupport {
 
     static CourseIntroActivity open(String courseId) {
         Intent intent = new Intent(app(), CourseIntroActivity.class).putExtra("id", courseId);
         CourseIntroActivity activity = Robolectric.buildActivity(CourseIntroActivity.class, intent).setup().get();
-        waitFor(() -> text(activity.findViewById(R.id.name)).length() > 0);
+        waitUntil(() -> text(activity.findViewById(R.id.name)).length() > 0);
         return activity;
     }
 
@@ -53,7 +45,7 @@ public class CourseIntroTest {
     }
 
     static boolean enrolled(User user, int courseId) {
-        JsonElement list = backend().state("EnrollApi").get(String.valueOf(user.getId()));
+        JsonElement list = server.state("EnrollApi").get(String.valueOf(user.getId()));
         return list != null && list.toString().contains("\"courseId\":" + courseId);
     }
 
@@ -71,20 +63,20 @@ public class CourseIntroTest {
         assertEquals("主讲老师", tabs.getTabAt(1).getText().toString());
         // Sign-up ends in 2 hours, inside its 24-hour window: the countdown runs.
         View countdown = activity.findViewById(R.id.timeCountdown);
-        waitFor(() -> countdown.getVisibility() == View.VISIBLE);
+        waitUntil(() -> countdown.getVisibility() == View.VISIBLE);
         assertEquals("01", text(countdown.findViewById(R.id.hour)));
         // The lesson tab lists the course's three lessons once shown.
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
-        waitFor(() -> {
+        waitUntil(() -> {
             RecyclerView lessons = activity.findViewById(R.id.recycler_view);
             return lessons != null && lessons.getAdapter() != null && lessons.getAdapter().getItemCount() == 3;
         });
 
         activity.findViewById(R.id.freeEnrollButton).performClick();
-        waitFor(() -> activity.findViewById(R.id.startStudyButton) != null);
+        waitUntil(() -> activity.findViewById(R.id.startStudyButton) != null);
         assertTrue(enrolled(user, 101));
         assertEquals(View.GONE, countdown.getVisibility());
-        waitFor(() -> calendar.events.size() == 3);
+        waitUntil(() -> calendar.events.size() == 3);
         assertEquals(3, calendar.reminders.size());
         assertEquals(15, (int) calendar.reminders.get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
 
@@ -106,13 +98,13 @@ public class CourseIntroTest {
         CourseIntroActivity activity = open("102");
 
         activity.findViewById(R.id.freeEnrollButton).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("开启日历权限可以把课程添加到日历提醒中", text(notice.findViewById(android.R.id.message)));
         notice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
-        waitFor(() -> activity.findViewById(R.id.startStudyButton) != null);
-        assertEquals("报名成功", toastText());
+        waitUntil(() -> activity.findViewById(R.id.startStudyButton) != null);
+        assertEquals("报名成功", latestToast());
         assertTrue(enrolled(user, 102));
         assertTrue(calendar.events.isEmpty());
     }
@@ -127,7 +119,7 @@ public class CourseIntroTest {
         assertEquals("com.meiqia.meiqiasdk.activity.MQConversationActivity", chat.getComponent().getClassName());
 
         activity.findViewById(R.id.enrollButton).performClick();
-        waitFor(() -> "订单未支付".equals(toastText()));
+        waitForToast("订单未支付");
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }

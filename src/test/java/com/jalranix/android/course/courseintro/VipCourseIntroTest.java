@@ -1,8 +1,5 @@
 package com.jalranix.android.course.courseintro;
 
-import static com.jalranix.android.course.CourseTestSupport.app;
-import static com.jalranix.android.course.CourseTestSupport.login;
-import static com.jalranix.android.course.CourseTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,17 +12,16 @@ import android.widget.TextView;
 
 import com.edu.todo.ielts.service.R;
 import com.galdefen.android.framework.link.AppActionHandler;
+import com.galdefen.writing.TestSupport;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class VipCourseIntroTest {
+public class VipCourseIntroTest extends TestSupport {
 
     @Test
     public void appLinkOpensVipIntroWhoseBuyButtonOpensTheShop() {
@@ -36,7 +32,7 @@ public class VipCourseIntroTest {
 
         VipCourseIntroActivity vip = Robolectric.buildActivity(VipCourseIntroActivity.class, link).setup().get();
         TextView name = vip.findViewById(R.id.course_name);
-        waitFor(() -> name.getText().length() > 0);
+        waitUntil(() -> name.getText().length() > 0);
         assertEquals("雅思写作精品课（Task 1+2）", name.getText().toString());
         TabLayout tabs = vip.findViewById(R.id.tab_layout);
         assertEquals(3, tabs.getTabCount());
