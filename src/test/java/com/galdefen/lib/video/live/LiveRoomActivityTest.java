@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,51 +19,37 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.Utils;
 import com.bokecc.sdk.mobile.live.DWLive;
 import com.bokecc.sdk.mobile.live.pojo.QuestionnaireInfo;
-import com.galdefen.lib.video.VideoTestSupport;
 import com.galdefen.lib.video.live.answersheet.AnswerSheetLandscapeFragment;
-import com.galdefen.stub.server.BackendServer;
+import com.galdefen.writing.TestSupport;
 import com.google.gson.JsonObject;
 import com.jalranix.android.course.LiveUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class LiveRoomActivityTest {
-    private BackendServer server;
+public class LiveRoomActivityTest extends TestSupport {
     private Activity host;
     private LiveRoomActivity room;
 
     @Before
     public void setUp() {
-        // As the app does at start-up: utilcode hooks in on the main thread before any network call uses it.
-        Utils.init(RuntimeEnvironment.getApplication());
-        server = VideoTestSupport.startBackend();
-        VideoTestSupport.login(server, "112");
+        enrol(login("13812345678"), 112);
         host = Robolectric.buildActivity(Activity.class).setup().get();
         LiveUtils.INSTANCE.requestLive(host, "雅思写作冲刺班", "112", "5");
         Intent intent = shadowOf(host).getNextStartedActivity();
         room = Robolectric.buildActivity(LiveRoomActivity.class, intent).setup().get();
-        VideoTestSupport.waitUntil(() -> DWLive.getInstance().getRoomId() != null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        TestSupport.waitUntil(() -> DWLive.getInstance().getRoomId() != null);
     }
 
     private static void idle(long ms) {
@@ -72,7 +57,7 @@ public class LiveRoomActivityTest {
     }
 
     private List<String> chat() {
-        return VideoTestSupport.field(room.findViewById(R.id.live_chat_layout), "lines");
+        return TestSupport.field(room.findViewById(R.id.live_chat_layout), "lines");
     }
 
     private static PopupWindow latestPopup() {
@@ -108,7 +93,7 @@ public class LiveRoomActivityTest {
     @Test
     public void pushedQuestionIsAnswered() {
         RoomResourceViewModel resources = new ViewModelProvider(room).get(RoomResourceViewModel.class);
-        VideoTestSupport.waitUntil(() -> resources.getQuestionList() != null);
+        TestSupport.waitUntil(() -> resources.getQuestionList() != null);
         DWLive.pushQuestion("p1", "q1");
         idle(500);
         Fragment sheet = room.getSupportFragmentManager().findFragmentById(R.id.live_answer_sheet_container);
@@ -118,7 +103,7 @@ public class LiveRoomActivityTest {
         options.measure(0, 0);
         options.layout(0, 0, 600, 800);
         options.getChildAt(0).performClick();
-        VideoTestSupport.waitUntil(() -> server.state("liveAnswers").has("list"));
+        TestSupport.waitUntil(() -> server.state("liveAnswers").has("list"));
         JsonObject answer = server.state("liveAnswers").getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("q1", answer.get("questionId").getAsString());
         assertEquals("A 改写题目", answer.get("answer").getAsString());
@@ -164,7 +149,7 @@ public class LiveRoomActivityTest {
     public void recommendedCourseCard() {
         ViewGroup cards = room.findViewById(R.id.live_recommend_container);
         DWLive.pushCustomMessage("cc://recommend/product?id=112");
-        VideoTestSupport.waitUntil(() -> cards.getChildCount() == 1);
+        TestSupport.waitUntil(() -> cards.getChildCount() == 1);
         View card = cards.getChildAt(0);
         assertEquals("雅思写作冲刺班", ((TextView) card.findViewById(R.id.title)).getText().toString());
         card.performClick();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.widget.TextView;
 import android.content.Intent;
@@ -16,14 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galdefen.android.framework.user.User;
-import com.galdefen.lib.video.VideoTestSupport;
 import com.galdefen.lib.video.playback.bokecc.BokeccDocView;
 import com.galdefen.lib.video.playback.cvplayer.CVFullScreenPlayerView;
 import com.galdefen.lib.video.playback.cvplayer.CVSmallWindowPlayerView;
 import com.galdefen.lib.video.playback.cvplayer.IPlayerControllerView;
 import com.galdefen.lib.video.playback.cvplayer.PlayBackPlayer;
 import com.galdefen.lib.video.playback.cvplayer.PlayerSettings;
-import com.galdefen.stub.server.BackendServer;
+import com.galdefen.writing.TestSupport;
 import com.google.android.exoplayer2.Player;
 
 import org.junit.Test;
@@ -32,15 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class PlayBackActivityTest {
+public class PlayBackActivityTest extends TestSupport {
 
     /**
      * A replay opens with the document large and the video prepared where it was left; the app
@@ -50,18 +46,18 @@ public class PlayBackActivityTest {
      */
     @Test
     public void replayPlaysWithDocumentAndSmallWindow() {
-        BackendServer server = VideoTestSupport.startBackend();
         try {
-            User user = VideoTestSupport.login(server, "111");
+            User user = login("13812345678");
+            enrol(user, 111);
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
             PlayBackActivity.start(host, "111", "11101", "图表题的审题与结构", 2000L);
             Intent intent = shadowOf(host).getNextStartedActivity();
             ActivityController<PlayBackActivity> controller = Robolectric.buildActivity(PlayBackActivity.class, intent).setup();
             PlayBackActivity activity = controller.get();
             View content = activity.findViewById(R.id.content_parent);
-            VideoTestSupport.waitUntil(() -> content.getVisibility() == View.VISIBLE);
+            TestSupport.waitUntil(() -> content.getVisibility() == View.VISIBLE);
 
-            Player player = VideoTestSupport.<PlayBackPlayer>field(activity, "playBackPlayer").getPlayer();
+            Player player = TestSupport.<PlayBackPlayer>field(activity, "playBackPlayer").getPlayer();
             assertTrue(player.getCurrentMediaItem().localConfiguration.uri.toString()
                     .startsWith(server.baseUrl() + "video/replay/room-11101/rec-11101.mp4?userid=cc-111"));
             assertEquals(2000, player.getCurrentPosition());
@@ -71,10 +67,10 @@ public class PlayBackActivityTest {
 
             // the placeholder is no real media: the player reports an error, the small window closes
             // and the play button retries
-            PlayerControllerViewModel controllerViewModel = VideoTestSupport.field(activity, "playerControllerViewModel");
-            PlaybackCourseViewModel playbackViewModel = VideoTestSupport.field(activity, "playbackViewModel");
+            PlayerControllerViewModel controllerViewModel = TestSupport.field(activity, "playerControllerViewModel");
+            PlaybackCourseViewModel playbackViewModel = TestSupport.field(activity, "playbackViewModel");
             ViewGroup controls = activity.findViewById(R.id.player_controller_view_container);
-            VideoTestSupport.waitUntil(() -> controls.getChildCount() == 1
+            TestSupport.waitUntil(() -> controls.getChildCount() == 1
                     && controllerViewModel.getPlayerViewState().getValue() instanceof IPlayerControllerView.PlayViewState.Error);
             View smallControls = controls.getChildAt(0);
             assertTrue(smallControls instanceof CVSmallWindowPlayerView);
@@ -89,32 +85,32 @@ public class PlayBackActivityTest {
                 }
             });
             smallControls.findViewById(R.id.ib_play).performClick();
-            VideoTestSupport.waitUntil(() -> states.contains(Player.STATE_BUFFERING) && player.getPlayerError() != null
+            TestSupport.waitUntil(() -> states.contains(Player.STATE_BUFFERING) && player.getPlayerError() != null
                     && controllerViewModel.getPlayerViewState().getValue() instanceof IPlayerControllerView.PlayViewState.Error);
 
             // seek
             controllerViewModel.seek(5000L);
-            VideoTestSupport.waitUntil(() -> player.getCurrentPosition() == 5000);
+            TestSupport.waitUntil(() -> player.getCurrentPosition() == 5000);
 
             // full screen, speed, and back
             smallControls.findViewById(R.id.ib_full_screen).performClick();
-            VideoTestSupport.waitUntil(() -> controls.getChildCount() == 1 && controls.getChildAt(0) instanceof CVFullScreenPlayerView);
+            TestSupport.waitUntil(() -> controls.getChildCount() == 1 && controls.getChildAt(0) instanceof CVFullScreenPlayerView);
             View fullControls = controls.getChildAt(0);
             assertEquals(View.GONE, activity.findViewById(R.id.vertical_top_container).getVisibility());
             fullControls.findViewById(R.id.tv_speed).performClick();
-            VideoTestSupport.waitUntil(() -> findByText(fullControls, "1.5x") != null);
+            TestSupport.waitUntil(() -> findByText(fullControls, "1.5x") != null);
             ((View) findByText(fullControls, "1.5x").getParent()).performClick();
-            VideoTestSupport.waitUntil(() -> player.getPlaybackParameters().speed == 1.5f);
+            TestSupport.waitUntil(() -> player.getPlaybackParameters().speed == 1.5f);
             activity.onBackPressed();
-            VideoTestSupport.waitUntil(() -> controls.getChildAt(0) instanceof CVSmallWindowPlayerView);
+            TestSupport.waitUntil(() -> controls.getChildAt(0) instanceof CVSmallWindowPlayerView);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.vertical_top_container).getVisibility());
 
             // the small window opens again with the switch and closes with its button
             controls.getChildAt(0).findViewById(R.id.ib_switch_video).performClick();
-            VideoTestSupport.waitUntil(() -> small.getVisibility() == View.VISIBLE);
+            TestSupport.waitUntil(() -> small.getVisibility() == View.VISIBLE);
             assertTrue(small.getChildAt(0) instanceof SurfaceView);
             activity.findViewById(R.id.portrait_small_window_close_button).performClick();
-            VideoTestSupport.waitUntil(() -> small.getVisibility() == View.GONE);
+            TestSupport.waitUntil(() -> small.getVisibility() == View.GONE);
             assertEquals(VideoDocType.DOC_LARGE_VIDEO_OFF, playbackViewModel.getVideoDocTypeLiveData().getValue());
 
             // leaving asks first, then the position reaches the backend
@@ -125,25 +121,9 @@ public class PlayBackActivityTest {
             findByText(dialog.getWindow().getDecorView(), "确定").performClick();
             assertTrue(activity.isFinishing());
             controller.pause().stop().destroy();
-            VideoTestSupport.waitUntil(() -> Long.valueOf(5000).equals(VideoTestSupport.progress(server, user, "111", "11101")));
+            TestSupport.waitUntil(() -> Long.valueOf(5000).equals(TestSupport.progress(user, "111", "11101")));
         } finally {
             PlayerSettings.INSTANCE.setPlayBackSpeed(RuntimeEnvironment.getApplication(), 1f);
-            server.stop();
         }
-    }
-
-    private static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

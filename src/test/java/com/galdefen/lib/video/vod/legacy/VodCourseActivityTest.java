@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,31 +14,25 @@ import android.view.View;
 
 import com.galdefen.android.framework.user.User;
 import com.galdefen.lib.video.PlayProgressChangeMessage;
-import com.galdefen.lib.video.VideoTestSupport;
 import com.galdefen.lib.video.playback.PlayBackActivity;
 import com.galdefen.lib.video.vod.cvplayer.VodPlayer;
-import com.galdefen.stub.server.BackendServer;
+import com.galdefen.writing.TestSupport;
 import com.google.android.exoplayer2.Player;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class VodCourseActivityTest {
-    private BackendServer server;
+public class VodCourseActivityTest extends TestSupport {
     private Activity host;
     private final List<PlayProgressChangeMessage> messages = new ArrayList<>();
 
@@ -50,13 +43,7 @@ public class VodCourseActivityTest {
 
     @Before
     public void setUp() {
-        server = VideoTestSupport.startBackend();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        host = caller();
     }
 
     private <T extends Activity> ActivityController<T> started(Class<T> type) {
@@ -68,22 +55,23 @@ public class VodCourseActivityTest {
     /** A recorded lesson plays from where it was left, and leaving reports the position to the backend. */
     @Test
     public void recordedLessonResumesAndReportsProgress() {
-        User user = VideoTestSupport.login(server, "112");
+        User user = login("13812345678");
+        enrol(user, 112);
         EventBus.getDefault().register(this);
         VodCourseActivity.Companion.start(host, "112", "11201", 6000);
         ActivityController<VodCourseActivity> controller = started(VodCourseActivity.class);
         VodCourseActivity activity = controller.get();
-        VideoTestSupport.waitUntil(() -> VideoTestSupport.field(activity, "player") != null);
-        Player player = VideoTestSupport.<VodPlayer>field(activity, "player").getPlayer();
+        waitUntil(() -> field(activity, "player") != null);
+        Player player = TestSupport.<VodPlayer>field(activity, "player").getPlayer();
         assertEquals(server.baseUrl() + "video/vod/lesson.mp4", player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals(6000, player.getCurrentPosition());
         assertEquals(View.VISIBLE, activity.findViewById(com.galdefen.lib.video.vod.legacy.R.id.full_screen_player_view).getVisibility());
 
         player.seekTo(7500);
         controller.pause();
-        VideoTestSupport.waitUntil(() -> messages.size() == 1);
+        waitUntil(() -> messages.size() == 1);
         EventBus.getDefault().unregister(this);
-        assertEquals(Long.valueOf(7500), VideoTestSupport.progress(server, user, "112", "11201"));
+        assertEquals(Long.valueOf(7500), progress(user, "112", "11201"));
         assertEquals(7500, messages.get(0).getPosition());
         assertEquals("11201", messages.get(0).getLessonId());
 
@@ -95,7 +83,7 @@ public class VodCourseActivityTest {
     /** Without permission both players show the join-teacher screen: the id is copied and WeChat opens. */
     @Test
     public void noPermissionShowsJoinTeacherWeChat() {
-        VideoTestSupport.login(server);
+        login("13812345678");
         ComponentName weChat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
         shadowOf(host.getPackageManager()).addActivityIfNotPresent(weChat);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -105,17 +93,17 @@ public class VodCourseActivityTest {
         VodCourseActivity.Companion.start(host, "201", "20101", 0);
         VodCourseActivity activity = started(VodCourseActivity.class).get();
         View join = activity.findViewById(R.id.join_teacher_wechat_parent);
-        VideoTestSupport.waitUntil(() -> join.getVisibility() == View.VISIBLE);
+        waitUntil(() -> join.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.full_screen_player_view).getVisibility());
         activity.findViewById(R.id.join_teacher_wechat_button).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("ielts_writing_teacher", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("com.tencent.mm", shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals("com.tencent.mm", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
 
         PlayBackActivity.start(host, "201", "20103", "回放", 0);
         PlayBackActivity playback = started(PlayBackActivity.class).get();
         View playbackJoin = playback.findViewById(R.id.join_teacher_wechat_parent);
-        VideoTestSupport.waitUntil(() -> playbackJoin.getVisibility() == View.VISIBLE);
+        waitUntil(() -> playbackJoin.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, playback.findViewById(R.id.content_parent).getVisibility());
     }
 }
