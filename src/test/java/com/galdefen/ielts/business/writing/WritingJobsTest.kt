@@ -1,19 +1,17 @@
 package com.galdefen.ielts.business.writing
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.edu.todo.ielts.framework.views.ViewState
-import com.blankj.utilcode.util.Utils
-import com.galdefen.android.framework.HostConfigManager
 import com.galdefen.ielts.business.writing.forecast.ForecastHistoryActivity
 import com.galdefen.ielts.business.writing.forecast.ForecastItemAdapter
 import com.galdefen.ielts.business.writing.forecast.ForecastWritingActivity
@@ -24,43 +22,24 @@ import com.galdefen.ielts.business.writing.task.WritingThoughtsActivity
 import com.galdefen.ielts.business.writing.topic.TopicTaskCategoryViewModel
 import com.galdefen.ielts.business.writing.topic.WritingTopicActivity
 import com.galdefen.stub.server.BackendServer
-import org.junit.After
+import com.galdefen.writing.TestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class WritingJobsTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = BackendServer.start()
-        System.setProperty("app.host", server.baseUrl())
-        Utils.init(RuntimeEnvironment.getApplication())
-        HostConfigManager.init(RuntimeEnvironment.getApplication())
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+class WritingJobsTest : TestSupport() {
 
     @Test
     fun writingHomeShowsCardsCourseAndRules() {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, WritingTabFragment()).commitNow()
         val title = host.findViewById<TextView>(R.id.forecastTitle)
-        waitFor { title.text == "12月写作预测" }
+        waitUntil { title.text == "12月写作预测" }
         assertEquals(4, host.findViewById<ViewGroup>(R.id.tagList).childCount)
         assertEquals("写作真题", host.findViewById<TextView>(R.id.previousExams).text.toString())
         val course = host.findViewById<View>(R.id.recommendCourseLayout)
@@ -73,13 +52,13 @@ class WritingJobsTest {
         assertEquals("101", courseIntent.getStringExtra("id"))
 
         host.findViewById<View>(R.id.rule_intro).performClick()
-        waitFor { textsOf(host).any { it.contains("60分钟") } }
+        waitUntil { textsOf(host).any { it.contains("60分钟") } }
     }
 
     @Test
     fun forecastPagesScenesCardsAndHistory() {
         val entrance = Robolectric.buildActivity(EntranceActivity::class.java).setup().get()
-        waitFor { entrance.findViewById<TextView>(R.id.forecastTitle).text.isNotEmpty() }
+        waitUntil { entrance.findViewById<TextView>(R.id.forecastTitle).text.isNotEmpty() }
         entrance.findViewById<View>(R.id.predictionEntranceLayout).performClick()
         val forecast = start<ForecastWritingActivity>(entrance)
         assertEquals(View.VISIBLE, forecast.findViewById<View>(R.id.tv_history_forecast).visibility)
@@ -101,7 +80,7 @@ class WritingJobsTest {
         forecast.findViewById<View>(R.id.tv_history_forecast).performClick()
         val history = start<ForecastHistoryActivity>(forecast)
         val rows = history.findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor { rows.adapter?.itemCount == 3 && rows.childCount == 3 }
+        waitUntil { rows.adapter?.itemCount == 3 && rows.childCount == 3 }
         assertEquals("2026年", (rows.getChildAt(0) as TextView).text.toString())
         rows.getChildAt(2).performClick()
         val november = start<ForecastWritingActivity>(history)
@@ -120,28 +99,17 @@ class WritingJobsTest {
         val list = waitForList<RecyclerView.Adapter<*>>(topics) { it.itemCount == 20 + 1 }
         // Scrolling to the end loads the next page of 20 (offset 20: the last 4).
         list.scrollToPosition(20)
-        waitFor { list.adapter!!.itemCount == 24 + 1 }
+        waitUntil { list.adapter!!.itemCount == 24 + 1 }
+        // The list's page moves on only after a page with topics: past page 2, not past an empty page 3.
+        val model = ViewModelProvider(FragmentManager.findFragment(list)).get(TopicTaskCategoryViewModel::class.java)
+        assertEquals(2, model.pageIndex)
+        val third = model.getMoreTopic(0)
+        waitUntil { third.value?.viewState == ViewState.EMPTY }
+        assertEquals(2, model.pageIndex)
         val tabs = list.parent.parent.let { it as View }.rootView.descendants<WritingCategoryTabLayout>()
             .first { it.adapter!!.itemCount == 7 }
         tabs.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitForList<RecyclerView.Adapter<*>>(topics) { it.itemCount == 4 + 1 }
-    }
-
-    @Test
-    fun pagingAdvancesOnlyAfterANonEmptyPage() {
-        val model = TopicTaskCategoryViewModel(RuntimeEnvironment.getApplication())
-        model.getTopicList(0)
-        waitFor { model.topicListLiveData.value?.data?.content?.size == 20 }
-        assertEquals(0, model.pageIndex)
-        model.pageIndex = 1
-        val second = model.getMoreTopic(0)
-        waitFor { second.value?.data != null }
-        assertEquals(20, second.value!!.data!!.offset)
-        assertEquals(4, second.value!!.data!!.content!!.size)
-        assertEquals(2, model.pageIndex)
-        val third = model.getMoreTopic(0)
-        waitFor { third.value?.viewState == ViewState.EMPTY }
-        assertEquals(2, model.pageIndex)
     }
 
     @Test
@@ -155,7 +123,7 @@ class WritingJobsTest {
         val sample = start<WritingSampleActivity>(forecast)
         val essay = sample.findViewById<TextView>(R.id.answerSample)
         val analysis = sample.findViewById<TextView>(R.id.answerAnalyze)
-        waitFor { essay.text.isNotEmpty() && essay.visibility == View.VISIBLE }
+        waitUntil { essay.text.isNotEmpty() && essay.visibility == View.VISIBLE }
         assertEquals(View.GONE, analysis.visibility)
         sample.findViewById<View>(R.id.showAnalyze).performClick()
         assertEquals(View.VISIBLE, analysis.visibility)
@@ -164,7 +132,7 @@ class WritingJobsTest {
 
         card.findViewById<View>(R.id.high_score_thinking_button).performClick()
         val thoughts = start<WritingThoughtsActivity>(forecast)
-        waitFor { thoughts.findViewById<TextView>(R.id.taskDesc).text.isNotEmpty() }
+        waitUntil { thoughts.findViewById<TextView>(R.id.taskDesc).text.isNotEmpty() }
 
         card.findViewById<ViewGroup>(R.id.image_container).getChildAt(0).performClick()
         val preview = start<ImagePreviewActivity>(forecast)
@@ -177,10 +145,10 @@ class WritingJobsTest {
         server.stop()
         val entrance = Robolectric.buildActivity(EntranceActivity::class.java).setup().get()
         val reload = entrance.findViewById<ViewGroup>(R.id.stateFrame).descendants<Button>().first()
-        waitFor { reload.isShown }
+        waitUntil { reload.isShown }
         server = BackendServer.start(port)
         reload.performClick()
-        waitFor { entrance.findViewById<TextView>(R.id.forecastTitle).text == "12月写作预测" }
+        waitUntil { entrance.findViewById<TextView>(R.id.forecastTitle).text == "12月写作预测" }
         assertTrue(!reload.isShown)
     }
 
@@ -193,7 +161,7 @@ class WritingJobsTest {
     /** The shown list whose adapter is an [T] and fits [cond]. */
     private inline fun <reified T : RecyclerView.Adapter<*>> waitForList(activity: Activity, crossinline cond: (T) -> Boolean): RecyclerView {
         var found: RecyclerView? = null
-        waitFor {
+        waitUntil {
             found = activity.window.decorView.descendants<RecyclerView>().firstOrNull {
                 it.isShown && it !is WritingCategoryTabLayout && (it.adapter as? T)?.let(cond) == true && it.childCount > 0
             }
@@ -208,20 +176,5 @@ class WritingJobsTest {
                 f.childFragmentManager.fragments.mapNotNull { (it as? androidx.fragment.app.DialogFragment)?.dialog?.window?.decorView }
             }.flatMap { it.descendants<TextView>() }.map { it.text.toString() }
 
-    private inline fun <reified V : View> View.descendants(): List<V> = descendants(V::class.java)
-
-    private fun <V : View> View.descendants(type: Class<V>): List<V> {
-        val out = ArrayList<V>()
-        if (type.isInstance(this)) out.add(type.cast(this))
-        if (this is ViewGroup) for (i in 0 until childCount) out.addAll(getChildAt(i).descendants(type))
-        return out
-    }
-
-    private fun waitFor(cond: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!cond()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-    }
+    private inline fun <reified V : View> View.descendants(): List<V> = descendants(this, V::class.java)
 }
