@@ -2,7 +2,6 @@ package com.galdefen.android.browser
 
 import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -13,42 +12,33 @@ import android.util.Base64
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.galdefen.android.framework.HostConfigManager
 import com.galdefen.android.framework.link.AppActionHandler
 import com.galdefen.android.keyboard.QwertInputMethod
-import com.galdefen.stub.server.BackendServer
-import com.galdefen.writing.PrivacyDoubleCheckDialog
+import com.galdefen.writing.SplashActivity
+import com.galdefen.writing.TestSupport
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class BrowserTest {
+class BrowserTest : TestSupport() {
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun nextStarted(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    private fun nextStarted(): Intent = shadowOf(app()).nextStartedActivity
 
     private fun open(intent: Intent): BaseBrowserActivity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<BaseBrowserActivity>, intent)
@@ -69,16 +59,13 @@ class BrowserTest {
     }
 
     private fun bridgePage(): BaseBrowserActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), BrowserActivity::class.java)
+        val intent = Intent(app(), BrowserActivity::class.java)
             .putExtra(BaseBrowserActivity.EXTRA_URL, server.baseUrl() + "practice.html")
         return open(intent)
     }
 
-    private fun View.findText(match: (TextView) -> Boolean): TextView? = if (this is TextView && match(this)) this
-    else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).findText(match) } }
-
     private fun Activity.key(text: String) =
-        findViewById<QwertInputMethod>(R.id.qwert_input_method).findText { it.text == text }!!.performClick()
+        findByText(findViewById<QwertInputMethod>(R.id.qwert_input_method), text)!!.performClick()
 
     private fun BaseBrowserActivity.openKeyboard(text: String) =
         callHandler("input", """{"data":{"text":"$text"}}""", "cb_input")
@@ -91,24 +78,21 @@ class BrowserTest {
         assertTrue(browser.isFinishing)
     }
 
-    @Before
-    fun hosts() = HostConfigManager.init(RuntimeEnvironment.getApplication())
-
+    /** A first start: the splash's privacy dialog links to the policy; a web jumpPath opens its page. */
     @Test
     fun privacyLinkAndWebJumpPathOpenTheBrowser() {
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        caller.setTheme(com.galdefen.writing.R.style.AppTheme)
-        PrivacyDoubleCheckDialog(caller) {}.show()
-        val content = ShadowDialog.getLatestDialog().findViewById<TextView>(com.galdefen.writing.R.id.protocol_line)
+        withoutConsent()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val content = ShadowDialog.getLatestDialog().findViewById<TextView>(com.galdefen.writing.R.id.tvcontent)
         val text = content.text as Spanned
         val link = text.getSpans(0, text.length, ClickableSpan::class.java)
             .first { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) == "《隐私协议》" }
         link.onClick(content)
         checkTitleAndBack(open(nextStarted()),
-            "https://www.vendor.example/ompScript/api_omp/app_document/get_doc?appname=vendor_writing&docname=privacy")
+            "https://www.writing.example/ompScript/api_omp/app_document/get_doc?appname=writing_app&docname=privacy")
 
         val page = "https://www.writing.example/activity/summer.html"
-        assertTrue(AppActionHandler.handleInnerAction(caller, Uri.parse("todoenapp://open/web?url=" + Uri.encode(page))))
+        assertTrue(AppActionHandler.handleInnerAction(splash, Uri.parse("todoenapp://open/web?url=" + Uri.encode(page))))
         val outside = open(nextStarted())
         outside.openKeyboard("") // a page outside the app's domains gets no bridges
         assertNull(outside.findViewById(R.id.browser_input_method_panel))
@@ -181,7 +165,7 @@ class BrowserTest {
         shadowOf(granted.application).denyPermissions(Manifest.permission.RECORD_AUDIO)
         startRecorder(grant = false)
         idle()
-        assertEquals("请开启录音权限", ShadowToast.getLatestToast().view!!.findText { true }!!.text.toString())
+        assertEquals("请开启录音权限", latestToast())
     }
 
     @Test
@@ -194,7 +178,7 @@ class BrowserTest {
             .put("image", "data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP))).toString(), "cb_share") }
         share()
         val popup = browser.findViewById<View>(R.id.download).parent.parent as View
-        listOf("保存到相册", "微信", "朋友圈", "取消").forEach { label -> assertNotNull(popup.findText { it.text == label }) }
+        listOf("保存到相册", "微信", "朋友圈", "取消").forEach { label -> assertNotNull(findByText(popup, label)) }
         browser.findViewById<View>(R.id.download).performClick()
         assertNull(browser.findViewById(R.id.download))
         waitUntil { shadowOf(browser.contentResolver).insertStatements.isNotEmpty() }
@@ -208,28 +192,4 @@ class BrowserTest {
         assertEquals(1, server.state("ShareApi").getAsJsonArray("records").size())
     }
 
-    /** Idles the main looper until the condition holds; the first HTTP call loads OkHttp, which takes a while. */
-    private fun waitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15000
-        while (!condition()) {
-            assertTrue(System.currentTimeMillis() < deadline)
-            idle(10)
-            Thread.sleep(10)
-        }
-    }
-
-    companion object {
-        private lateinit var server: BackendServer
-
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            server = BackendServer.start()
-            System.setProperty("app.host", server.baseUrl())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() = server.stop()
-    }
 }
