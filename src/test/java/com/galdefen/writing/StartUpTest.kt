@@ -3,32 +3,20 @@ package com.galdefen.writing
 import android.app.Dialog
 import android.os.Looper
 import android.widget.TextView
-import com.galdefen.android.framework.user.UserManager
-import com.galdefen.stub.server.BackendServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class StartUpTest {
-
-    @Before
-    fun loggedOut() {
-        // singletons outlive the application between tests: start each one as a new install
-        UserManager.getInstance(RuntimeEnvironment.getApplication()).loginOut(UserManager.LogOutReason.BY_USER)
-    }
+class StartUpTest : TestSupport() {
 
     private fun startSplash() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 
@@ -36,11 +24,12 @@ class StartUpTest {
 
     private fun nextScreen(): String? {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
-        return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className
+        return shadowOf(app()).nextStartedActivity?.component?.className
     }
 
     @Test
     fun firstStartAgreeingStoresConsentAndGoesOnToLogin() {
+        withoutConsent()
         val splash = startSplash()
         val dialog = privacyDialog()!!
         assertEquals("温馨提示", dialog.findViewById<TextView>(R.id.dialogTitle).text.toString())
@@ -54,6 +43,7 @@ class StartUpTest {
 
     @Test
     fun refusingClosesTheApp() {
+        withoutConsent()
         val splash = startSplash()
         privacyDialog()!!.findViewById<TextView>(R.id.cancelButton).performClick()
 
@@ -62,29 +52,12 @@ class StartUpTest {
         assertNull(nextScreen())
     }
 
+    /** The start TestSupport sets up is one that finds the consent. */
     @Test
     fun laterStartSkipsTheDialog() {
-        val app = RuntimeEnvironment.getApplication() as App
-        PrivacyManager.markAsAgreed(app)
-        app.onMainProcessCreate() // what App.onCreate does on a start that finds the consent
         startSplash()
 
         assertNull(privacyDialog())
         assertEquals("com.edu.todo.ielts.business.user.login.ShanYanActivity", nextScreen())
-    }
-
-    companion object {
-        private lateinit var server: BackendServer
-
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            server = BackendServer.start()
-            System.setProperty("app.host", server.baseUrl())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() = server.stop()
     }
 }
