@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,14 +18,12 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.Utils;
 import com.bokecc.sdk.mobile.live.DWLive;
-import com.galdefen.lib.video.VideoTestSupport;
 import com.galdefen.lib.video.live.answersheet.AnswerSheetLandscapeFragment;
-import com.galdefen.stub.server.BackendServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.galdefen.writing.TestSupport;
 import com.jalranix.android.course.LiveUtils;
 
 import org.junit.After;
@@ -36,32 +33,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class LiveRoomActivityTest {
-    private BackendServer server;
+public class LiveRoomActivityTest extends TestSupport {
     private ActivityController<LiveRoomActivity> controller;
     private LiveRoomActivity room;
 
     @Before
     public void setUp() {
-        // As the app does at start-up: utilcode hooks in on the main thread before any network call uses it.
-        Utils.init(RuntimeEnvironment.getApplication());
-        server = VideoTestSupport.startBackend();
-        LiveComponent.INSTANCE.init(RuntimeEnvironment.getApplication());
-        VideoTestSupport.login(server, "112");
+        enrol(login("13812345678"), 112);
     }
 
     @After
     public void tearDown() {
         DWLive.getInstance().stop();
-        server.stop();
     }
 
     /** Hands the backend the teacher's events (lenient JSON; "at" in seconds after entering), then enters the room. */
@@ -71,7 +60,7 @@ public class LiveRoomActivityTest {
         LiveUtils.INSTANCE.requestLive(host, "雅思写作冲刺班", "112", "5");
         controller = Robolectric.buildActivity(LiveRoomActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         room = controller.get();
-        VideoTestSupport.waitUntil(() -> DWLive.getInstance().getRoomId() != null);
+        TestSupport.waitUntil(() -> DWLive.getInstance().getRoomId() != null);
     }
 
     private static void idle(long ms) {
@@ -79,7 +68,7 @@ public class LiveRoomActivityTest {
     }
 
     private List<String> chat() {
-        return VideoTestSupport.field(room.findViewById(R.id.live_chat_layout), "lines");
+        return TestSupport.field(room.findViewById(R.id.live_chat_layout), "lines");
     }
 
     private static PopupWindow latestPopup() {
@@ -88,7 +77,7 @@ public class LiveRoomActivityTest {
 
     /** Waits until the topmost room popup shows the text. */
     private static void awaitPopup(String text) {
-        VideoTestSupport.waitUntil(() -> {
+        TestSupport.waitUntil(() -> {
             PopupWindow popup = latestPopup();
             return popup != null && popup.isShowing()
                     && ((TextView) ((ViewGroup) popup.getContentView()).getChildAt(0)).getText().toString().contains(text);
@@ -114,7 +103,7 @@ public class LiveRoomActivityTest {
         room.findViewById(R.id.landscapeShortcut1).performClick();
         room.findViewById(R.id.landscapeShortcut2).performClick();
         room.findViewById(R.id.landscapeFlower).performClick();
-        VideoTestSupport.waitUntil(() -> chat().containsAll(List.of("我：1", "我：2", "我：🌹")));
+        TestSupport.waitUntil(() -> chat().containsAll(List.of("我：1", "我：2", "我：🌹")));
         assertTrue(chat().contains("李老师：同学们好"));
         JsonArray kept = server.state("liveChat").getAsJsonArray("live-5");
         assertEquals(3, kept.size());
@@ -126,8 +115,8 @@ public class LiveRoomActivityTest {
     public void pushedQuestionIsAnswered() {
         enter("[{at: 2, kind: question, pushCode: p1, questionId: q1}]");
         RoomResourceViewModel resources = new ViewModelProvider(room).get(RoomResourceViewModel.class);
-        VideoTestSupport.waitUntil(() -> resources.getQuestionList() != null);
-        VideoTestSupport.waitUntil(() -> room.getSupportFragmentManager().findFragmentById(R.id.live_answer_sheet_container) != null);
+        TestSupport.waitUntil(() -> resources.getQuestionList() != null);
+        TestSupport.waitUntil(() -> room.getSupportFragmentManager().findFragmentById(R.id.live_answer_sheet_container) != null);
         Fragment sheet = room.getSupportFragmentManager().findFragmentById(R.id.live_answer_sheet_container);
         assertTrue(sheet instanceof AnswerSheetLandscapeFragment);
         assertEquals("Task 2 开头段最重要的是？", ((TextView) sheet.requireView().findViewById(R.id.titleText)).getText().toString());
@@ -135,11 +124,11 @@ public class LiveRoomActivityTest {
         options.measure(0, 0);
         options.layout(0, 0, 600, 800);
         options.getChildAt(0).performClick();
-        VideoTestSupport.waitUntil(() -> server.state("liveAnswers").has("list"));
+        TestSupport.waitUntil(() -> server.state("liveAnswers").has("list"));
         JsonObject answer = server.state("liveAnswers").getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("q1", answer.get("questionId").getAsString());
         assertEquals("A 改写题目", answer.get("answer").getAsString());
-        VideoTestSupport.waitUntil(() -> chat().contains("我：A 改写题目"));
+        TestSupport.waitUntil(() -> chat().contains("我：A 改写题目"));
         idle(1500);
         assertNull(room.getSupportFragmentManager().findFragmentById(R.id.live_answer_sheet_container));
     }
@@ -161,9 +150,9 @@ public class LiveRoomActivityTest {
         assertFalse(questionnaire.isShowing());
 
         ViewGroup lottery = room.findViewById(R.id.live_lottery_container);
-        VideoTestSupport.waitUntil(() -> lottery.findViewById(R.id.live_lottery_running) != null);
+        TestSupport.waitUntil(() -> lottery.findViewById(R.id.live_lottery_running) != null);
         TextView result = room.findViewById(R.id.live_lottery_result);
-        VideoTestSupport.waitUntil(() -> result.getText().toString().equals("恭喜你中奖了，兑奖码：C123"));
+        TestSupport.waitUntil(() -> result.getText().toString().equals("恭喜你中奖了，兑奖码：C123"));
         assertNull(lottery.findViewById(R.id.live_lottery_running));
     }
 
@@ -176,7 +165,7 @@ public class LiveRoomActivityTest {
         enter("[{at: 0, kind: custom, msg: 'cc://lottery/product?id=112'}, {at: 0, kind: custom, msg: 'cc://recommend/teacher?id=112'},"
                 + " {at: 0, kind: custom, msg: 'plain text'}, {at: 1, kind: custom, msg: 'cc://recommend/product?id=112'}]");
         ViewGroup cards = room.findViewById(R.id.live_recommend_container);
-        VideoTestSupport.waitUntil(() -> cards.getChildCount() == 1);
+        TestSupport.waitUntil(() -> cards.getChildCount() == 1);
         View card = cards.getChildAt(0);
         assertEquals("雅思写作冲刺班", ((TextView) card.findViewById(R.id.title)).getText().toString());
         card.performClick();
