@@ -4,16 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +20,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.blankj.utilcode.util.Utils;
 import com.galdefen.android.framework.user.User;
 import com.galdefen.android.framework.user.UserManager;
+import com.galdefen.host.DeviceCalendarProvider;
 import com.galdefen.stub.server.BackendServer;
 import com.galdefen.stub.server.EnrollApiRoutes;
 import com.galdefen.writing.home.HomeActivity;
@@ -268,62 +267,21 @@ public abstract class TestSupport {
         idle();
     }
 
-    /** Installs an in-memory calendar provider ("com.android.calendar") and returns it. */
-    public static FakeCalendar calendar() {
-        return Robolectric.setupContentProvider(FakeCalendar.class, "com.android.calendar");
+    /** Installs the device's calendar provider ("com.android.calendar", the launcher's) as a phone has it. */
+    public static void calendar() {
+        Robolectric.setupContentProvider(DeviceCalendarProvider.class, "com.android.calendar");
     }
 
-    /** The calendar provider the device would have: calendars, events and reminders kept in memory. */
-    public static class FakeCalendar extends ContentProvider {
-        public final List<ContentValues> calendars = new ArrayList<>();
-        public final List<ContentValues> events = new ArrayList<>();
-        public final List<ContentValues> reminders = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        private List<ContentValues> table(Uri uri) {
-            String t = uri.getPathSegments().get(0);
-            return t.equals("calendars") ? calendars : t.equals("events") ? events : reminders;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            List<ContentValues> rows = table(uri);
-            ContentValues row = new ContentValues(values);
-            row.put("_id", rows.size() + 1);
-            rows.add(row);
-            return Uri.parse("content://com.android.calendar/" + uri.getPathSegments().get(0) + "/" + rows.size());
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", CalendarContract.Events.TITLE});
-            for (ContentValues row : table(uri)) {
-                boolean match = args == null
-                        || (args[0].equals(row.getAsString(CalendarContract.Calendars.ACCOUNT_NAME))
-                        && args[1].equals(row.getAsString(CalendarContract.Calendars.ACCOUNT_TYPE))
-                        && args[2].equals(row.getAsString(CalendarContract.Calendars.OWNER_ACCOUNT)));
-                if (match) cursor.addRow(new Object[]{row.getAsInteger("_id"), row.getAsString(CalendarContract.Events.TITLE)});
+    /** The rows of that calendar's table: calendars, events or reminders. */
+    public static List<ContentValues> calendarRows(String table) {
+        List<ContentValues> out = new ArrayList<>();
+        try (Cursor c = app().getContentResolver().query(Uri.parse("content://com.android.calendar/" + table), null, null, null, null)) {
+            while (c.moveToNext()) {
+                ContentValues row = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(c, row);
+                out.add(row);
             }
-            return cursor;
         }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
+        return out;
     }
 }

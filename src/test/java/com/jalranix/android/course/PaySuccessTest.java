@@ -49,7 +49,7 @@ public class PaySuccessTest extends TestSupport {
     @Test
     public void paidCourseOpensPaySuccessWithContactLinkAndCalendarOffer() {
         login("13900000104");
-        FakeCalendar calendar = calendar();
+        calendar();
         EventBus.getDefault().register(this);
         ReflectionHelpers.setStaticField(BillingStandIn.class, "paidForTest", true);
         Intent open = new Intent(app(), CourseIntroActivity.class).putExtra("id", "104");
@@ -78,7 +78,7 @@ public class PaySuccessTest extends TestSupport {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
         page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
-        waitUntil(() -> calendar.events.size() > 0);
+        waitUntil(() -> calendarRows("events").size() > 0);
 
         page.findViewById(R.id.join_assistant_button).performClick();
         assertEquals(server.baseUrl() + "files/wechat.html?course=104",

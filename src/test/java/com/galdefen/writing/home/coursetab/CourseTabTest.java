@@ -98,7 +98,7 @@ public class CourseTabTest extends TestSupport {
     @Test
     public void freeEnrolmentFromARowShowsEnrolled() {
         login("13900000002");
-        FakeCalendar calendar = calendar();
+        calendar();
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
         AppCompatActivity[] host = new AppCompatActivity[1];
         RecyclerView list = openCourseTab(host);
@@ -107,7 +107,7 @@ public class CourseTabTest extends TestSupport {
         row(list, 2).findViewById(R.id.btnAction).performClick();
         waitUntil(() -> "报名成功".equals(text(row(list, 2), R.id.btnAction)));
         assertTrue(server.state("EnrollApi").toString().contains("\"courseId\":102"));
-        waitUntil(() -> calendar.events.size() == 2);
+        waitUntil(() -> calendarRows("events").size() == 2);
 
         // 101 enrolled while its two-hour countdown runs: the countdown's end leaves it enrolled.
         row(list, 1).findViewById(R.id.btnAction).performClick();

@@ -52,7 +52,7 @@ public class CourseIntroTest extends TestSupport {
     @Test
     public void freeCourseShowsItsIntroAndEnrolsWithLessonReminders() {
         User user = login("13900000101");
-        FakeCalendar calendar = calendar();
+        calendar();
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
         CourseIntroActivity activity = open("101");
 
@@ -76,9 +76,9 @@ public class CourseIntroTest extends TestSupport {
         waitUntil(() -> activity.findViewById(R.id.startStudyButton) != null);
         assertTrue(enrolled(user, 101));
         assertEquals(View.GONE, countdown.getVisibility());
-        waitUntil(() -> calendar.events.size() == 3);
-        assertEquals(3, calendar.reminders.size());
-        assertEquals(15, (int) calendar.reminders.get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
+        waitUntil(() -> calendarRows("events").size() == 3);
+        assertEquals(3, calendarRows("reminders").size());
+        assertEquals(15, (int) calendarRows("reminders").get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
 
         activity.findViewById(R.id.startStudyButton).performClick();
         Intent study = shadowOf(app()).getNextStartedActivity();
@@ -94,7 +94,7 @@ public class CourseIntroTest extends TestSupport {
     @Test
     public void denyingTheCalendarPermissionStillEnrols() {
         User user = login("13900000102");
-        FakeCalendar calendar = calendar();
+        calendar();
         CourseIntroActivity activity = open("102");
 
         activity.findViewById(R.id.freeEnrollButton).performClick();
@@ -106,7 +106,7 @@ public class CourseIntroTest extends TestSupport {
         waitUntil(() -> activity.findViewById(R.id.startStudyButton) != null);
         assertEquals("报名成功", latestToast());
         assertTrue(enrolled(user, 102));
-        assertTrue(calendar.events.isEmpty());
+        assertTrue(calendarRows("events").isEmpty());
     }
 
     @Test
