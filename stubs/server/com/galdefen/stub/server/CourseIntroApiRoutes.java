@@ -5,8 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
-import java.time.LocalTime;
+import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 
@@ -21,12 +20,9 @@ public final class CourseIntroApiRoutes {
             if (c == null) throw new BackendServer.Fail("E000404", "课程不存在");
             JsonObject user = r.user() != null ? r.user() : s.users().getAsJsonObject(String.valueOf(r.str("userid")));
             JsonObject o = intro(s, r.str("id"));
-            if (o == null) o = obj("coursetype", "1", "priceStr", c.get("discountPrice"), "goodsSynopsis", c.get("intro"),
-                    "introducepics", new JsonArray(), "trylistentime", 0);
-            o.remove("lessons");
+            if (o == null) throw new BackendServer.Fail("E000404", "课程不存在");
             o.remove("teachers");
             o.remove("teacherWechat");
-            o.remove("courseName");
             int id = c.get("courseId").getAsInt();
             o.addProperty("id", id);
             o.addProperty("courseid", EnrollApiRoutes.isEnrolled(s, user, id) ? String.valueOf(id) : null);
@@ -38,12 +34,16 @@ public final class CourseIntroApiRoutes {
             return o;
         });
         s.post("course/outline/{id}", r -> {
+            need(s, r.str("id"));
             JsonArray out = new JsonArray();
             int num = 1;
-            for (JsonElement e : need(s, r.str("id")).getAsJsonArray("lessons")) {
+            // A recorded lesson has no time: the outline shows its row without date and time.
+            for (JsonElement e : MineApiRoutes.course(s, r.str("id")).getAsJsonArray("lessons")) {
                 JsonObject l = e.getAsJsonObject();
-                out.add(obj("classStartTime", time(l, "start"), "classEndTime", time(l, "end"), "className", l.get("className"),
-                        "name", l.get("teacher"), "num", num++, "tearcherId", null, "classisfree", l.get("free")));
+                boolean live = MineApiRoutes.live(l);
+                out.add(obj("classStartTime", live ? time(MineApiRoutes.start(l)) : "", "classEndTime", live ? time(MineApiRoutes.end(l)) : "",
+                        "className", l.get("name"), "name", l.get("teacher"), "num", num++, "tearcherId", null,
+                        "classisfree", l.has("free") && l.get("free").getAsBoolean() ? 0 : 1));
             }
             return out;
         });
@@ -62,14 +62,11 @@ public final class CourseIntroApiRoutes {
         });
     }
 
-    /** A copy of the course's intro data with "courseName" added, or null. */
+    /** A copy of the intro data of a course in the catalog, or null. */
     public static JsonObject intro(BackendServer s, String courseId) {
         JsonElement e = s.data("CourseIntroApi").getAsJsonObject("courses").get(courseId);
         JsonObject c = courseId == null || !courseId.matches("\\d+") ? null : HomeApiRoutes.course(s, Integer.parseInt(courseId));
-        if (e == null || c == null) return null;
-        JsonObject o = e.getAsJsonObject().deepCopy();
-        o.add("courseName", c.get("name"));
-        return o;
+        return e == null || c == null ? null : e.getAsJsonObject().deepCopy();
     }
 
     private static JsonObject need(BackendServer s, String courseId) {
@@ -78,13 +75,7 @@ public final class CourseIntroApiRoutes {
         return o;
     }
 
-    /** A lesson's start/end: "day" days from today at its "start"/"end" clock time. */
-    public static long millis(JsonObject lesson, String which) {
-        return LocalDate.now().plusDays(lesson.get("day").getAsInt()).atTime(LocalTime.parse(lesson.get(which).getAsString()))
-                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-    }
-
-    private static String time(JsonObject lesson, String which) {
-        return LocalDate.now().plusDays(lesson.get("day").getAsInt()).atTime(LocalTime.parse(lesson.get(which).getAsString())).format(TIME);
+    private static String time(long millis) {
+        return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).format(TIME);
     }
 }

@@ -29,12 +29,13 @@ public final class EnrollApiRoutes {
         });
         s.get("promte/get/sales/wx", r -> wechat(s, r.need("courseId")));
         s.get("course/system/calendar/list", r -> {
-            JsonObject intro = CourseIntroApiRoutes.intro(s, r.need("courseId"));
+            String courseId = r.need("courseId");
+            JsonObject c = courseId.matches("\\d+") ? HomeApiRoutes.course(s, Integer.parseInt(courseId)) : null;
             JsonArray out = new JsonArray();
-            if (intro != null) for (JsonElement e : intro.getAsJsonArray("lessons")) {
+            if (c != null) for (JsonElement e : MineApiRoutes.course(s, courseId).getAsJsonArray("lessons")) {
                 JsonObject l = e.getAsJsonObject();
-                out.add(obj("title", intro.get("courseName").getAsString() + "：" + l.get("className").getAsString(),
-                        "start", CourseIntroApiRoutes.millis(l, "start"), "end", CourseIntroApiRoutes.millis(l, "end"),
+                if (MineApiRoutes.live(l)) out.add(obj("title", c.get("name").getAsString() + "：" + l.get("name").getAsString(),
+                        "start", MineApiRoutes.start(l), "end", MineApiRoutes.end(l),
                         "jumpPath", d.get("jumpPath"), "notes", "主讲：" + l.get("teacher").getAsString(),
                         "relative", d.get("relativeMinutes").getAsLong() * 60_000));
             }

@@ -6,6 +6,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import static com.galdefen.stub.server.BackendServer.obj;
 
 public final class HomeApiRoutes {
@@ -65,6 +69,24 @@ public final class HomeApiRoutes {
         return c.has("signUpEndTime") ? c.get("signUpEndTime").getAsLong() : null;
     }
 
+    /**
+     * The course's dates as the lists show them: the data's "dateRange" text where it has one (随时学 and the
+     * like), else the days of its first and last live lesson (MineApiRoutes), as "M月d日-M月d日".
+     */
+    public static String dateRange(BackendServer s, JsonObject c) {
+        if (c.has("dateRange")) return c.get("dateRange").getAsString();
+        long first = Long.MAX_VALUE, last = Long.MIN_VALUE;
+        for (JsonElement e : MineApiRoutes.course(s, c.get("courseId").getAsString()).getAsJsonArray("lessons")) {
+            JsonObject l = e.getAsJsonObject();
+            if (MineApiRoutes.live(l)) {
+                first = Math.min(first, MineApiRoutes.start(l));
+                last = Math.max(last, MineApiRoutes.start(l));
+            }
+        }
+        SimpleDateFormat day = new SimpleDateFormat("M月d日", Locale.CHINA);
+        return day.format(new Date(first)) + "-" + day.format(new Date(last));
+    }
+
     public static boolean closed(JsonObject c) { return c.has("signUpEndTime") && c.get("signUpEndTime").getAsLong() < System.currentTimeMillis(); }
 
     public static boolean free(JsonObject c) { return c.get("discountPrice").getAsString().matches("0|0\\.0"); }
@@ -73,6 +95,7 @@ public final class HomeApiRoutes {
     public static JsonObject listItem(BackendServer s, JsonObject c, JsonObject user) {
         JsonObject o = c.deepCopy();
         o.remove("myTab");
+        o.addProperty("dateRange", dateRange(s, c));
         o.addProperty("serverCurrentTime", System.currentTimeMillis());
         o.addProperty("signUpEndTime", signUpEndTime(c));
         if (!o.has("signUpDuration")) o.add("signUpDuration", JsonNull.INSTANCE);

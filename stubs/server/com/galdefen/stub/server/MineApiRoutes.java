@@ -12,8 +12,10 @@ import java.util.Locale;
 
 /*
  * MineApi data: "courses" {courseId: {teacher, className, lessons: [{id, name, teacher, kind: "live"|"vod",
- * startMin, durationMin, replay}]}} for courses of HomeApi's catalog; a live lesson starts startMin minutes
- * from now (negative: already started) and "replay" says whether its replay is ready once it ended.
+ * free, startMin, durationMin, replay}]}} for courses of HomeApi's catalog; a live lesson starts startMin minutes
+ * from now (negative: already started) and "replay" says whether its replay is ready once it ended; "free"
+ * marks a trial lesson. These are each course's only lessons: the intro's outline, the lesson calendar and the
+ * catalog's date range (HomeApiRoutes.dateRange) read them too.
  * Enrolments: EnrollApiRoutes; positions: state "lessonProgress" {"userId/courseId/lessonId": ms}, written
  * by the players' progress route (CourseApiRoutes).
  */
@@ -25,7 +27,7 @@ public final class MineApiRoutes {
             JsonObject user = r.requireUser();
             String courseId = r.need("courseId");
             JsonObject c = courseId.matches("\\d+") ? HomeApiRoutes.course(s, Integer.parseInt(courseId)) : null;
-            JsonObject lessons = s.data("MineApi").getAsJsonObject("courses").getAsJsonObject(courseId);
+            JsonObject lessons = course(s, courseId);
             if (c == null || lessons == null) throw new BackendServer.Fail("E000404", "课程不存在");
             if (!EnrollApiRoutes.isEnrolled(s, user, c.get("courseId").getAsInt())) throw new BackendServer.Fail("E000403", "您还没有报名该课程");
             return detail(s, user, courseId, c, lessons);
@@ -59,7 +61,7 @@ public final class MineApiRoutes {
                 "showname", current == null ? c.get("name").getAsString() : current.get("name").getAsString(),
                 "pic", c.get("picbk").getAsString(), "lessontitle", "课程表", "lessonsubtitle", "共" + lessons.size() + "节课",
                 "name", c.get("name").getAsString(), "hname", m.get("teacher").getAsString(),
-                "bname", m.get("className").getAsString(), "timeinfo", c.get("dateRange").getAsString(), "data", lessons);
+                "bname", m.get("className").getAsString(), "timeinfo", HomeApiRoutes.dateRange(s, c), "data", lessons);
         d.add("liveid", current == null ? null : current.get("id"));
         d.add("jumpPath", m.get("jumpPath"));
         return d;
@@ -67,7 +69,7 @@ public final class MineApiRoutes {
 
     static int lessonState(JsonObject l, long position) {
         if ("vod".equals(l.get("kind").getAsString())) return VOD;
-        long now = System.currentTimeMillis(), start = start(l), end = start + l.get("durationMin").getAsLong() * 60_000;
+        long now = System.currentTimeMillis(), start = start(l), end = end(l);
         if (now < start) return NOT_STARTED;
         if (now < end) return LIVE;
         if (!l.get("replay").getAsBoolean()) return REPLAY_MAKING;
@@ -94,6 +96,19 @@ public final class MineApiRoutes {
     static String clock(long ms) {
         long sec = ms / 1000;
         return String.format(Locale.ROOT, "%02d:%02d", sec / 60, sec % 60);
+    }
+
+    /** The course's entry of the "courses" data (teacher, className, lessons), or null. */
+    static JsonObject course(BackendServer s, String courseId) {
+        return s.data("MineApi").getAsJsonObject("courses").getAsJsonObject(courseId);
+    }
+
+    static boolean live(JsonObject l) {
+        return "live".equals(l.get("kind").getAsString());
+    }
+
+    static long end(JsonObject l) {
+        return start(l) + l.get("durationMin").getAsLong() * 60_000;
     }
 
     static long start(JsonObject l) {

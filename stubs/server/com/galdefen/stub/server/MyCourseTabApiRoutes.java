@@ -31,7 +31,7 @@ public final class MyCourseTabApiRoutes {
                 mine.get(i).addProperty("seen", true);
                 JsonObject c = HomeApiRoutes.course(s, mine.get(i).get("courseId").getAsInt());
                 content.add(obj("courseId", c.get("courseId"), "courseTypeId", c.get("typeId").getAsInt(), "intro", c.get("intro"),
-                        "name", c.get("name"), "picbk", c.get("picbk"), "dateRange", c.get("dateRange"), "isLiving", c.get("isLiving")));
+                        "name", c.get("name"), "picbk", c.get("picbk"), "dateRange", HomeApiRoutes.dateRange(s, c), "isLiving", c.get("isLiving")));
             }
             return obj("total", mine.size(), "offset", offset + content.size(), "content", content);
         });

@@ -65,19 +65,19 @@ public class CourseIntroTest extends TestSupport {
         View countdown = activity.findViewById(R.id.timeCountdown);
         waitUntil(() -> countdown.getVisibility() == View.VISIBLE);
         assertEquals("01", text(countdown.findViewById(R.id.hour)));
-        // The lesson tab lists the course's three lessons once shown.
+        // The lesson tab lists the course's four lessons once shown.
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
         waitUntil(() -> {
             RecyclerView lessons = activity.findViewById(R.id.recycler_view);
-            return lessons != null && lessons.getAdapter() != null && lessons.getAdapter().getItemCount() == 3;
+            return lessons != null && lessons.getAdapter() != null && lessons.getAdapter().getItemCount() == 4;
         });
 
         activity.findViewById(R.id.freeEnrollButton).performClick();
         waitUntil(() -> activity.findViewById(R.id.startStudyButton) != null);
         assertTrue(enrolled(user, 101));
         assertEquals(View.GONE, countdown.getVisibility());
-        waitUntil(() -> calendarRows("events").size() == 3);
-        assertEquals(3, calendarRows("reminders").size());
+        waitUntil(() -> calendarRows("events").size() == 4);
+        assertEquals(4, calendarRows("reminders").size());
         assertEquals(15, (int) calendarRows("reminders").get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
 
         activity.findViewById(R.id.startStudyButton).performClick();

@@ -90,7 +90,7 @@ class MyCoursesTest : TestSupport() {
         val catalog = server.data("HomeApi").getAsJsonArray("courses")
         val template = catalog[0].asJsonObject
         (1..12).forEach { n ->
-            catalog.add(template.deepCopy().apply { addProperty("courseId", 900 + n); addProperty("name", "课程$n") })
+            catalog.add(template.deepCopy().apply { addProperty("courseId", 900 + n); addProperty("name", "课程$n"); addProperty("dateRange", "随时学") })
             enrol(user, 900 + n)
         }
         val activity = openList()
@@ -123,7 +123,7 @@ class MyCoursesTest : TestSupport() {
         waitUntil { adapter(activity) != null }
         assertEquals("雅思写作7分冲刺直播课: 论证段落展开", activity.findViewById<TextView>(R.id.kecheng_name).text.toString())
         assertEquals("进入直播", activity.findViewById<TextView>(R.id.study).text.toString())
-        assertEquals(listOf("看回放", "直播中", "未开始", "回放生成中"),
+        assertEquals(listOf("看回放", "回放生成中", "直播中", "未开始"),
             (0 until 4).map { row(activity, it).findViewById<TextView>(R.id.study).text.toString() })
     }
 
@@ -134,7 +134,7 @@ class MyCoursesTest : TestSupport() {
         val live = openDetails(101)
         waitUntil { adapter(live) != null }
         val started = shadowOf(live)
-        row(live, 1).performClick()
+        row(live, 2).performClick()
         started.nextStartedActivity.let {
             assertEquals("com.galdefen.lib.video.live.LiveRoomActivity", it.component!!.className)
             assertEquals("10102", it.getStringExtra("live_id"))
@@ -144,9 +144,9 @@ class MyCoursesTest : TestSupport() {
             assertEquals(PlayBackActivity::class.java.name, it.component!!.className)
             assertEquals("10101", it.getStringExtra("lesson_id"))
         }
-        row(live, 2).performClick()
-        assertEquals("课程未开始", latestToast())
         row(live, 3).performClick()
+        assertEquals("课程未开始", latestToast())
+        row(live, 1).performClick()
         assertEquals("回放生成中", latestToast())
         assertNull(started.nextStartedActivity)
 
