@@ -16,11 +16,10 @@ public final class CourseIntroApiRoutes {
 
     public static void register(BackendServer s) {
         s.post("course/intro/alpha", r -> {
-            JsonObject c = HomeApiRoutes.course(s, r.num("id", -1));
-            if (c == null) throw new BackendServer.Fail("E000404", "课程不存在");
-            JsonObject user = r.user() != null ? r.user() : s.users().getAsJsonObject(String.valueOf(r.str("userid")));
             JsonObject o = intro(s, r.str("id"));
             if (o == null) throw new BackendServer.Fail("E000404", "课程不存在");
+            JsonObject c = HomeApiRoutes.course(s, r.num("id", -1));
+            JsonObject user = r.user() != null ? r.user() : s.users().getAsJsonObject(String.valueOf(r.str("userid")));
             o.remove("teachers");
             o.remove("teacherWechat");
             int id = c.get("courseId").getAsInt();

@@ -48,7 +48,7 @@ public final class MineApiRoutes {
                     "statename", stateName(state, position), "number", String.format(Locale.ROOT, "%02d", ++n),
                     "teachername", l.get("teacher").getAsString(), "subtitle", subtitle(l, state),
                     "viewnode", (int) position, "id", l.get("id").getAsInt());
-            row.add("liveid", "live".equals(l.get("kind").getAsString()) ? l.get("id") : null);
+            row.add("liveid", live(l) ? l.get("id") : null);
             lessons.add(row);
             // The header's lesson: a live one first, else the first one the user can watch.
             if (state == LIVE && currentState != LIVE || current == null && (state == VOD || state == REPLAY || state == REPLAY_STUDYING)) {
@@ -68,7 +68,7 @@ public final class MineApiRoutes {
     }
 
     static int lessonState(JsonObject l, long position) {
-        if ("vod".equals(l.get("kind").getAsString())) return VOD;
+        if (!live(l)) return VOD;
         long now = System.currentTimeMillis(), start = start(l), end = end(l);
         if (now < start) return NOT_STARTED;
         if (now < end) return LIVE;
