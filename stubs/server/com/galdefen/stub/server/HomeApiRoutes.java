@@ -32,7 +32,7 @@ public final class HomeApiRoutes {
                 if (cat.has("teachers")) {          // the micro-course banner: one item per teacher
                     for (JsonElement t : cat.getAsJsonArray("teachers")) {
                         JsonObject t2 = t.getAsJsonObject();
-                        items.add(obj("courseId", 0, "typeId", r.str("typeId"), "name", t2.get("name"), "intro", t2.get("intro"),
+                        items.add(obj("courseId", t2.get("courseId"), "typeId", r.str("typeId"), "name", t2.get("name"), "intro", t2.get("intro"),
                                 "picbk", t2.get("picbk"), "isLiving", false, "dateRange", "", "showNum", 0, "labelUrl", "",
                                 "labels", new JsonArray(), "userStatus", 0, "timeShow", 0));
                     }

@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import com.edu.todo.ielts.framework.views.StateFrameLayout
 import com.edu.todo.ielts.service.statistics.ButtonClickEvent
+import com.jalranix.android.course.courseintro.CourseIntroActivity
 import com.jalranix.android.course.enroll.EnrollSuccessMessage
 import com.jalranix.android.course.enroll.EnrollViewModel
 import com.jalranix.android.course.enrolllist.CourseTabItemDecorationFactory
@@ -235,6 +236,7 @@ class CourseTabCellFragment : Fragment() {
     }
 
     private fun startTeacherActivity(id: String) {
+        CourseIntroActivity.startActivity(requireContext(), id)
     }
 
     /**

@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.edu.todo.ielts.service.statistics.ButtonClickEvent
 import com.galdefen.writing.R
+import com.jalranix.android.course.courseintro.CourseIntroActivity
 
 /**
  * 微课堂
@@ -30,6 +31,6 @@ class MicroCourseViewHolder(val view: View) : BaseViewHolder(view) {
         contentId: String,
         microCourseId: Int
     ) {
-
+        CourseIntroActivity.startActivity(view.context, contentId)
     }
 }

@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdefen.writing.R;
 import com.galdefen.writing.TestSupport;
 import com.google.android.material.tabs.TabLayout;
+import com.jalranix.android.course.courseintro.CourseIntroActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
@@ -115,5 +119,31 @@ public class CourseTabTest extends TestSupport {
         clock.advanceTimeBy(3, TimeUnit.HOURS);
         idle();
         assertEquals("报名成功", text(row(list, 1), R.id.btnAction));
+    }
+
+    @Test
+    public void microCourseRowAndTeacherBannerOpenTheirCourseIntros() {
+        AppCompatActivity[] host = new AppCompatActivity[1];
+        openCourseTab(host);
+        ((TabLayout) host[0].findViewById(R.id.tabLayout)).getTabAt(1).select();
+        // The 微课堂 page is the one whose header holds the teacher banner.
+        View[] page = new View[1];
+        waitUntil(() -> {
+            for (Fragment f : host[0].getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+                View v = f.getView();
+                if (v != null && ((ViewGroup) v.findViewById(R.id.containerLayout)).getChildCount() > 0) page[0] = v;
+            }
+            return page[0] != null;
+        });
+        RecyclerView list = page[0].findViewById(R.id.recyclerView);
+        assertEquals("1. 5分钟搞懂让步状语从句", text(row(list, 1), R.id.microTitle));
+
+        row(list, 1).performClick();
+        Intent intro = shadowOf(app()).getNextStartedActivity();
+        assertEquals(CourseIntroActivity.class.getName(), intro.getComponent().getClassName());
+        assertEquals("201", intro.getStringExtra("id"));
+        // The first teacher, 李老师, leads to 101.
+        ((View) page[0].findViewById(R.id.bannerImage).getParent()).performClick();
+        assertEquals("101", shadowOf(app()).getNextStartedActivity().getStringExtra("id"));
     }
 }
