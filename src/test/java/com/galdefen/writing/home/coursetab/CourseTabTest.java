@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +95,8 @@ public class CourseTabTest extends TestSupport {
         assertEquals("报名截止  ", text(row(list, 4), R.id.hintText));
 
         SmartRefreshLayout refresh = host[0].findViewById(R.id.refreshLayout);
+        // The page's own finishRefresh(2000) would cancel a refresh started before it runs.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(refresh.autoRefresh(0));
         waitUntil(() -> refresh.getState() == RefreshState.None);
         assertEquals(8, list.getAdapter().getItemCount());

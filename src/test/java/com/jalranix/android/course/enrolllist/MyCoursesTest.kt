@@ -1,5 +1,6 @@
 package com.jalranix.android.course.enrolllist
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import com.edu.todo.ielts.service.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +60,8 @@ class MyCoursesTest : TestSupport() {
         assertEquals(listOf("小作文图表题精讲", "雅思写作7分冲刺直播课"), titles(list))
 
         enrol(user, 104)
+        // The page's own finishRefresh(2000) would cancel a refresh started before it runs.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         waitUntil { list.adapter?.itemCount == 3 }
         assertEquals("写作30天特训班", titles(list)[0])
