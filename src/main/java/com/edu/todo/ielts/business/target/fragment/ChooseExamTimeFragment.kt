@@ -102,6 +102,8 @@ class ChooseExamTimeFragment : Fragment() {
                 c[Calendar.DAY_OF_MONTH] = selectedDay
                 val time = DateFormat.format("yyyy-MM-dd HH:mm:ss", c)
                 viewModel.userInfo.examinationtime = time.toString()
+            } else {
+                viewModel.userInfo.examinationtime = null
             }
             navController.navigate(R.id.target_action_target_chooseexamtimefragment_to_target_workingstatefragment)
             track("下一步")
@@ -150,8 +152,10 @@ class ChooseExamTimeFragment : Fragment() {
         // changes nothing.
         requireView().findViewById<WheelView>(R.id.wheelMonth).setOnItemSelectedListener {
             selectedMonth = it
-            // Changing the month rebuilds the day list so its length follows that month.
+            // Changing the month rebuilds the day list so its length follows that month, and the
+            // day is read back from the wheel, which keeps it within the new month.
             requireView().findViewById<WheelView>(R.id.wheelDay).adapter = (ArrayWheelViewAdapter(generateDayList(selectedYear, selectedMonth)))
+            selectedDay = requireView().findViewById<WheelView>(R.id.wheelDay).currentItem + 1
         }
         requireView().findViewById<WheelView>(R.id.wheelDay).setOnItemSelectedListener {
             // Index 0 is "1日", so the day number is the index plus one.
@@ -166,14 +170,14 @@ class ChooseExamTimeFragment : Fragment() {
             ArrayWheelViewAdapter(generateDayList(selectedYear, selectedMonth))
         requireView().findViewById<WheelView>(R.id.wheelMonth).currentItem = selectedMonth
         this.selectedMonth = selectedMonth
-        // Index currentDay is labelled day currentDay+1, which matches the selectedDay set just
-        // below.
+        // Index currentDay is labelled day currentDay+1. On a month's last day that index is past
+        // the list, so the day is read back from the wheel.
         requireView().findViewById<WheelView>(R.id.wheelDay).currentItem =
             if (selectedYear == currentYear) currentDay else 0
         if (selectedYear != currentYear) {
             this.selectedDay = 1
         } else {
-            this.selectedDay=currentDay+1
+            this.selectedDay = requireView().findViewById<WheelView>(R.id.wheelDay).currentItem + 1
         }
 
     }

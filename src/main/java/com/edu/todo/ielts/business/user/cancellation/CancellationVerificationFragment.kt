@@ -31,6 +31,8 @@ class CancellationVerificationFragment : Fragment() {
     }
 
     private var hasRequestCode = false
+    /** True while a cancellation request is under way, so typing doesn't enable confirm again. */
+    private var cancelling = false
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Scoped to the activity, so this fragment shares mobile, title and code results with
@@ -47,6 +49,7 @@ class CancellationVerificationFragment : Fragment() {
                     // Disabled before the request so repeated taps can't send several
                     // cancellations. Only a failed result enables it again.
                     btn.isEnabled = false
+                    cancelling = true
                     viewModel.cancellation(view.findViewById<AppCompatEditText>(R.id.codeInputView).text.toString())
                         .observe(this) {
                             if (it) {
@@ -56,6 +59,7 @@ class CancellationVerificationFragment : Fragment() {
                                 findNavController().navigate(R.id.action_cancellationVerificationFragment_to_cancellationResultFragment)
                             } else {
                                 ToastUtils.showShort("注销失败请重试")
+                                cancelling = false
                                 btn.isEnabled = true
                             }
                         }
@@ -66,12 +70,13 @@ class CancellationVerificationFragment : Fragment() {
         }
         // Swallow back presses while this screen is shown
         requireActivity().onBackPressedDispatcher.addCallback(this) { }
-        // A failure stops the countdown but leaves hasRequestCode alone, so a code sent earlier
-        // can still be submitted.
+        // A failure ends the countdown, so the link can request a new code, but leaves
+        // hasRequestCode alone, so a code sent earlier can still be submitted.
         viewModel.verificationCodeLiveData.observe(this) {
             if (!it) {
                 ToastUtils.showShort("短信验证码发送失败，请重新获取")
                 countDownTimer?.cancel()
+                countDownTimer?.onFinish()
             } else {
                 ToastUtils.showShort("短信验证码发送成功")
                 hasRequestCode = true
@@ -87,9 +92,10 @@ class CancellationVerificationFragment : Fragment() {
 
             override fun afterTextChanged(s: Editable?) {
                 s?.apply {
-                    // Confirm is enabled only when exactly 6 characters are entered.
+                    // Confirm is enabled only when exactly 6 characters are entered and no
+                    // cancellation is under way.
                     view.findViewById<AppCompatTextView>(R.id.btnConfirm).isEnabled =
-                        s.length == 6
+                        s.length == 6 && !cancelling
                 }
             }
         })

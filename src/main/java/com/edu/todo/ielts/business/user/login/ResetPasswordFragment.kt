@@ -174,11 +174,12 @@ class ResetPasswordFragment : Fragment() {
     }
 
     /**
-     * Dismisses a dialog still showing so it does not outlive the fragment.
+     * Dismisses a dialog still showing and stops the countdown, so neither outlives the fragment.
      */
     override fun onDestroy() {
         super.onDestroy()
         dismissLoadingView()
+        count.reset()
     }
 
     lateinit var viewModel: LoginViewModel

@@ -13,10 +13,16 @@ class RetrievalPasswordActivity : AppCompatActivity() {
 
     /**
      * Created once per activity and then only hidden or shown, so their views and inputs persist
-     * across switches.
+     * across switches. After a recreation the ones that the fragment manager restored are used.
      */
-    private val retrievalFragment = RetrievalPasswordFragment().newInstance("")
-    private val resetFragment = ResetPasswordFragment().newInstance("")
+    private val retrievalFragment by lazy {
+        supportFragmentManager.findFragmentByTag(RetrievalPasswordFragment::class.java.name)
+            ?: RetrievalPasswordFragment().newInstance("")
+    }
+    private val resetFragment by lazy {
+        supportFragmentManager.findFragmentByTag(ResetPasswordFragment::class.java.name)
+            ?: ResetPasswordFragment().newInstance("")
+    }
 
     private lateinit var viewModel: LoginViewModel
 
@@ -31,6 +37,7 @@ class RetrievalPasswordActivity : AppCompatActivity() {
         viewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
         // Defaults to 0 when the extra is absent. It is later passed to resetPassword.
         viewModel.type = intent.getIntExtra("type", 0)
+        currentFragment = listOf(retrievalFragment, resetFragment).firstOrNull { it.isAdded && !it.isHidden }
         val closeObserve = viewModel.observeClose()
         closeObserve.observe(this) {
             if (it) {
@@ -61,7 +68,7 @@ class RetrievalPasswordActivity : AppCompatActivity() {
             transaction.add(
                 R.id.container,
                 targetFragment,
-                "javaClass"
+                targetFragment.javaClass.name
             )
         } else {
             transaction

@@ -101,6 +101,7 @@ class ShanYanActivity : AppCompatActivity() {
             } else if (it !is Resource.Loading) {
                 Timber.tag(LOG_TAG).i("一键登录失败")
                 ToastUtils.showShort("一键登录失败，请使用手机号验证码登录")
+                OneKeyLoginManager.getInstance().finishAuthActivity()
                 LoginActivity.start(this@ShanYanActivity)
             }
         }

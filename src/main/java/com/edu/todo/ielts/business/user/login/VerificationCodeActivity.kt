@@ -75,11 +75,15 @@ class VerificationCodeActivity : AppCompatActivity() {
         loginBtn.setOnClickListener {
             loginWithVerificationCode()
         }
-        // The returned result is not observed here, so a resend shows no toast and does not reset
-        // the countdown on error.
+        // A failed resend shows its message and resets the countdown, so the user can ask again.
         resendVerificationCode.setOnClickListener {
             count.start()
-            viewModel.requestLoginVerificationCode("${areaCode}${phone}")
+            viewModel.requestLoginVerificationCode("${areaCode}${phone}").observe(this) {
+                if (it is Resource.Error) {
+                    ToastUtils.showShort(it.message)
+                    count.reset()
+                }
+            }
         }
         findViewById<AppCompatImageView>(R.id.closeBtn).setOnClickListener { finish() }
 
@@ -174,5 +178,6 @@ class VerificationCodeActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         dismissLoadingView()
+        count.reset()
     }
 }

@@ -66,6 +66,17 @@ public class AccountCancellationActivityTest extends TestSupport {
         assertTrue(server.userByMobile(MOBILE, false) != null && userManager().isLogin());
     }
 
+    /** A send that the server refuses ends the countdown, so the link can ask for a new code. */
+    @Test
+    public void refusedSendLetsTheLinkAskAgain() {
+        server.userByMobile(MOBILE, false).addProperty("phone", "13800000000");
+        TextView link = activity.findViewById(R.id.countdownView);
+        link.performClick();
+        waitForToast("短信验证码发送失败，请重新获取");
+        assertEquals("重新获取", link.getText().toString());
+        assertTrue(link.isClickable());
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,17 @@ public class ResetPasswordTest extends TestSupport {
         waitForToast("密码修改成功");
         assertTrue(activity.isFinishing());
         assertEquals("abc123", server.userByMobile("+8613700000004", false).get("password").getAsString());
+    }
+
+    /** Recreated, as on rotation: the restored screen is used, not joined by a second one. */
+    @Test
+    public void recreationKeepsOneScreen() {
+        ActivityController<RetrievalPasswordActivity> controller =
+                Robolectric.buildActivity(RetrievalPasswordActivity.class).setup();
+        idle();
+        controller.recreate();
+        idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     /** An unregistered number: the "该号码尚未注册" dialog, whose button opens login. */
