@@ -31,6 +31,8 @@ class CouresTimeCountdownLayout @JvmOverloads constructor(
      * remaining time.
      */
     fun init(requestMillis: Long, serverCurrentTime: Long, signUpEndTime: Long, signUpDuration: Long) {
+        // A reused row's earlier countdown stops before the new one is set up.
+        countdownManager?.stop()
         // Stored before branching so the hidden state can still format the end date.
         endTimeMillis = signUpEndTime
         // A zero duration or end time means no countdown; only the end date is shown.

@@ -151,7 +151,7 @@ class CourseTabFragment : Fragment(), UserManager.LoginListener {
             }
         })
 
-        viewModel.coursePageLiveData.observe(this, Observer {
+        viewModel.coursePageLiveData.observe(viewLifecycleOwner, Observer {
             // At most the first two course types become tabs; null data leaves the current tabs
             // and adapter as they are.
             it.data?.take(2)?.let { courseTypeList ->

@@ -79,6 +79,7 @@ class PublicCourseViewHolder(val view: View, viewModel: EnrollViewModel, lifecyc
 
     private val enterIntroState = EnterIntroState(view)
     private var currentButtonState: ActionButtonState
+    private var labelTarget: SimpleTarget<Drawable>? = null
 
     init {
         currentButtonState = enabledState
@@ -90,8 +91,12 @@ class PublicCourseViewHolder(val view: View, viewModel: EnrollViewModel, lifecyc
 
 
         val labelUrl = entity.labelUrl
+        // The label load of the course this reused row showed before must not write its title.
+        Glide.with(view.context).clear(labelTarget)
         if (!labelUrl.isNullOrEmpty()) {
-            Glide.with(view.context)
+            // The plain name shows until the label image arrives, or if it fails to load.
+            view.findViewById<AppCompatTextView>(R.id.publicTitle).text = entity.name
+            labelTarget = Glide.with(view.context)
                 .asDrawable().load(labelUrl).into(object :
                     SimpleTarget<Drawable>(
                         SizeUtils.dp2px(41f),
@@ -167,8 +172,8 @@ class PublicCourseViewHolder(val view: View, viewModel: EnrollViewModel, lifecyc
         }
 
         // For status 0, a price of exactly "0" or "0.0" enrolls directly; any other price opens
-        // the intro, and a timed-out entity overrides both. Other statuses keep whatever state
-        // this reused holder already had.
+        // the intro, and a timed-out entity overrides both. Other statuses get the enabled state
+        // a new holder starts with, not the state of the row this holder showed before.
         when (entity.userStatus) {
             0 -> {
                 currentButtonState = when (entity.discountPrice) {
@@ -186,6 +191,7 @@ class PublicCourseViewHolder(val view: View, viewModel: EnrollViewModel, lifecyc
                 currentButtonState = enrolledState
             }
             else -> {
+                currentButtonState = enabledState
             }
 
         }

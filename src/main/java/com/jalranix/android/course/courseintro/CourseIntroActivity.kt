@@ -143,6 +143,8 @@ class CourseIntroActivity : AppCompatActivity() {
     }
 
     private fun initCountdownHandler() {
+        // A countdown of earlier data, e.g. before a reload, stops and hides first.
+        stopCountdownHandler()
         // Zero means the server sent no value, so no countdown is shown.
         if (signUpDuration == 0L || signUpEndTime == 0L)return
         val now = System.currentTimeMillis() + deltaServerMillis
@@ -293,6 +295,7 @@ class CourseIntroActivity : AppCompatActivity() {
             intro.visibility = View.GONE
         }else {
             intro.text = goodsSynopsis
+            intro.visibility = View.VISIBLE
         }
 
         shareUrl = dataBean.shareUrl
@@ -326,6 +329,12 @@ class CourseIntroActivity : AppCompatActivity() {
 
             override fun getPageTitle(position: Int): CharSequence? {
                 return fragmentPair[position].second
+            }
+
+            // Pages are kept under tags made from these ids, so another course's pages get other
+            // ids and the earlier course's pages are not shown again.
+            override fun getItemId(position: Int): Long {
+                return (dataBean.id ?: 0) * fragmentPair.size.toLong() + position
             }
 
         }

@@ -6,6 +6,7 @@ import com.edu.todo.ielts.framework.views.mvvm.LiveViewData
 import com.galdefen.android.framework.HostConfigManager
 import com.galdefen.android.framework.net.RetrofitProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 
 class CourseIntroViewModel(application: Application) : AndroidViewModel(application) {
@@ -13,12 +14,13 @@ class CourseIntroViewModel(application: Application) : AndroidViewModel(applicat
         RetrofitProvider.getInstance(application).getService(HostConfigManager.getHostConfig().httpHost, CourseIntroApiService::class.java)
     val teacherIntrosLiveViewData: LiveViewData<List<TeacherIntro>> = LiveViewData()
     val lessonIntrosLiveData: LiveViewData<List<LessonIntro>> = LiveViewData()
+    private val disposables = CompositeDisposable()
 
     fun getTeachIntroData(courseId: String) {
         // Loading is posted before the request so the view can show progress until data or an
         // error arrives.
         teacherIntrosLiveViewData.setLoading()
-        courseApiService
+        disposables.add(courseApiService
                 .getCourseIntroTeachList(courseId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -32,7 +34,7 @@ class CourseIntroViewModel(application: Application) : AndroidViewModel(applicat
                 }, {
                     Timber.tag(LOG_TAG).e(it, "请求老师介绍页数据")
                     teacherIntrosLiveViewData.setNetError()
-                })
+                }))
 
     }
 
@@ -40,7 +42,7 @@ class CourseIntroViewModel(application: Application) : AndroidViewModel(applicat
         // Same flow as the teacher list: loading, then data, the server's message or a network
         // error.
         lessonIntrosLiveData.setLoading()
-        courseApiService
+        disposables.add(courseApiService
                 .getCourseIntroTimeTable(courseId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -52,8 +54,12 @@ class CourseIntroViewModel(application: Application) : AndroidViewModel(applicat
                 }, {
                     Timber.tag(LOG_TAG).e(it, "请求课程表数据")
                     lessonIntrosLiveData.setNetError()
-                })
+                }))
 
+    }
+
+    override fun onCleared() {
+        disposables.clear()
     }
 
 }

@@ -56,6 +56,8 @@ class UnKnownSizeImageListFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = imageListAdapter
+        // A view or fragment made again starts from every image loaded so far.
+        imageListAdapter.setNewData(imageViewModel.images.toMutableList())
         // Shows the loading footer before the first page arrives.
         imageListAdapter.notifyLoadMoreToLoading()
         // Scrolling to the footer asks for the next page, three URLs by default.
@@ -72,11 +74,11 @@ class UnKnownSizeImageListFragment : Fragment() {
                 Observer<ViewData<List<ImageWrapper>>> { listViewData: ViewData<List<ImageWrapper>> ->
                     when (listViewData.viewState) {
                         ViewState.CONTENT -> {
-                            // Appends rather than replaces, since each CONTENT value holds only
-                            // the newest page.
-                            imageListAdapter.addData(
-                                    listViewData.data
-                                            ?: listOf()
+                            // Replaces rather than appends, since each CONTENT value holds every
+                            // page loaded so far.
+                            imageListAdapter.setNewData(
+                                    listViewData.data?.toMutableList()
+                                            ?: mutableListOf()
                             )
                             imageListAdapter.loadMoreComplete()
                         }

@@ -8,6 +8,7 @@ import com.edu.todo.ielts.framework.views.mvvm.LiveViewData
 import com.galdefen.android.framework.util.ImageUrlUtil
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.Serializable
@@ -21,7 +22,14 @@ class UnKnownSizeImageListViewModel(application: Application) :
      */
     private var index = 0
     private var imageUrls = arrayOf<String>()
+    /**
+     * Every image loaded so far, in order. Each CONTENT value carries all of them, so a view or
+     * fragment made again shows every page, not only the newest.
+     */
+    var images = listOf<ImageWrapper>()
+        private set
     val imageDrawables = LiveViewData<List<ImageWrapper>>()
+    private val disposables = CompositeDisposable()
     fun setImageList(imageList: Array<String>) {
         imageUrls = imageList
         Timber.tag("未知尺寸图片列表").i("共" + imageList.size + "张图片")
@@ -39,7 +47,7 @@ class UnKnownSizeImageListViewModel(application: Application) :
         Timber.tag("未知尺寸图片列表").i("开始加载" + list.size + "张图片")
         // Each image is fully fetched, one after another on the io scheduler, to read its
         // intrinsic size; a single failure fails the whole page.
-        Flowable.fromIterable(list)
+        disposables.add(Flowable.fromIterable(list)
             .map { t ->
                 run {
                     val submit =
@@ -70,14 +78,19 @@ class UnKnownSizeImageListViewModel(application: Application) :
                         imageDrawables.setEmpty()
                     } else {
                         Timber.tag("未知尺寸图片列表").i("图片加载成功")
-                        imageDrawables.setData(drawables)
+                        images = images + drawables
+                        imageDrawables.setData(images)
                     }
                 }
             ) { t: Throwable ->
                 imageDrawables.setError("加载图片失败")
                 Timber.tag("未知尺寸图片列表")
                     .e(t, "图片加载失败")
-            }
+            })
+    }
+
+    override fun onCleared() {
+        disposables.clear()
     }
 
     /**

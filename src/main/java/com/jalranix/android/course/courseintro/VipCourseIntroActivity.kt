@@ -122,6 +122,12 @@ class VipCourseIntroActivity : AppCompatActivity(R.layout.vip_course_intro_activ
                         override fun getPageTitle(position: Int): CharSequence {
                             return fragmentPair[position].second
                         }
+
+                        // Pages are kept under tags made from these ids, so another course's
+                        // pages get other ids and the earlier course's pages are not shown again.
+                        override fun getItemId(position: Int): Long {
+                            return data.courseDetail.id * fragmentPair.size.toLong() + position
+                        }
                     }
                 //防止重新请求
                 findViewById<ViewPager>(R.id.view_pager).offscreenPageLimit = 100
@@ -138,7 +144,7 @@ class VipCourseIntroActivity : AppCompatActivity(R.layout.vip_course_intro_activ
                     )
                 }
                 findViewById<ConstraintLayout>(R.id.buy_vip_parent).setOnClickListener {
-                    AppActionHandler.handleInnerAction(this, Uri.parse(data.recommendVipType?.shopUrl))
+                    data.recommendVipType?.shopUrl?.let { AppActionHandler.handleInnerAction(this, Uri.parse(it)) }
                     ButtonClickEvent("会员课程介绍页").track("开通会员")
                 }
             }

@@ -10,6 +10,7 @@ import com.jalranix.android.course.enroll.EnrollApiService.TeacherWechatEntity
 import com.galdefen.android.framework.net.HttpResult
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
@@ -28,6 +29,7 @@ class EnrollViewModel(application: Application) : AndroidViewModel(application) 
             application
         )
     }
+    private val disposables = CompositeDisposable()
 
     fun enrollCourseFromList(
         context: AppCompatActivity,
@@ -61,7 +63,7 @@ class EnrollViewModel(application: Application) : AndroidViewModel(application) 
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<HttpResult<EnrollClassResp>> {
                 override fun onSubscribe(d: Disposable) {
-
+                    disposables.add(d)
                 }
 
                 override fun onSuccess(httpResult: HttpResult<EnrollClassResp>) {
@@ -116,7 +118,9 @@ class EnrollViewModel(application: Application) : AndroidViewModel(application) 
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<HttpResult<TeacherWechatEntity>> {
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
+                }
                 override fun onSuccess(t: HttpResult<TeacherWechatEntity>) {
                     if (t.isSuccess) {
                         val teacherWechatEntity = t.data
@@ -138,6 +142,10 @@ class EnrollViewModel(application: Application) : AndroidViewModel(application) 
                 }
             })
         return data
+    }
+
+    override fun onCleared() {
+        disposables.clear()
     }
 
     companion object {

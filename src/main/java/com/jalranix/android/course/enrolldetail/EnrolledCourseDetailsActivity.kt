@@ -132,6 +132,8 @@ class EnrolledCourseDetailsActivity : AppCompatActivity() {
             findViewById<LinearLayout>(R.id.toVocabularyMiniProgram).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.toVocabularyMiniProgram)
                 .setOnClickListener { data.jumpPath?.let { AppActionHandler.handleInnerAction(this, Uri.parse(it)) } }
+        } else {
+            findViewById<LinearLayout>(R.id.toVocabularyMiniProgram).visibility = View.GONE
         }
 
         // A missing live ID becomes 0, and 0 means the name is shown without a prefix. For
@@ -161,6 +163,7 @@ class EnrolledCourseDetailsActivity : AppCompatActivity() {
             3 -> {
                 findViewById<AppCompatTextView>(R.id.study).text = "开始学习"
                 findViewById<AppCompatTextView>(R.id.study).visibility = View.VISIBLE
+                findViewById<AppCompatTextView>(R.id.study).setCompoundDrawables(null, null, null, null)
             }
             2 -> {
                 findViewById<AppCompatTextView>(R.id.study).text = "进入直播"

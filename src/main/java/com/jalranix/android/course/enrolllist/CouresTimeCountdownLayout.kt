@@ -32,6 +32,8 @@ internal class CouresTimeCountdownLayout @JvmOverloads constructor(
      * requestMillis is the local clock reading taken when the server time was fetched.
      */
     fun init(requestMillis: Long, serverCurrentTime: Long, signUpEndTime: Long, signUpDuration: Long) {
+        // A reused row's earlier countdown stops before the new one is set up.
+        countdownManager?.stop()
         endTimeMillis = signUpEndTime
         // Zero duration or end time means no countdown, so only the end date is shown.
         if (signUpDuration == 0L || signUpEndTime == 0L) {

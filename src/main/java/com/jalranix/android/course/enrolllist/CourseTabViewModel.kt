@@ -10,6 +10,7 @@ import com.jalranix.android.course.enrolllist.MyCourseTabApiService.MyCourseReco
 import com.galdefen.android.framework.HostConfigManager
 import com.galdefen.android.framework.net.RetrofitProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 
 class CourseTabViewModel(application: Application): AndroidViewModel(application) {
@@ -23,6 +24,7 @@ class CourseTabViewModel(application: Application): AndroidViewModel(application
     internal val myCourseLiveViewData: LiveViewData<MyCourseTabApiService.MyCourseTabListResp> = LiveViewData()
     internal val loadMoreLiveViewData: LiveViewData<MyCourseTabApiService.MyCourseTabListResp> = LiveViewData()
     internal var courseRecommendLiveData: MutableLiveData<MyCourseRecommendResponse?> = MutableLiveData()
+    private val disposables = CompositeDisposable()
 
     /**
      * 获取课程tab
@@ -31,7 +33,7 @@ class CourseTabViewModel(application: Application): AndroidViewModel(application
         // Each call returns a fresh LiveData. It gets a value only on a successful response; on
         // failure it never emits.
         val result = MutableLiveData<CourseTabList?>()
-        apiService.getTabList()
+        disposables.add(apiService.getTabList()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (it.isSuccess) {
@@ -39,7 +41,7 @@ class CourseTabViewModel(application: Application): AndroidViewModel(application
                 }
             }, {
                 Timber.tag("我的课表").e(it)
-            })
+            }))
         return result
     }
 
@@ -50,7 +52,7 @@ class CourseTabViewModel(application: Application): AndroidViewModel(application
         // Clears any earlier recommendation so it is not shown beside a new list that has courses.
         courseRecommendLiveData.value = null
         myCourseLiveViewData.setLoading()
-        apiService.getMyCourseTab(tabType, offset, size, firstQuery)
+        disposables.add(apiService.getMyCourseTab(tabType, offset, size, firstQuery)
             .doOnSuccess {
                 // Only tab 0 with a total of 0 fetches recommendations. A null data or a null
                 // total skips it.
@@ -84,7 +86,7 @@ class CourseTabViewModel(application: Application): AndroidViewModel(application
                 // A transport error gets a fixed message. A server-side failure above passes on
                 // the server's msg instead.
                 myCourseLiveViewData.setNetError("网络错误")
-            })
+            }))
     }
 
     /**
@@ -94,7 +96,7 @@ class CourseTabViewModel(application: Application): AndroidViewModel(application
         // Load-more also clears the recommendation, though it never posts one.
         courseRecommendLiveData.value = null
         loadMoreLiveViewData.setLoading()
-        apiService.getMyCourseTab(tabType, offset, size, firstQuery)
+        disposables.add(apiService.getMyCourseTab(tabType, offset, size, firstQuery)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (!it.isSuccess) {
@@ -109,6 +111,10 @@ class CourseTabViewModel(application: Application): AndroidViewModel(application
             }, {
                 Timber.tag("我的课表").e(it)
                 loadMoreLiveViewData.setNetError("网络错误")
-            })
+            }))
+    }
+
+    override fun onCleared() {
+        disposables.clear()
     }
 }

@@ -68,10 +68,10 @@ class MyKeBiaoFragment : Fragment() {
         // The state layout watches the same data as the list, so loading and error screens track
         // the refresh requests.
         courseTabViewModel.myCourseLiveViewData.observe(
-            this, requireView().findViewById<StateFrameLayout>(R.id.state_frame)
+            viewLifecycleOwner, requireView().findViewById<StateFrameLayout>(R.id.state_frame)
         )
 
-        courseTabViewModel.myCourseLiveViewData.observe(this, {
+        courseTabViewModel.myCourseLiveViewData.observe(viewLifecycleOwner, {
             when (it.viewState) {
                 ViewState.LOADING -> {
                 }
@@ -100,7 +100,7 @@ class MyKeBiaoFragment : Fragment() {
             }
         })
 
-        courseTabViewModel.loadMoreLiveViewData.observe(this, {
+        courseTabViewModel.loadMoreLiveViewData.observe(viewLifecycleOwner, {
             // A short or empty page ends paging: with size 10, a page of 7 items marks no more
             // data, and so does a result with no data.
             val noMore = it.data?.let {
@@ -128,7 +128,7 @@ class MyKeBiaoFragment : Fragment() {
             }
         })
 
-        courseTabViewModel.courseRecommendLiveData.observe(this, {
+        courseTabViewModel.courseRecommendLiveData.observe(viewLifecycleOwner, {
             requireView().findViewById<View>(R.id.course_recommend_container).visibility =
                 if (it?.content.isNullOrEmpty()) View.GONE else View.VISIBLE
             // When recommendations are shown, refresh and load-more are turned off; a later
@@ -156,6 +156,9 @@ class MyKeBiaoFragment : Fragment() {
 
         requireView().findViewById<RecyclerView>(R.id.list_view)
             .addItemDecoration(CourseItemDecoration())
+
+        // A recreated view's list takes the adapter that an earlier result built.
+        requireView().findViewById<RecyclerView>(R.id.list_view).adapter = adapter
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             .setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {

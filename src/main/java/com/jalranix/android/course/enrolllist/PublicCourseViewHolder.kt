@@ -75,10 +75,11 @@ class PublicCourseViewHolder(
     private val enrolledState = EnrolledState(view)
     private val enterIntroState = EnterIntroState(view)
     /**
-     * Defaults to enabledState. The holder is reused across rows, so this field can still hold the
-     * state chosen for an earlier item.
+     * Defaults to enabledState. The holder is reused across rows, so every bind sets it again,
+     * to enabledState for a status other than 0 and 1.
      */
     private var currentButtonState: ActionButtonState = enabledState
+    private var labelTarget: SimpleTarget<Drawable>? = null
 
     fun bindView(entity: CourseRecommend, requestMillis: Long) {
         view.run {
@@ -87,14 +88,17 @@ class PublicCourseViewHolder(
                 entity.picbk,
                 findViewById<AppCompatImageView>(R.id.publicTeacherImage)
             )
+            // The label load of the course this reused row showed before must not write its title.
+            Glide.with(context).clear(labelTarget)
             if (entity.labelUrl.isNullOrEmpty()) {
                 val spannableString = SpannableString(entity.name)
                 findViewById<AppCompatTextView>(R.id.publicTitle).text = spannableString
             } else {
 
-                // The label image loads asynchronously, so the title text is set only once the
-                // drawable arrives.
-                Glide.with(context)
+                // The label image loads asynchronously, so the plain name shows until the drawable
+                // arrives, or if it fails to load.
+                findViewById<AppCompatTextView>(R.id.publicTitle).text = entity.name
+                labelTarget = Glide.with(context)
                     .asDrawable()
                     .load(entity.labelUrl)
                     .into(object :
@@ -176,7 +180,7 @@ class PublicCourseViewHolder(
                 currentButtonState.onClick(entity.courseId)
             }
 
-            // Any other status keeps the previous button state
+            // Any other status gets the enabled state a new holder starts with
             when (entity.userStatus) {
                 // This is a plain string comparison. Only "0" or "0.0" counts as free; "0.00"
                 // would select enterIntroState. Timeout then overrides either choice.
@@ -193,6 +197,7 @@ class PublicCourseViewHolder(
                 }
                 // An enrolled user keeps enrolledState even after the deadline.
                 1 -> currentButtonState = enrolledState
+                else -> currentButtonState = enabledState
             }
             // This must run after the row click listener is set: timeoutState replaces that
             // listener with a toast.

@@ -1,6 +1,7 @@
 package com.galdefen.writing.home.coursetab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.galdefen.writing.R;
 import com.galdefen.writing.TestSupport;
 import com.google.android.material.tabs.TabLayout;
@@ -148,5 +152,37 @@ public class CourseTabTest extends TestSupport {
         // The first teacher, 李老师, leads to 101.
         ((View) page[0].findViewById(R.id.bannerImage).getParent()).performClick();
         assertEquals("101", shadowOf(app()).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void aReusedRowShowsItsNewCourseOnly() {
+        AppCompatActivity[] host = new AppCompatActivity[1];
+        RecyclerView list = openCourseTab(host);
+        View reused = row(list, 1);
+        clock.triggerActions();
+        waitUntil(() -> "01".equals(text(reused, R.id.hour)));
+        // 101's row, its countdown running, is bound to 102 while label images are slow to come.
+        Glide.with(host[0]).pauseRequests();
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(reused), 2);
+        assertEquals("小作文图表题精讲", text(reused, R.id.publicTitle).trim());
+        Glide.with(host[0]).resumeRequests();
+        // 101's countdown would have ended within three hours; 102 has none and stays open.
+        clock.advanceTimeBy(3, TimeUnit.HOURS);
+        idle();
+        assertEquals("立即报名", text(reused, R.id.btnAction));
+        assertEquals("小作文图表题精讲", text(reused, R.id.publicTitle).trim());
+    }
+
+    @Test
+    public void aViewMadeAgainObservesTheCourseTypesOnce() {
+        AppCompatActivity[] host = new AppCompatActivity[1];
+        openCourseTab(host);
+        FragmentManager fm = host[0].getSupportFragmentManager();
+        Fragment tab = fm.getFragments().get(0);
+        fm.beginTransaction().detach(tab).commitNow();
+        assertFalse(new ViewModelProvider(tab).get(CourseViewModel.class).getCoursePageLiveData().hasObservers());
+        fm.beginTransaction().attach(tab).commitNow();
+        idle();
+        assertEquals(2, ((TabLayout) host[0].findViewById(R.id.tabLayout)).getTabCount());
     }
 }

@@ -14,9 +14,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.edu.todo.ielts.service.R;
 import com.galdefen.android.framework.user.User;
 import com.galdefen.writing.TestSupport;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,5 +125,65 @@ public class CourseIntroTest extends TestSupport {
         activity.findViewById(R.id.enrollButton).performClick();
         waitForToast("订单未支付");
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** The shown intro images page. */
+    static Fragment imagesPage(CourseIntroActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UnKnownSizeImageListFragment && f.getView() != null) return f;
+        }
+        return null;
+    }
+
+    /** The images that page lists. */
+    static int introImages(CourseIntroActivity activity) {
+        Fragment f = imagesPage(activity);
+        return f == null ? -1 : ((BaseQuickAdapter<?, ?>) ((RecyclerView) f.getView()).getAdapter()).getData().size();
+    }
+
+    @Test
+    public void introImagesStayOnceEachWhenViewOrActivityIsMadeAgain() {
+        Intent intent = new Intent(app(), CourseIntroActivity.class).putExtra("id", "101");
+        ActivityController<CourseIntroActivity> controller = Robolectric.buildActivity(CourseIntroActivity.class, intent).setup();
+        // The first of 101's two images.
+        waitUntil(() -> introImages(controller.get()) == 1);
+
+        // Its view made again, as on return from the back stack.
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        Fragment images = imagesPage(controller.get());
+        fm.beginTransaction().detach(images).commitNow();
+        fm.beginTransaction().attach(images).commitNow();
+        idle();
+        assertEquals(1, introImages(controller.get()));
+
+        // Scrolled to the end: the next page.
+        RecyclerView list = (RecyclerView) images.getView();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitUntil(() -> introImages(controller.get()) == 2);
+
+        // Rotation: a new activity and fragments, the same view models.
+        controller.recreate();
+        waitUntil(() -> introImages(controller.get()) == 2);
+        idle();
+        assertEquals(2, introImages(controller.get()));
+    }
+
+    @Test
+    public void aNewIntentShowsTheOtherCoursesPagesWithoutTheEarlierCountdown() {
+        Intent intent = new Intent(app(), CourseIntroActivity.class).putExtra("id", "101");
+        ActivityController<CourseIntroActivity> controller = Robolectric.buildActivity(CourseIntroActivity.class, intent).setup();
+        CourseIntroActivity activity = controller.get();
+        View countdown = activity.findViewById(R.id.timeCountdown);
+        waitUntil(() -> countdown.getVisibility() == View.VISIBLE);
+
+        // 102's sign-up has no reminder window: no countdown.
+        controller.newIntent(new Intent(app(), CourseIntroActivity.class).putExtra("id", "102"));
+        waitUntil(() -> text(activity.findViewById(R.id.name)).equals("小作文图表题精讲"));
+        assertEquals(View.GONE, countdown.getVisibility());
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
+        waitUntil(() -> {
+            RecyclerView lessons = activity.findViewById(R.id.recycler_view);
+            return lessons != null && lessons.getAdapter() != null && lessons.getAdapter().getItemCount() == 3;
+        });
     }
 }

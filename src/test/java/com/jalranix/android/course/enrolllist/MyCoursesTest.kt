@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.galdefen.android.framework.user.User
 import com.galdefen.lib.video.playback.PlayBackActivity
@@ -18,6 +19,7 @@ import com.jalranix.android.course.enrolldetail.EnrolledCourseDetailsActivity
 import com.jalranix.android.course.enrolldetail.MeasureListView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -65,6 +67,21 @@ class MyCoursesTest : TestSupport() {
         activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         waitUntil { list.adapter?.itemCount == 3 }
         assertEquals("写作30天特训班", titles(list)[0])
+    }
+
+    @Test
+    fun aTabViewMadeAgainShowsItsListAndObservesOnce() {
+        enrol(user, 101, 102)
+        val activity = openList()
+        waitUntil { activity.findViewById<RecyclerView>(R.id.list_view)?.adapter?.itemCount == 2 }
+        val fm = activity.supportFragmentManager
+        val page = fm.fragments.filterIsInstance<MyKeBiaoFragment>().first { it.view?.findViewById<RecyclerView>(R.id.list_view)?.adapter != null }
+        // Its view made again, as on return from the back stack.
+        fm.beginTransaction().detach(page).commitNow()
+        assertFalse(ViewModelProvider(page)[CourseTabViewModel::class.java].myCourseLiveViewData.hasObservers())
+        fm.beginTransaction().attach(page).commitNow()
+        idle()
+        assertEquals(listOf("小作文图表题精讲", "雅思写作7分冲刺直播课"), titles(page.requireView().findViewById<RecyclerView>(R.id.list_view)))
     }
 
     @Test
