@@ -23,10 +23,12 @@ internal class OceanEngine(private val application: Application) {
 
 
     /**
-     * Sends only the OAID; the other identifier fields are empty strings. No observeOn, so the
-     * success log runs on an io thread, and a failure is dropped without retry.
+     * Sends only the OAID, once per install; the other identifier fields are empty strings. No
+     * observeOn, so the success log runs on an io thread, and a failure is dropped without retry
+     * until the next call.
      */
     fun report() {
+        if (getHasReported()) return
         val androidId = ""
         val oaid = DeviceUniqueIdProvider.getOaid()
         val params = DeviceUniqueIdParams("", "", "", oaid)
@@ -35,6 +37,7 @@ internal class OceanEngine(private val application: Application) {
             .reportOceanEngineData(params!!)
             .subscribeOn(Schedulers.io())
             .subscribe({
+                if (it.isSuccess) setHasReported(true)
                 Timber.tag("Advertising").d("androidId:$androidId,oaid:$oaid")
             }, {
                 // 上报失败时忽略

@@ -38,7 +38,7 @@ class SplashActivity : AppCompatActivity(R.layout.splash_activity) {
 
     /**
      * The splash stays under the login screen and closes on the first login or logout event. It
-     * removes itself first, so later events do not reach a finished activity.
+     * removes itself first, or at onDestroy, so later events do not reach a finished activity.
      */
     private val loginListener = object : UserManager.LoginListener {
         override fun onUserLogin(loginType: UserManager.LoginType, user: User) {
@@ -215,6 +215,11 @@ class SplashActivity : AppCompatActivity(R.layout.splash_activity) {
      * Back is ignored so the splash cannot be left during the delay or while waiting for login.
      */
     override fun onBackPressed() {}
+
+    override fun onDestroy() {
+        UserManager.getInstance(application).removeLoginListener(loginListener)
+        super.onDestroy()
+    }
 
     companion object {
 

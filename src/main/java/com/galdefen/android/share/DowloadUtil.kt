@@ -88,7 +88,14 @@ object DowloadUtil {
             MediaStore.MediaColumns.RELATIVE_PATH,
             Environment.DIRECTORY_PICTURES + "/galdefen"
         )
-        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/PNG")
+        contentValues.put(
+            MediaStore.MediaColumns.MIME_TYPE,
+            when (type) {
+                Bitmap.CompressFormat.JPEG -> "image/jpeg"
+                Bitmap.CompressFormat.WEBP -> "image/webp"
+                else -> "image/png"
+            }
+        )
         val uri = context.contentResolver
             .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
         // The callback runs only when insert, openOutputStream and compress all succeed. Every

@@ -115,12 +115,13 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
 
     private var files: ArrayList<File>? = null
     /**
-     * Replaces the whole selection with paths and uploads every path again. Each successful upload
-     * appends "url," to evaluatePic, so two uploads give "a,b," with a trailing comma. The order
-     * follows when each upload reports, not the order of paths.
+     * Replaces the whole selection with paths and uploads every path again, so evaluatePic starts
+     * empty. Each successful upload appends "url," to evaluatePic, so two uploads give "a,b," with
+     * a trailing comma. The order follows when each upload reports, not the order of paths.
      */
     private fun loadAdpater(paths: ArrayList<String>) {
         files = ArrayList()
+        evaluatePic = ""
         if (imagePaths == null) {
             imagePaths = ArrayList()
         }
@@ -129,8 +130,8 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
         // new paths.
         imagePaths!!.clear()
         imagePaths!!.addAll(paths)
-        // Any exception while compressing, saving or starting an upload skips the remaining files.
-        // The grid is still refreshed below.
+        // Any exception while compressing, saving or starting an upload skips the remaining files,
+        // empties the selection and tells the user. The grid is still refreshed below.
         try {
             val jsonArray = JSONArray(imagePaths)
             // The JSONArray is used only to count paths. At 4, the add button hides, matching
@@ -165,6 +166,9 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            imagePaths!!.clear()
+            findViewById<ImageView>(R.id.btnMuilt).visibility = View.VISIBLE
+            ToastUtils.showShort("上传图片失败")
         }
         if (gridAdapter == null) {
             gridAdapter = PhotoGridAdapter(this@FeedBackActivity, imagePaths)

@@ -34,7 +34,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                         recommendLiveData.value = null
                     } else {
                         recommendLiveData.value = tabPageResult.data
-                        Timber.tag("HomeTab").i("获取推荐成功，共${tabPageResult.data!!.total}条")
+                        Timber.tag("HomeTab").i("获取推荐成功，共${tabPageResult.data?.total ?: 0}条")
                     }
                 }
 

@@ -2,6 +2,7 @@ package com.galdefen.writing.feedback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.widget.EditText;
 import com.galdefen.writing.TestSupport;
 import com.galdefen.writing.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import fj.edittextcount.lib.FJEditTextCount;
@@ -18,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.Before;
@@ -64,12 +67,37 @@ public class FeedBackActivityTest extends TestSupport {
     }
 
     @Test
+    public void pickingAgainSendsOnlyTheNewSelection() throws IOException {
+        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        ((EditText) ((FJEditTextCount) activity.findViewById(R.id.fjEdit)).getChildAt(0)).setText("单词");
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pick(activity, photo(activity, "a.jpg"), photo(activity, "b.jpg"));
+        waitUntil(() -> activity.getEvaluatePic().split(",").length == 2);
+        // b taken out in the picker: a alone comes back, and is uploaded again
+        pick(activity, photo(activity, "a.jpg"));
+        waitUntil(() -> activity.getEvaluatePic().contains("upload/3/"));
+
+        activity.findViewById(R.id.bianji).performClick();
+        waitUntil(activity::isFinishing);
+        JsonArray pics = server.state("home").getAsJsonArray("feedback").get(0).getAsJsonObject().getAsJsonArray("pics");
+        assertEquals(1, pics.size());
+        assertTrue(pics.get(0).getAsString().startsWith("files/upload/3/"));
+    }
+
+    @Test
     public void emptyTextIsRefused() {
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         activity.findViewById(R.id.bianji).performClick();
         assertEquals("反馈意见不能为空", latestToast());
         assertFalse(activity.isFinishing());
         assertFalse(server.state("home").has("feedback"));
+    }
+
+    private static void pick(Activity activity, String... paths) {
+        activity.findViewById(R.id.btnMuilt).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(paths))));
     }
 
     private static String photo(Activity activity, String name) throws IOException {

@@ -14,15 +14,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import com.galdefen.android.framework.user.User;
 import com.galdefen.writing.TestSupport;
 import com.galdefen.writing.R;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends TestSupport {
@@ -84,6 +89,29 @@ public class HomeActivityTest extends TestSupport {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.jalranix.android.course.courseintro.CourseIntroActivity", opened.getComponent().getClassName());
         assertEquals("101", opened.getStringExtra("id"));
+    }
+
+    @Test
+    public void aRecommendWithoutDataLeavesTheButtonHidden() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        synchronized (server) { // the stand-in's lock on its routes: this answer goes ahead of its own
+            server.get("recommend/oprate/info", r -> null);
+            List<Object> routes = ReflectionHelpers.getField(server, "routes");
+            routes.add(0, routes.remove(routes.size() - 1));
+        }
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Fragment homeTab = again.getSupportFragmentManager().findFragmentByTag("HomeTabFragment0");
+        boolean[] answered = {false};
+        new ViewModelProvider(homeTab).get(HomeViewModel.class).getRecommendLiveData().observeForever(r -> answered[0] = true);
+        try {
+            waitUntil(() -> answered[0]);
+            idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(new ArrayList<Throwable>(), errors);
+        assertEquals(View.GONE, again.findViewById(R.id.floatingButton).getVisibility());
     }
 
     private void assertOpens(int row, String screen) {

@@ -54,6 +54,8 @@ public class TimeTextView extends TextView {
 			// Clears any pending tick so a second setTimes call never runs two countdown chains at
 			// once.
 			handler.removeMessages(0);
+			// An earlier countdown that ended has hidden the view.
+			setVisibility(View.VISIBLE);
 			handler.sendEmptyMessage(0);
 		} else {
 			setVisibility(View.GONE);

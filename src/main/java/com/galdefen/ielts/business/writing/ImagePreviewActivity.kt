@@ -99,6 +99,10 @@ class ImagePreviewActivity : AppCompatActivity() {
                 return image
             }
 
+            override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+                container.removeView(obj as View)
+            }
+
             override fun isViewFromObject(view: View, obj: Any): Boolean {
                 // Each page is the PhotoView itself, as returned by instantiateItem.
                 return view == obj

@@ -16,6 +16,7 @@ import com.galdefen.ielts.business.writing.forecast.ForecastHistoryActivity
 import com.galdefen.ielts.business.writing.forecast.ForecastItemAdapter
 import com.galdefen.ielts.business.writing.forecast.ForecastWritingActivity
 import com.galdefen.ielts.business.writing.home.EntranceActivity
+import com.galdefen.ielts.business.writing.home.EntranceViewModel
 import com.galdefen.ielts.business.writing.home.WritingTabFragment
 import com.galdefen.ielts.business.writing.task.WritingSampleActivity
 import com.galdefen.ielts.business.writing.task.WritingThoughtsActivity
@@ -40,6 +41,12 @@ class WritingJobsTest : TestSupport() {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, WritingTabFragment()).commitNow()
         val title = host.findViewById<TextView>(R.id.forecastTitle)
         waitUntil { title.text == "12月写作预测" }
+        assertEquals(4, host.findViewById<ViewGroup>(R.id.tagList).childCount)
+        // Delivered again to the same view (a reload, or a load begun before the view was made
+        // again), the row keeps its four tags.
+        val model = ViewModelProvider(host.supportFragmentManager.fragments[0]).get(EntranceViewModel::class.java)
+        model.getHomeData()
+        waitUntil { model.homeDataLiveData.isLoadSuccess }
         assertEquals(4, host.findViewById<ViewGroup>(R.id.tagList).childCount)
         assertEquals("写作真题", host.findViewById<TextView>(R.id.previousExams).text.toString())
         val course = host.findViewById<View>(R.id.recommendCourseLayout)
@@ -137,6 +144,21 @@ class WritingJobsTest : TestSupport() {
         card.findViewById<ViewGroup>(R.id.image_container).getChildAt(0).performClick()
         val preview = start<ImagePreviewActivity>(forecast)
         assertEquals("1/1", preview.findViewById<TextView>(R.id.indicator).text.toString())
+    }
+
+    @Test
+    fun imagePreviewSwipesThroughManyImages() {
+        val from = caller()
+        ImagePreviewActivity.show(from, 0, List(12) { ImageDescriptor(server.baseUrl() + "files/float.png", 72, 72) })
+        val preview = start<ImagePreviewActivity>(from)
+        val pager = preview.findViewById<ViewPager>(R.id.image_view_pager)
+        // Past page 6 the pages furthest behind leave the pager's window
+        for (i in 1 until 12) {
+            pager.setCurrentItem(i, false)
+            idle()
+        }
+        assertEquals("12/12", preview.findViewById<TextView>(R.id.indicator).text.toString())
+        assertEquals(6, pager.childCount)
     }
 
     @Test

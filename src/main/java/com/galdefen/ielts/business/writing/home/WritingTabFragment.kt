@@ -191,6 +191,8 @@ class WritingTabFragment : Fragment(R.layout.writing_tab_fragment) {
 
 
     private fun addTagViews(authentic: WritingApiService.WritingAuthentic, padding: Int) {
+        // A second delivery to the same view replaces the tags instead of adding them again.
+        view!!.findViewById<LinearLayout>(R.id.tagList).removeAllViews()
         authentic.tags.forEachIndexed { index, tag ->
             val layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,

@@ -10,6 +10,7 @@ import com.galdefen.ielts.business.writing.WritingApiService.WritingTask
 import com.galdefen.ielts.business.writing.WritingInjectionUtil
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import timber.log.Timber
 
@@ -24,6 +25,8 @@ class WritingTaskViewModel(
     private val writingApiService: WritingApiService by lazy {
         WritingInjectionUtil.getWritingApiService(getApplication<Application>())
     }
+
+    private val disposables = CompositeDisposable()
 
     fun setCurrentItem(index: Int) {
         // postValue may be called off the main thread, and observers see only the latest posted
@@ -55,9 +58,13 @@ class WritingTaskViewModel(
                 }
 
                 override fun onSubscribe(d: Disposable) {
-
+                    disposables.add(d)
                 }
             })
+    }
+
+    override fun onCleared() {
+        disposables.clear()
     }
     val writingTaskLiveData: LiveViewData<WritingTask> = LiveViewData()
 

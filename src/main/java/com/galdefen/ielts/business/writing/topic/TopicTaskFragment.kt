@@ -46,10 +46,10 @@ class TopicTaskFragment : Fragment() {
 
         // The first observer drives the loading, empty and error states of the frame. The second
         // only builds the pager once data arrives.
-        topicTaskViewModel.topicTaskDataLiveData.observe(this,
+        topicTaskViewModel.topicTaskDataLiveData.observe(viewLifecycleOwner,
                 requireView().findViewById<StateFrameLayout>(R.id.state_frame)
         )
-        topicTaskViewModel.topicTaskDataLiveData.observe(this) {
+        topicTaskViewModel.topicTaskDataLiveData.observe(viewLifecycleOwner) {
             val data = it?.data
             if (data != null) {
                 // A new adapter is built on every non-null emission, replacing the previous pages.

@@ -6,6 +6,7 @@ import com.edu.todo.ielts.framework.views.ViewState
 import com.edu.todo.ielts.framework.views.mvvm.LiveViewData
 import com.galdefen.ielts.business.writing.WritingInjectionUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 
 class TopicTaskViewModel(application: Application) : AndroidViewModel(application) {
@@ -14,6 +15,7 @@ class TopicTaskViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     internal val topicTaskDataLiveData = LiveViewData<TopicTaskData>()
+    private val disposables = CompositeDisposable()
     fun getPageData(taskId: Int) {
         topicTaskDataLiveData.setLoading()
         WritingInjectionUtil.getWritingApiService(getApplication()).run {
@@ -22,7 +24,7 @@ class TopicTaskViewModel(application: Application) : AndroidViewModel(applicatio
                     .toObservable()
             // zipWith emits only after both requests complete. Any failure or thrown exception
             // goes to the error callback instead.
-            getWritingTopicCategoryList(compositionCode = taskId).toObservable().zipWith(topics)
+            disposables.add(getWritingTopicCategoryList(compositionCode = taskId).toObservable().zipWith(topics)
             { t1, t2 ->
                 when {
                     !t1.isSuccess -> {
@@ -61,7 +63,11 @@ class TopicTaskViewModel(application: Application) : AndroidViewModel(applicatio
                 // state.
                 topicTaskDataLiveData.setNetError()
                 Timber.tag("写作真题").e(it, "获取页面数据失败")
-            })
+            }))
         }
+    }
+
+    override fun onCleared() {
+        disposables.clear()
     }
 }
