@@ -9,6 +9,7 @@ import com.galdefen.android.framework.net.RetrofitProvider
 import com.galdefen.lib.video.live.answersheet.QuestionList
 import com.galdefen.lib.video.live.presetcommend.PreSetCommend
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 
 class RoomResourceViewModel(application: Application) : AndroidViewModel(application) {
@@ -16,6 +17,7 @@ class RoomResourceViewModel(application: Application) : AndroidViewModel(applica
         private const val LOG_TAG = "直播间资源"
     }
 
+    private val disposables = CompositeDisposable()
     private val apiService by lazy {
         RetrofitProvider.getInstance(getApplication<Application>())
             .getServiceKt(HostConfigManager.getHostConfig().httpHost, LiveApiService::class.java)
@@ -32,7 +34,7 @@ class RoomResourceViewModel(application: Application) : AndroidViewModel(applica
      * loads. Each call sends a new request.
      */
     fun init(roomId: String) {
-        apiService.getRoomResource(roomId)
+        disposables.add(apiService.getRoomResource(roomId)
             .retry(3)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -62,7 +64,7 @@ class RoomResourceViewModel(application: Application) : AndroidViewModel(applica
             }, {
                 // Reached only after all retries have failed.
                 Timber.tag(LOG_TAG).e(it, "获取直播资源" + "失败,网络错误")
-            })
+            }))
     }
 
     /**
@@ -76,7 +78,7 @@ class RoomResourceViewModel(application: Application) : AndroidViewModel(applica
     }
 
     private fun loadChats(chatUrl: String) {
-        apiService.getPreSetCommend(chatUrl)
+        disposables.add(apiService.getPreSetCommend(chatUrl)
             .observeOn(AndroidSchedulers.mainThread())
             .retry(3)
             .subscribe({ result ->
@@ -95,7 +97,7 @@ class RoomResourceViewModel(application: Application) : AndroidViewModel(applica
                 }
             }, {
                 Timber.tag(LOG_TAG).e(it, "获取预制评论列表" + "失败,网络错误")
-            })
+            }))
     }
 
     /**
@@ -109,7 +111,7 @@ class RoomResourceViewModel(application: Application) : AndroidViewModel(applica
     }
 
     private fun loadQuestion(questionUrl: String) {
-        apiService.getQuestionList(questionUrl)
+        disposables.add(apiService.getQuestionList(questionUrl)
             .observeOn(AndroidSchedulers.mainThread())
             .retry(3)
             .subscribe({ result ->
@@ -129,7 +131,10 @@ class RoomResourceViewModel(application: Application) : AndroidViewModel(applica
                 }
             }, {
                 Timber.tag(LOG_TAG).e(it, "获取题目列表" + "失败,网络错误")
-            })
+            }))
     }
 
+    override fun onCleared() {
+        disposables.clear()
+    }
 }

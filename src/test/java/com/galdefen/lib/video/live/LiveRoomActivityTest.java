@@ -133,6 +133,35 @@ public class LiveRoomActivityTest extends TestSupport {
         assertNull(room.getSupportFragmentManager().findFragmentById(R.id.live_answer_sheet_container));
     }
 
+    /** A sheet whose question was answered, restored when the room is recreated before it closes, closes itself. */
+    @Test
+    public void answeredSheetRestoredClosesItself() {
+        enter("[{at: 1, kind: question, pushCode: p1, questionId: q1}]");
+        TestSupport.waitUntil(() -> room.getSupportFragmentManager().findFragmentById(R.id.live_answer_sheet_container) != null);
+        RecyclerView options = room.getSupportFragmentManager().findFragmentById(R.id.live_answer_sheet_container)
+                .requireView().findViewById(R.id.recyclerView);
+        options.measure(0, 0);
+        options.layout(0, 0, 600, 800);
+        options.getChildAt(0).performClick();
+        controller.recreate();
+        room = controller.get();
+        idle(0);
+        assertNull(room.getSupportFragmentManager().findFragmentById(R.id.live_answer_sheet_container));
+    }
+
+    /** Leaving the room at once stops its resource loads: the left room's questions are not fetched. */
+    @Test
+    public void leavingAtOnceStopsResourceLoads() throws InterruptedException {
+        enter("[]");
+        RoomResourceViewModel resources = new ViewModelProvider(room).get(RoomResourceViewModel.class);
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertNull(resources.getQuestionList());
+    }
+
     /** Roll call, vote and questionnaire show their popups; the lottery shows running, then the result. */
     @Test
     public void functionPopupsAndLottery() {

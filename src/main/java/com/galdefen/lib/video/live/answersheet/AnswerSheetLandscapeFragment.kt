@@ -36,7 +36,7 @@ class AnswerSheetLandscapeFragment : Fragment() {
         super.onCreate(savedInstanceState)
         liveRoom = requireActivity() as LiveRoom
         answerSheetViewModel = ViewModelProvider(requireActivity())[AnswerSheetViewModel::class.java]
-        // The question is read once. Without one, the fragment removes itself at once.
+        // The question is read once. Without one, the fragment removes itself.
         question = answerSheetViewModel.pushQuestion.value
         if (question == null) {
             dismiss()
@@ -130,10 +130,12 @@ class AnswerSheetLandscapeFragment : Fragment() {
     }
 
     fun dismiss() {
-        // Removes the fragment at once and does not throw if state was already saved.
+        // Removes the fragment on the next pass of the fragment manager, so it may be called while
+        // the manager is executing transactions (from onCreate), and does not throw if state was
+        // already saved.
         parentFragmentManager.beginTransaction()
             .remove(this)
-            .commitNowAllowingStateLoss()
+            .commitAllowingStateLoss()
     }
 
     companion object {

@@ -81,9 +81,7 @@ class FloatingPopupWindow(mContext: Context) : PopupWindow(mContext) {
                         }
                         if (!isMultipleClick) {
                             val dx = (event.rawX - lastX).toInt()
-                            lastX = event.rawX
                             val dy = (event.rawY - lastY).toInt()
-                            lastY = event.rawY
                             update(
                                 dx + lastX.toInt() - xDistance.toInt(),
                                 dy + lastY.toInt() - yDistance.toInt(),
@@ -91,6 +89,8 @@ class FloatingPopupWindow(mContext: Context) : PopupWindow(mContext) {
                                 -1,
                                 true
                             )
+                            lastX = event.rawX
+                            lastY = event.rawY
                         }
                     }
                     MotionEvent.ACTION_DOWN -> {

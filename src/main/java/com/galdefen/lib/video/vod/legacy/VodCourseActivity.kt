@@ -67,9 +67,9 @@ class VodCourseActivity : AppCompatActivity() {
 
         // 数据统计
         LessonUtil.getLessonAsync(application, courseId, "$lessonId") {
-            // The event is created only once the lesson arrives. Until then, the resume, pause and
-            // stop calls are no-ops.
-            if (it != null) {
+            // The event is created only once the lesson arrives, and not once the screen is
+            // destroyed. Until then, the resume, pause and stop calls are no-ops.
+            if (it != null && !isDestroyed) {
                 lessonRecordEvent = LessonRecordEvent(it, LessonType.VOD)
                 lessonRecordEvent?.start()
             }

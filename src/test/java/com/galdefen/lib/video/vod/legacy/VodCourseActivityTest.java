@@ -1,6 +1,7 @@
 package com.galdefen.lib.video.vod.legacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,17 @@ public class VodCourseActivityTest extends TestSupport {
         activity.findViewById(com.galdefen.lib.video.R.id.ib_back).performClick();
         assertTrue(activity.isFinishing());
         controller.stop().destroy();
+    }
+
+    /** Leaving before the lesson is looked up starts no watch record. */
+    @Test
+    public void leavingBeforeLessonLookupStartsNoRecord() {
+        enrol(login("13812345678"), 112);
+        VodCourseActivity.Companion.start(host, "112", "11201", 0);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        VodCourseActivity activity = Robolectric.buildActivity(VodCourseActivity.class, intent).create().destroy().get();
+        idle();
+        assertNull(field(activity, "lessonRecordEvent"));
     }
 
     /** Without permission both players show the join-teacher screen: the id is copied and WeChat opens. */

@@ -42,8 +42,10 @@ class CVChangeSpeedPopupWindow(context: Context) : FrameLayout(context),
 
     fun show(frameLayout: FrameLayout) {
         // The guard keeps addView from running twice; adding a view that already has a parent
-        // throws.
+        // throws, so a view still sliding out after dismiss() is taken from its parent first (the
+        // slide-in below cancels the slide-out and its removal).
         if (!isShowing) {
+            (parent as? ViewGroup)?.removeView(this)
             frameLayout.addView(this)
             // Starts 200dp to the right and slides into place over 300ms.
             this.translationX = animDistance
