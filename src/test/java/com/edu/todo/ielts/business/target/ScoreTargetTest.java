@@ -31,16 +31,7 @@ public class ScoreTargetTest extends TestSupport {
     public void answersAreSavedAndJoiningOpensTheCourse() {
         User user = login("+8613700000006");
         ScoreTargetActivity activity = Robolectric.buildActivity(ScoreTargetActivity.class).setup().get();
-        idle();
-        click(activity, R.id.nextStep);
-        click(activity, R.id.btnDidNot);
-        click(activity, R.id.nextStep);
-        click(activity, R.id.notSure);
-        click(activity, R.id.nextStep);
-        click(activity, R.id.onJob);
-        click(activity, R.id.nextStep);
-        click(activity, R.id.score7);
-        click(activity, R.id.nextStep);
+        answer(activity, () -> click(activity, R.id.notSure));
 
         String id = String.valueOf(user.getId());
         waitUntil(() -> server.state("target").has(id));
@@ -65,18 +56,11 @@ public class ScoreTargetTest extends TestSupport {
     public void examDayStaysWithinAShorterMonth() {
         User user = login("+8613700000007");
         ScoreTargetActivity activity = Robolectric.buildActivity(ScoreTargetActivity.class).setup().get();
-        idle();
-        click(activity, R.id.nextStep);
-        click(activity, R.id.btnDidNot);
-        click(activity, R.id.nextStep);
-        click(activity, R.id.nextYear);
-        drag(activity.findViewById(R.id.wheelDay), 30);
-        drag(activity.findViewById(R.id.wheelMonth), 1);
-        click(activity, R.id.nextStep);
-        click(activity, R.id.onJob);
-        click(activity, R.id.nextStep);
-        click(activity, R.id.score7);
-        click(activity, R.id.nextStep);
+        answer(activity, () -> {
+            click(activity, R.id.nextYear);
+            drag(activity.findViewById(R.id.wheelDay), 30);
+            drag(activity.findViewById(R.id.wheelMonth), 1);
+        });
 
         String id = String.valueOf(user.getId());
         waitUntil(() -> server.state("target").has(id));
@@ -85,6 +69,20 @@ public class ScoreTargetTest extends TestSupport {
         String day = february.get(Calendar.YEAR) + "-02-" + february.getActualMaximum(Calendar.DAY_OF_MONTH);
         String saved = server.state("target").getAsJsonObject(id).get("examinationtime").getAsString();
         assertTrue(saved, saved.startsWith(day + " "));
+    }
+
+    /** Answers the four pages: no past score, the exam time by examTime, on the job, 7. */
+    private static void answer(ScoreTargetActivity activity, Runnable examTime) {
+        idle();
+        click(activity, R.id.nextStep);
+        click(activity, R.id.btnDidNot);
+        click(activity, R.id.nextStep);
+        examTime.run();
+        click(activity, R.id.nextStep);
+        click(activity, R.id.onJob);
+        click(activity, R.id.nextStep);
+        click(activity, R.id.score7);
+        click(activity, R.id.nextStep);
     }
 
     /** Drags the wheel by whole items, as a finger would: positive moves to later items. */
