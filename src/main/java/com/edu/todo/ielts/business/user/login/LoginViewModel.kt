@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import com.edu.todo.ielts.service.statistics.DataStatistics
 import com.google.gson.JsonObject
 import com.galdefen.android.framework.HostConfigManager
+import com.galdefen.android.framework.net.HttpResult
 import com.galdefen.android.framework.net.RetrofitProvider
 import com.galdefen.android.framework.user.User
 import com.galdefen.android.framework.user.UserManager
@@ -167,7 +168,7 @@ class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
-                if (result.code == "A000000") {
+                if (result.code == HttpResult.SUCCESS_CODE) {
                     requestResetCodeLiveData.postValue(Resource.Success(true))
                 } else {
                     requestResetCodeLiveData.postValue(Resource.Error(result.msg))
@@ -206,7 +207,7 @@ class LoginViewModel(private val app: Application) : AndroidViewModel(app) {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 when (result.code) {
-                    "A000000" -> {
+                    HttpResult.SUCCESS_CODE -> {
                         liveData.postValue(Resource.Success(true))
                     }
 
