@@ -43,15 +43,13 @@ class VerificationCodeActivity : AppCompatActivity() {
         viewModel = ViewModelProviders.of(this)[LoginViewModel::class.java]
 
         val resendVerificationCode = findViewById<AppCompatTextView>(R.id.resendVerificationCode)
-        count = NewTimeCount(60000, 1000, resendVerificationCode as AppCompatTextView)
+        count = NewTimeCount(60000, 1000, resendVerificationCode)
 
         // 获取验证码
-        val tempPhone = intent.getStringExtra("phone")
         // A missing "phone" or "areaCode" extra becomes an empty string, so requests still go out
         // with whatever part is present.
-        phone = tempPhone ?: ""
-        val tmpCode = intent.getStringExtra("areaCode")
-        areaCode = tmpCode ?: ""
+        phone = intent.getStringExtra("phone") ?: ""
+        areaCode = intent.getStringExtra("areaCode") ?: ""
         // The code request fires as soon as the screen opens. Loading starts the resend countdown,
         // and Error resets it so the user can ask again.
         viewModel.requestLoginVerificationCode("${areaCode}${phone}").observe(this) {
@@ -121,10 +119,9 @@ class VerificationCodeActivity : AppCompatActivity() {
     private fun showLoadingView() {
         // Any dialog still showing is dismissed first, so only one dialog is held at a time.
         loadingDialog?.dismiss()
-        val dlg = LoadingDialog(this).apply {
+        loadingDialog = LoadingDialog(this).apply {
             show()
         }
-        loadingDialog = dlg
     }
 
     private fun dismissLoadingView() {
