@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
@@ -61,7 +60,7 @@ class CountryActivity : AppCompatActivity() {
         Collections.sort(mAllCountryList, pinyinComparator)
         adapter = CountrySortAdapter(this, mAllCountryList)
 
-        val country_lv_list = findViewById<View>(R.id.country_lv_list) as ListView
+        val country_lv_list = findViewById<ListView>(R.id.country_lv_list)
         country_lv_list.adapter = adapter
         // Listeners are set after the adapter exists, because the sidebar callback reads adapter
         // positions.
@@ -109,8 +108,8 @@ class CountryActivity : AppCompatActivity() {
          */
         val country_lv_list = findViewById<ListView>(R.id.country_lv_list)
         country_lv_list.setOnItemClickListener { parent, view, position, id ->
-            val countryName = (mAllCountryList[position] as CountrySortModel).countryName
-            val countryNumber = (mAllCountryList[position] as CountrySortModel).countryNumber
+            val countryName = mAllCountryList[position].countryName
+            val countryNumber = mAllCountryList[position].countryNumber
 
             val intent = Intent()
             // The caller reads the result through the keys "countryName" and "countryNumber".
