@@ -39,7 +39,7 @@ class CourseIntroFragment : Fragment() {
         // Binding the request to the view ties the image load to this fragment's lifecycle.
         Glide.with(requireView().findViewById<View>(R.id.image)).asDrawable()
             .load(ImageUrlUtil.getUrl(course.imgUrl))
-            .into(requireView().findViewById<View>(R.id.image) as ImageView)
+            .into(requireView().findViewById<ImageView>(R.id.image))
         requireView().findViewById<AppCompatTextView>(R.id.enrollNum).text = "${course.showNum}人报名"
         requireView().findViewById<AppCompatTextView>(R.id.totalDays).text = "${course.lessonDesc}"
         // Shows at most two lessons, or fewer if the list is shorter. Each gets a 10dp top margin.
