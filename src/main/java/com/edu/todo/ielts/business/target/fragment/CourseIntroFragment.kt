@@ -23,7 +23,7 @@ class CourseIntroFragment : Fragment() {
         // newInstance always supplies the course. Without arguments, course stays uninitialised
         // and onViewCreated throws.
         arguments?.let {
-            course = it.getSerializable(ARG_PARAM1) as RecommendCourse
+            course = it.getSerializable(ARG_COURSE) as RecommendCourse
         }
     }
 
@@ -60,13 +60,13 @@ class CourseIntroFragment : Fragment() {
     }
 
     companion object {
-        private const val ARG_PARAM1 = "param1"
+        private const val ARG_COURSE = "param1"
 
         @JvmStatic
-        internal fun newInstance(param1: RecommendCourse) =
+        internal fun newInstance(course: RecommendCourse) =
             CourseIntroFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable(ARG_PARAM1, param1)
+                    putSerializable(ARG_COURSE, course)
                 }
             }
     }
