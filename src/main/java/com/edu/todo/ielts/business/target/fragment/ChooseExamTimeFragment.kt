@@ -100,8 +100,7 @@ class ChooseExamTimeFragment : Fragment() {
                 c[Calendar.YEAR] = selectedYear
                 c[Calendar.MONTH] = selectedMonth
                 c[Calendar.DAY_OF_MONTH] = selectedDay
-                val time = DateFormat.format("yyyy-MM-dd HH:mm:ss", c)
-                viewModel.userInfo.examinationtime = time.toString()
+                viewModel.userInfo.examinationtime = DateFormat.format("yyyy-MM-dd HH:mm:ss", c).toString()
             } else {
                 viewModel.userInfo.examinationtime = null
             }
