@@ -209,8 +209,8 @@ class ChooseExamTimeFragment : Fragment() {
         }
     }
 
-    private fun track(protocolAction: String) {
-        ScoreTargetClickEvent.track("考试时间页",protocolAction)
+    private fun track(btnName: String) {
+        ScoreTargetClickEvent.track("考试时间页",btnName)
     }
     companion object {
         @JvmStatic
