@@ -125,8 +125,7 @@ class IeltsExperienceFragment : Fragment() {
             // After "did not take" is chosen the wheel is reset to 0, so historyScore is stored as
             // null.
             val currentItem = requireView().findViewById<WheelView>(R.id.wheelView).currentItem
-            val historyScore = getScoreHistory(currentItem)
-            userInfo.historyScore = historyScore
+            userInfo.historyScore = getScoreHistory(currentItem)
             navController.navigate(R.id.target_action_target_ieltsexperiencefragment_to_target_chooseexamtimefragment)
             track("下一步")
         }
