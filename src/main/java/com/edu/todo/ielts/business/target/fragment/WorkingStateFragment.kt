@@ -100,7 +100,7 @@ class WorkingStateFragment : Fragment() {
             5 to view?.findViewById<RadioButton>(R.id.option6),
         )
 
-        (view?.findViewById(R.id.radioGroup) as MultiLineRadioGroup).setOnCheckedChangeListener { group, checkedId ->
+        view.findViewById<MultiLineRadioGroup>(R.id.radioGroup).setOnCheckedChangeListener { group, checkedId ->
             val radioButton = group.findViewById<RadioButton>(checkedId)
             workState = radioButton?.text.toString()
             // Changing the status clears the grade, so a grade picked under an earlier status is
@@ -109,7 +109,7 @@ class WorkingStateFragment : Fragment() {
             changeSubordinateRadioGroup(checkedId)
         }
 
-        (view?.findViewById(R.id.subordinateRadioGroup) as MultiLineRadioGroup).setOnCheckedChangeListener { group, checkedId ->
+        view.findViewById<MultiLineRadioGroup>(R.id.subordinateRadioGroup).setOnCheckedChangeListener { group, checkedId ->
             val radioButton = group.findViewById<RadioButton>(checkedId)
             grade = radioButton?.text.toString()
             view?.findViewById<AppCompatButton>(R.id.nextStep)?.isEnabled = true
