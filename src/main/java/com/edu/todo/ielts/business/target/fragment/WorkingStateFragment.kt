@@ -154,8 +154,7 @@ class WorkingStateFragment : Fragment() {
         view?.findViewById<MultiLineRadioGroup>(R.id.subordinateRadioGroup)?.visibility = View.VISIBLE
         view?.findViewById<View>(R.id.divider)?.visibility = View.VISIBLE
         (0 until array.size).forEach {
-            val optionButton = optionButtonMap[it]
-            optionButton?.apply {
+            optionButtonMap[it]?.apply {
                 visibility = View.VISIBLE
                 text = array[it]
                 // Unchecking here clears any grade left over from the previous list.
@@ -163,8 +162,7 @@ class WorkingStateFragment : Fragment() {
             }
         }
         (array.size until optionButtonMap.size).forEach {
-            val optionButton = optionButtonMap[it]
-            optionButton?.apply {
+            optionButtonMap[it]?.apply {
                 visibility = View.INVISIBLE
                 isChecked = false
             }
