@@ -11,12 +11,12 @@ import com.galdefen.lib.video.live.answersheet.AnswerSheetViewModel
 import com.galdefen.lib.video.live.databinding.LiveLandscapeControllerBinding
 
 class LandscapeControllerPanel(
-    private val binding2: LiveLandscapeControllerBinding,
+    private val landscapeBinding: LiveLandscapeControllerBinding,
     lifecycleOwner: LifecycleOwner,
     private val liveViewModel: LiveViewModel,
     private val clickListener: ControllerClickListener,
     private val answerSheetViewModel: AnswerSheetViewModel,
-) : LiveControllerPanel(binding2, binding2.container) {
+) : LiveControllerPanel(landscapeBinding, landscapeBinding.container) {
     interface ControllerClickListener {
         fun onDanMuStateChange()
         fun onSendChatMessageClick(message: String)
@@ -26,28 +26,28 @@ class LandscapeControllerPanel(
     }
 
     init {
-        binding2.backButton.setOnClickListener {
+        landscapeBinding.backButton.setOnClickListener {
             liveViewModel.setIsPortrait(true)
         }
-        binding2.answerSheetLandscapeButton.setOnClickListener { clickListener.onShowAnswerSheet() }
+        landscapeBinding.answerSheetLandscapeButton.setOnClickListener { clickListener.onShowAnswerSheet() }
 
-        binding2.landscapeShortcut1.setOnClickListener { clickListener.onSendChatMessageClick("1") }
-        binding2.landscapeShortcut2.setOnClickListener { clickListener.onSendChatMessageClick("2") }
-        binding2.landscapeFlower.setOnClickListener { clickListener.onSendChatMessageClick("🌹") }
-        binding2.landscapeShowVideo.setOnClickListener {
+        landscapeBinding.landscapeShortcut1.setOnClickListener { clickListener.onSendChatMessageClick("1") }
+        landscapeBinding.landscapeShortcut2.setOnClickListener { clickListener.onSendChatMessageClick("2") }
+        landscapeBinding.landscapeFlower.setOnClickListener { clickListener.onSendChatMessageClick("🌹") }
+        landscapeBinding.landscapeShowVideo.setOnClickListener {
             // Flips the current state in place and assigns the same object back so observers fire.
             // actionByClick marks the change as a user tap, which the tip check requires. A null
             // value stays null.
             liveViewModel.smallWindowOpen.value = liveViewModel.smallWindowOpen.value?.also { it.opened = !it.opened; it.actionByClick = true }
         }
-        binding2.recommend.setOnClickListener { clickListener.onShowRecommendClick() }
-        binding2.danMuStateView.setOnClickListener { clickListener.onDanMuStateChange() }
-        binding2.wechat.setOnClickListener { clickListener.onShowContactClick() }
+        landscapeBinding.recommend.setOnClickListener { clickListener.onShowRecommendClick() }
+        landscapeBinding.danMuStateView.setOnClickListener { clickListener.onDanMuStateChange() }
+        landscapeBinding.wechat.setOnClickListener { clickListener.onShowContactClick() }
 
         liveViewModel.chatStateLiveData.observe(
             lifecycleOwner, Observer {
                 // Null or any other state falls back to the all-messages icon.
-                binding2.danMuStateView.setBackgroundResource(
+                landscapeBinding.danMuStateView.setBackgroundResource(
                     when (it) {
                         LiveViewModel.ChatState.ALL -> { R.drawable.icon_live_dan_mu_all }
                         LiveViewModel.ChatState.ONLY_TEACHER -> { R.drawable.icon_live_dan_mu_teacher }
@@ -68,7 +68,7 @@ class LandscapeControllerPanel(
             lifecycleOwner, Observer {
                 val hasQuestion = it != null
                 // The button is visible only while a question is pushed; null hides it.
-                binding2.answerSheetLandscapeButton.isVisible = hasQuestion
+                landscapeBinding.answerSheetLandscapeButton.isVisible = hasQuestion
             }
         )
 
@@ -76,10 +76,10 @@ class LandscapeControllerPanel(
             lifecycleOwner, Observer {
                 // The first dismissal of the answer sheet reveals the panel with a tip for the
                 // reopen button. Marking the flag right after keeps it from repeating.
-                if (LiveConfig.hasShownOpenAnswerSheetTips(binding2.root.context).not()) {
+                if (LiveConfig.hasShownOpenAnswerSheetTips(landscapeBinding.root.context).not()) {
                     show()
                     showAnswerSheetTip()
-                    LiveConfig.markHasShownOpenAnswerSheetTips(binding2.root.context)
+                    LiveConfig.markHasShownOpenAnswerSheetTips(landscapeBinding.root.context)
                 }
             }
         )
@@ -92,21 +92,21 @@ class LandscapeControllerPanel(
         } else {
             R.drawable.icon_live_control_show_video
         }
-        binding2.landscapeShowVideo.setImageResource(icon)
+        landscapeBinding.landscapeShowVideo.setImageResource(icon)
 
-        val first = LiveConfig.hasShownOpenVideoTips(binding2.root.context).not()
+        val first = LiveConfig.hasShownOpenVideoTips(landscapeBinding.root.context).not()
         // The tip appears only when a tap closed the small window and it was never shown before.
         // show() runs first so the tip sits on a visible panel. That panel auto-hides after 5 s
         // and takes the tip with it through onHide.
         if (it.actionByClick && it.opened.not() && first) {
             show()
             showSmallWindowTips()
-            LiveConfig.markHasShownOpenVideoTips(binding2.root.context)
+            LiveConfig.markHasShownOpenVideoTips(landscapeBinding.root.context)
         }
     }
 
     private fun showAnswerSheetTip() {
-        binding2.openAnswerSheetTip.also {
+        landscapeBinding.openAnswerSheetTip.also {
             it.scaleX = 0f
             it.scaleY = 0f
             it.isGone = false
@@ -123,19 +123,19 @@ class LandscapeControllerPanel(
     }
 
     private fun hidAnswerSheetTip() {
-        binding2.openAnswerSheetTip.also {
+        landscapeBinding.openAnswerSheetTip.also {
             it.isGone = true
         }
     }
 
     private fun hideSmallWindowView() {
-        binding2.showVideoTip.also {
+        landscapeBinding.showVideoTip.also {
             it.isGone = true
         }
     }
 
     private fun showSmallWindowTips() {
-        binding2.showVideoTip.also {
+        landscapeBinding.showVideoTip.also {
             it.scaleX = 0f
             it.scaleY = 0f
             it.isGone = false
