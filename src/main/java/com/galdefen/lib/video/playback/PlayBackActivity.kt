@@ -74,10 +74,10 @@ class PlayBackActivity : AppCompatActivity() {
             // The extra keys here must match the ones read in initParams.
             context.startActivity(
                 Intent(context, PlayBackActivity::class.java)
-                    .putExtra("course_id", courseId)
-                    .putExtra("lesson_id", lessonId)
-                    .putExtra("title", title)
-                    .putExtra("position", position)
+                    .putExtra(COURSE_ID, courseId)
+                    .putExtra(LESSON_ID, lessonId)
+                    .putExtra(TITLE, title)
+                    .putExtra(POSITION, position)
             )
         }
     }
@@ -121,14 +121,14 @@ class PlayBackActivity : AppCompatActivity() {
     private fun initParams(savedInstanceState: Bundle?) {
         // Missing extras become empty strings, and those are still passed to getPlaybackParams and
         // updateProgress.
-        courseId = intent.getStringExtra("course_id") ?: ""
-        lessonId = intent.getStringExtra("lesson_id") ?: ""
-        courseTitle = intent.getStringExtra("title") ?: ""
-        position = intent.getLongExtra("position", 0)
+        courseId = intent.getStringExtra(COURSE_ID) ?: ""
+        lessonId = intent.getStringExtra(LESSON_ID) ?: ""
+        courseTitle = intent.getStringExtra(TITLE) ?: ""
+        position = intent.getLongExtra(POSITION, 0)
         // A saved position overrides the one passed at launch, so a recreated activity resumes
         // where playback last reported, not where it was first opened.
         if (savedInstanceState != null) {
-            position = savedInstanceState.getLong("position")
+            position = savedInstanceState.getLong(POSITION)
         }
     }
 
@@ -444,7 +444,7 @@ class PlayBackActivity : AppCompatActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Saves the latest reported position, which initParams prefers over the intent extra.
-        outState.putLong("position", position)
+        outState.putLong(POSITION, position)
     }
 
     override fun onResume() {
