@@ -61,8 +61,7 @@ class CVChangeSpeedPopupWindow(context: Context) : FrameLayout(context),
             isShowing = false
             // Removal waits for the slide-out to finish so the exit animation stays visible.
             animate().translationX(animDistance).setDuration(300).withEndAction {
-                val parent = parent as? ViewGroup
-                parent?.removeView(this@CVChangeSpeedPopupWindow)
+                (parent as? ViewGroup)?.removeView(this@CVChangeSpeedPopupWindow)
             }.start()
         }
     }
@@ -117,7 +116,7 @@ class CVChangeSpeedPopupWindow(context: Context) : FrameLayout(context),
                     }
                 }
             })
-            val tvTitle = holder.itemView.findViewById<View>(R.id.cc_tv_video_title) as TextView
+            val tvTitle = holder.itemView.findViewById<TextView>(R.id.cc_tv_video_title)
             val speed = SPEED_ARRAY[position]
             // Kotlin prints Float with a decimal point, so 2f shows as "2.0x" and 1.25f as
             // "1.25x".
@@ -140,7 +139,7 @@ class CVChangeSpeedPopupWindow(context: Context) : FrameLayout(context),
 
     init {
         inflate(context, R.layout.cv_popup_window_change_speed, this)
-        val recyclerView = findViewById<View>(R.id.recycler_view) as RecyclerView
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = MyAdapter()
         // A tap on the popup outside a list item closes it.
