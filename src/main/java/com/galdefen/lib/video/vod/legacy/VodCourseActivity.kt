@@ -66,7 +66,7 @@ class VodCourseActivity : AppCompatActivity() {
         initView()
 
         // 数据统计
-        LessonUtil.getLessonAsync(application, courseId, "$lessonId") {
+        LessonUtil.getLessonAsync(application, courseId, lessonId) {
             // The event is created only once the lesson arrives, and not once the screen is
             // destroyed. Until then, the resume, pause and stop calls are no-ops.
             if (it != null && !isDestroyed) {
