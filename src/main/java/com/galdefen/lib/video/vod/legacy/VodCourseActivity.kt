@@ -189,7 +189,7 @@ class VodCourseActivity : AppCompatActivity() {
                         return true
                     }
 
-                    override fun queryPlayRecord(icvPlayerInfo: ICVPlayId): ICVPlayRecord = object :
+                    override fun queryPlayRecord(id: ICVPlayId): ICVPlayRecord = object :
                         ICVPlayRecord {
                         // Only the resume position is supplied. The zero duration and max position
                         // and the false completion flag are fixed placeholders for the player.
