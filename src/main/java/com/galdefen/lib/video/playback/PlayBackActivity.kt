@@ -37,7 +37,6 @@ import com.galdefen.lib.video.playback.cvplayer.util.PlayerNetworkUtil
 import com.galdefen.lib.video.PlayerToastUtil
 import com.galdefen.lib.video.playback.cvplayer.view.SurfaceViewWrapper
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.gson.JsonObject
 import kotlin.math.abs
 
@@ -312,10 +311,6 @@ class PlayBackActivity : AppCompatActivity() {
         if (playBackPlayer == null) {
             val okhttpClient = VideoOkHttpClientFactory.okhttpClient
             val okHttpDataSourceFactory = OkHttpDataSourceFactory(okhttpClient, null)
-            DefaultDataSourceFactory(
-                applicationContext,
-                okHttpDataSourceFactory
-            )
 
             playBackPlayer = PlayBackPlayer(
                 applicationContext,
