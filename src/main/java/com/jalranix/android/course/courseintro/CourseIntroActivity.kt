@@ -109,9 +109,8 @@ class CourseIntroActivity : AppCompatActivity() {
 
     fun initView() {
         Timber.tag("ClassDetail").e("")
-        // The preferences file is keyed by user id so settings stay separate per account; mode 0
-        // is MODE_PRIVATE.
-        sp = getSharedPreferences("CourseConfig-${getUserManager(this).user.id}", 0)
+        // The preferences file is keyed by user id so settings stay separate per account.
+        sp = getSharedPreferences("CourseConfig-${getUserManager(this).user.id}", Context.MODE_PRIVATE)
         collapsing_toolbar.title = "  "
         collapsing_toolbar.isTitleEnabled = true
         bottomBar.events = bottomBarOnClickEvents

@@ -75,7 +75,7 @@ class EnrolledCourseDetailsActivity : AppCompatActivity() {
         intent ?: return
         // The Intent passed here is not stored with setIntent, so getIntent() still holds the
         // first course ID; only courseId carries the new one.
-        courseId = intent.getStringExtra("id") ?: ""
+        courseId = intent.getStringExtra(ID) ?: ""
         viewModel.getEnrolledCourseList(courseId)
     }
 
@@ -100,7 +100,7 @@ class EnrolledCourseDetailsActivity : AppCompatActivity() {
 
 
     private fun initView() {
-        courseId = intent.getStringExtra("id") ?: ""
+        courseId = intent.getStringExtra(ID) ?: ""
         findViewById<TextView>(R.id.titleView).text = "课程详情"
         this.initClickEvent()
     }

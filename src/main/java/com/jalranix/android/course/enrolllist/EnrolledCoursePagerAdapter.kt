@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
 class EnrolledCoursePagerAdapter(manager: FragmentManager) :
-    FragmentStatePagerAdapter(manager, 1) {
+    FragmentStatePagerAdapter(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     /**
      * Must match the three tabs; the position is handed to the fragment as its tab index.
      */
