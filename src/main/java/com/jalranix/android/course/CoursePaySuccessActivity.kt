@@ -91,7 +91,7 @@ class CoursePaySuccessActivity : AppCompatActivity() {
             if (it) {
                 Timber.tag(LOG_TAG).i("获取日历权限成功")
                 buttonClickEvent.track("日历权限获取成功")
-                CalendarPermissionUtil.insertCalendarEvents(application,goodsId.toString())
+                CalendarPermissionUtil.insertCalendarEvents(application,goodsId)
             } else {
                 Timber.tag(LOG_TAG).i("获取日历权限失败")
             }

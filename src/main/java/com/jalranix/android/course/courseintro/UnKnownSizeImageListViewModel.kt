@@ -65,7 +65,7 @@ class UnKnownSizeImageListViewModel(application: Application) :
                         t
                     )
                 }
-            }!!
+            }
             .toList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -78,7 +78,7 @@ class EnrollViewModel(application: Application) : AndroidViewModel(application) 
                                 // Uses the application context rather than the activity, so the
                                 // insert does not depend on the activity staying alive.
                                 CalendarPermissionUtil.insertCalendarEvents(
-                                    (getApplication() as Application),
+                                    getApplication<Application>(),
                                     courseId.toString()
                                 )
                             } else {

@@ -111,7 +111,7 @@ class EnrolledCourseDetailAdapter(
                     LiveUtils.requestLive(
                         mContext,
                         title,
-                        courseid + "",
+                        courseid,
                         itembean.liveid.toString()
                     )
                     // Tracked only after the live request is started. Unknown states do nothing
@@ -125,12 +125,12 @@ class EnrolledCourseDetailAdapter(
                 4 -> ToastUtil.showCenter("回放生成中")
                 // 回放
                 3, 5 -> {
-                    LiveUtils.requestRep(mContext, viewnode, courseid + "", itembean.id, title)
+                    LiveUtils.requestRep(mContext, viewnode, courseid, itembean.id, title)
                     buttonClickEvent.track("观看回放")
                 }
                 // 录播视频
                 6 -> {
-                    LiveUtils.goLu(mContext, itembean.id, courseid + "", viewnode)
+                    LiveUtils.goLu(mContext, itembean.id, courseid, viewnode)
                     buttonClickEvent.track("观看视频")
                 }
             }

@@ -87,7 +87,7 @@ class EnrolledCourseDetailsActivity : AppCompatActivity() {
             findViewById<StateFrameLayout>(R.id.content_frame)
         )
         viewModel.enrolledCourseListLiveData.observe(this) {
-            (it.data as MineApiService.EnrolledCourseList?)?.let {
+            it.data?.let {
                 succeed(it)
             }
         }

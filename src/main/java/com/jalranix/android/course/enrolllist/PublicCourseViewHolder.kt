@@ -39,10 +39,10 @@ class PublicCourseViewHolder(
     private val actionButtonClickListener: OnActionButtonClickListener =
         object : OnActionButtonClickListener {
             override fun onEnroll(courseId: Int) {
-                viewModel?.enrollCourseFromList(
+                viewModel.enrollCourseFromList(
                     view.context as AppCompatActivity,
                     courseId = courseId
-                )!!.observe(lifecycleOwner, Observer {
+                ).observe(lifecycleOwner, Observer {
                     when (it.viewState) {
                         ViewState.LOADING -> {
                             // A new dialog is built on every LOADING emission, and later dismiss
