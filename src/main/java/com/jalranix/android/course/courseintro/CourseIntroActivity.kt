@@ -288,7 +288,6 @@ class CourseIntroActivity : AppCompatActivity() {
         val enrollStudentNum: Int? = dataBean.showNum
         // The purchase button reads this value, and it must be non-null by then.
         price = dataBean.discountPrice
-        val fakeStudentNum = dataBean.commentAmazing
         val goodsSynopsis: String? = dataBean.goodsSynopsis
         if (goodsSynopsis.isNullOrEmpty()) {
             intro.visibility = View.GONE
@@ -307,7 +306,6 @@ class CourseIntroActivity : AppCompatActivity() {
         study_count.text = "报名人数：已有${enrollStudentNum}人报名"
 
         // 课程详情相关
-        val introduces = (dataBean.introducepics)
         val courseID = dataBean.id?.toString() ?: ""
         // Only the visible page is resumed. Array order sets the tab order.
         viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {

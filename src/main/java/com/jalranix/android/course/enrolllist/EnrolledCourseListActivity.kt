@@ -21,9 +21,8 @@ class EnrolledCourseListActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val activity = this
-        BarUtils.setStatusBarColor(activity, Color.TRANSPARENT)
-        BarUtils.setStatusBarLightMode(activity, true)
+        BarUtils.setStatusBarColor(this, Color.TRANSPARENT)
+        BarUtils.setStatusBarLightMode(this, true)
         setContentView(R.layout.activity_enrolled_course_list)
 
         viewModel = ViewModelProvider(this).get(CourseTabViewModel::class.java)

@@ -62,7 +62,6 @@ class PublicCourseViewHolder(
                         // The success toast depends only on data being non-null, separately from
                         // the viewState branch above.
                         it.data != null -> {
-                            val data: String = it.data as String
                             ToastUtils.showShort("报名成功")
                         }
                     }
