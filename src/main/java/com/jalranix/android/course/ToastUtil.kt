@@ -12,7 +12,7 @@ object ToastUtil {
      * Handler() binds to the looper of the thread that first touches this object.
      */
     private val mHandler: Handler = Handler()
-    private val r = Runnable {
+    private val cancelToast = Runnable {
         mToast?.cancel()
     }
 
@@ -21,14 +21,14 @@ object ToastUtil {
         val app = Utils.getApp()
 
         // Drops a pending cancel so it cannot hide the new text.
-        mHandler.removeCallbacks(r)
+        mHandler.removeCallbacks(cancelToast)
         // Reuses one Toast so repeated calls replace its text instead of queueing toasts.
         if (mToast != null) {
             mToast!!.setText(text)
         } else {
             mToast = Toast.makeText(app, text, Toast.LENGTH_SHORT)
             mToast?.setGravity(Gravity.CENTER, 0, 0)
-            mHandler.postDelayed(r, 500)
+            mHandler.postDelayed(cancelToast, 500)
         }
         mToast!!.show()
     }

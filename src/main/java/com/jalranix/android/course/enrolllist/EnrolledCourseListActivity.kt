@@ -42,11 +42,11 @@ class EnrolledCourseListActivity : AppCompatActivity() {
         viewModel.getCourseTabList().observe(this) { courseTabListResp ->
             courseTabListResp?.content?.forEachIndexed { index, courseTabResp ->
                 findViewById<TabLayout>(R.id.tabLayout).getTabAt(index)?.customView?.let {
-                    val findViewById = it.findViewById<View>(R.id.dot)
+                    val dot = it.findViewById<View>(R.id.dot)
                     if (courseTabResp.isRemind == 1) {
-                        findViewById.visibility = View.VISIBLE
+                        dot.visibility = View.VISIBLE
                     } else {
-                        findViewById.visibility
+                        dot.visibility
                     }
                 }
             }

@@ -45,7 +45,7 @@ class TagLinearLayout @JvmOverloads constructor(
     /**
      * Each tag is a single-line, 12sp grey label.
      */
-    private fun generateTextView(it: String): AppCompatTextView {
+    private fun generateTextView(text: String): AppCompatTextView {
         val textView = AppCompatTextView(context)
         val lp = LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -53,7 +53,7 @@ class TagLinearLayout @JvmOverloads constructor(
         )
         textView.layoutParams = lp
         textView.maxLines = 1
-        textView.text = it
+        textView.text = text
         textView.setTextColor(Color.parseColor("#999999"))
         textView.textSize = 12f
         return textView
