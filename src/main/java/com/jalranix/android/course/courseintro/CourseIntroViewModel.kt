@@ -9,6 +9,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 
+/**
+ * Shared Timber tag for this package's log lines.
+ */
+internal const val LOG_TAG = "课程介绍页面"
+
 class CourseIntroViewModel(application: Application) : AndroidViewModel(application) {
     private val courseApiService =
         RetrofitProvider.getInstance(application).getService(HostConfigManager.getHostConfig().httpHost, CourseIntroApiService::class.java)
