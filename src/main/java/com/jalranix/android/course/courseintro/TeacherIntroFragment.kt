@@ -44,7 +44,7 @@ class TeacherIntroFragment : Fragment(R.layout.ce_fragment_teacher_intro) {
                     // child instead of stacking another.
                     replace(
                         R.id.content_container,
-                        UnKnownSizeImageListFragment.newInstance(model.map { it.introduce }.toList())
+                        UnKnownSizeImageListFragment.newInstance(model.map { it.introduce })
                     )
                 }
             }
