@@ -30,6 +30,11 @@ import com.galdefen.lib.video.vod.cvplayer.playerview.CVFullScreenPlayerView
 import okhttp3.OkHttpClient
 import kotlin.math.abs
 
+/**
+ * This tag is file-private, so only code in this file can use it.
+ */
+private const val LOG_TAG:String = "点播视频课程"
+
 class VodCourseActivity : AppCompatActivity() {
 
     private var player: VodPlayer? = null
