@@ -31,9 +31,9 @@ class CourseViewModel(application: Application) : AndroidViewModel(application) 
                     // error with the message (a null msg becomes the text "null"), and a thrown
                     // error to network error.
                     if (it.isSuccess()) {
-                        val repeatInfoList = it.data
-                        if (repeatInfoList != null) {
-                            coursePageLiveData.setData(repeatInfoList)
+                        val courseTypes = it.data
+                        if (courseTypes != null) {
+                            coursePageLiveData.setData(courseTypes)
                         } else {
                             coursePageLiveData.setEmpty()
                         }
