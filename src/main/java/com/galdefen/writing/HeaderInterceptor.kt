@@ -27,36 +27,35 @@ class HeaderInterceptor(private val userManager: UserManager, private val app: C
     fun addHeader(builder: Request.Builder): Request.Builder {
         // token and tokenid are sent only while logged in; other requests carry just the device
         // and app headers.
-        if (userManager!!.isLogin()) {
-            builder!!.addHeader("token", userManager!!.getUser().sign)
-            builder!!.addHeader(
+        if (userManager.isLogin()) {
+            builder.addHeader("token", userManager.getUser().sign)
+            builder.addHeader(
                 "tokenid",
-                Integer.toString(userManager!!.getUser().id)
+                Integer.toString(userManager.getUser().id)
             )
         }
         val androidUtil = AndroidUtil(app)
-        builder!!.addHeader("terminal", "android")
-        builder!!.addHeader("appname", AppConfig.getInstance().appname)
-        builder!!.addHeader("mobile", AndroidUtil.getMobile())
-        val versionName = AppUtils.getAppVersionName()
-        builder!!.addHeader("version", versionName)
-        builder!!.addHeader("power", androidUtil.getBattery().toString() + "")
-        builder!!.addHeader(
+        builder.addHeader("terminal", "android")
+        builder.addHeader("appname", AppConfig.getInstance().appname)
+        builder.addHeader("mobile", AndroidUtil.getMobile())
+        builder.addHeader("version", AppUtils.getAppVersionName())
+        builder.addHeader("power", androidUtil.getBattery().toString())
+        builder.addHeader(
             "channel",
             ApkChannelReader.getChannel(app)
         )
-        builder!!.addHeader("system", AndroidUtil.getSystemVersion())
-        builder!!.addHeader("resolution", androidUtil.getResolution())
+        builder.addHeader("system", AndroidUtil.getSystemVersion())
+        builder.addHeader("resolution", androidUtil.getResolution())
         //netStatus 	string 	必须 	网络状态：wifi，4g，3g...
         val connectedType = androidUtil.getConnectedType()
 
         // A null connection type is sent as an empty value, since OkHttp does not accept null
         // header values.
-        builder!!.addHeader("netStatus", connectedType ?: "")
-        builder!!.addHeader("X-App-Type", AppConfig.getInstance().getAppType().toString())
-        builder!!.addHeader("X-Client-Id", "3")
-        builder!!.addHeader("X-Client-Secret", HostConfigManager.hostConfig.clientSecret)
-        builder!!.addHeader("Accept", "application/json")
+        builder.addHeader("netStatus", connectedType ?: "")
+        builder.addHeader("X-App-Type", AppConfig.getInstance().getAppType())
+        builder.addHeader("X-Client-Id", "3")
+        builder.addHeader("X-Client-Secret", HostConfigManager.hostConfig.clientSecret)
+        builder.addHeader("Accept", "application/json")
         return builder
     }
 }

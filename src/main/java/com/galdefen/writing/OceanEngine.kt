@@ -34,7 +34,7 @@ internal class OceanEngine(private val application: Application) {
         val params = DeviceUniqueIdParams("", "", "", oaid)
         RetrofitProvider.getInstance(application)
             .getServiceKt(HostConfigManager.getHostConfig().httpHost, AppApiService::class.java)
-            .reportOceanEngineData(params!!)
+            .reportOceanEngineData(params)
             .subscribeOn(Schedulers.io())
             .subscribe({
                 if (it.isSuccess) setHasReported(true)
