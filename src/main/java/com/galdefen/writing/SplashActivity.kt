@@ -50,7 +50,6 @@ class SplashActivity : AppCompatActivity(R.layout.splash_activity) {
         }
 
         private fun done() {
-            val application = application
             UserManager.getInstance(application).removeLoginListener(this)
             finish()
         }

@@ -72,8 +72,7 @@ class CourseTabFragment : Fragment(), UserManager.LoginListener {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_course, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_course, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
