@@ -36,10 +36,10 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
     private var imagePaths: ArrayList<String>? = null
     private lateinit var viewModel: MineViewModel
     /**
-     * Type code sent as the feedback title. The default "7" matches the other button, which
+     * Type code sent as the feedback's type. The default "7" matches the other button, which
      * onClick also maps to "7".
      */
-    var title = "7"
+    var feedbackType = "7"
     var evaluatePic = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -206,8 +206,8 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        // Each radio branch checks exactly one button and stores its code in title: shiti 3, zhibo
-        // 2, danci 1, wenzhang 6, other 7, replay 5.
+        // Each radio branch checks exactly one button and stores its code in feedbackType: shiti 3,
+        // zhibo 2, danci 1, wenzhang 6, other 7, replay 5.
         when (v.id) {
             R.id.shiti -> {
                 findViewById<RadioButton>(R.id.zhibo).isChecked = false
@@ -216,7 +216,7 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<RadioButton>(R.id.wenzhang).isChecked = false
                 findViewById<RadioButton>(R.id.other).isChecked = false
                 findViewById<RadioButton>(R.id.replay).isChecked = false
-                title = "3"
+                feedbackType = "3"
             }
             R.id.zhibo -> {
                 findViewById<RadioButton>(R.id.zhibo).isChecked = true
@@ -225,7 +225,7 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<RadioButton>(R.id.wenzhang).isChecked = false
                 findViewById<RadioButton>(R.id.other).isChecked = false
                 findViewById<RadioButton>(R.id.replay).isChecked = false
-                title = "2"
+                feedbackType = "2"
             }
             R.id.danci -> {
                 findViewById<RadioButton>(R.id.zhibo).isChecked = false
@@ -234,7 +234,7 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<RadioButton>(R.id.wenzhang).isChecked = false
                 findViewById<RadioButton>(R.id.other).isChecked = false
                 findViewById<RadioButton>(R.id.replay).isChecked = false
-                title = "1"
+                feedbackType = "1"
             }
             R.id.wenzhang -> {
                 findViewById<RadioButton>(R.id.zhibo).isChecked = false
@@ -243,7 +243,7 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<RadioButton>(R.id.wenzhang).isChecked = true
                 findViewById<RadioButton>(R.id.other).isChecked = false
                 findViewById<RadioButton>(R.id.replay).isChecked = false
-                title = "6"
+                feedbackType = "6"
             }
             R.id.other -> {
                 findViewById<RadioButton>(R.id.zhibo).isChecked = false
@@ -252,7 +252,7 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<RadioButton>(R.id.wenzhang).isChecked = false
                 findViewById<RadioButton>(R.id.other).isChecked = true
                 findViewById<RadioButton>(R.id.replay).isChecked = false
-                title = "7"
+                feedbackType = "7"
             }
             R.id.replay -> {
                 findViewById<RadioButton>(R.id.zhibo).isChecked = false
@@ -261,7 +261,7 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<RadioButton>(R.id.wenzhang).isChecked = false
                 findViewById<RadioButton>(R.id.other).isChecked = false
                 findViewById<RadioButton>(R.id.replay).isChecked = true
-                title = "5"
+                feedbackType = "5"
             }
             R.id.btnMuilt -> {
                 val p = arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -283,7 +283,7 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
                 val editText = findViewById<EditText>(R.id.other_info)
                 val userContact = editText.text.toString()
                 // evaluatePic holds only the uploads that have finished by the time of the tap.
-                viewModel.feedback(title, feedback, userContact, evaluatePic).observe(this) { b ->
+                viewModel.feedback(feedbackType, feedback, userContact, evaluatePic).observe(this) { b ->
                     if (b) {
                         succeed("")
                     } else {
