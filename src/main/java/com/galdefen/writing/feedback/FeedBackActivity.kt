@@ -97,17 +97,17 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
                     loadAdpater(list)
                 }
                 REQUEST_PREVIEW_CODE -> {
-                    val list2 = ArrayList<String>()
+                    val list = ArrayList<String>()
                     // The preview's list replaces the current one.
-                    val stringArrayListExtra2 = data!!.getStringArrayListExtra("preview_result")
-                    list2.addAll(stringArrayListExtra2 ?: emptyList())
-                    loadAdpater(list2)
+                    val stringArrayListExtra = data!!.getStringArrayListExtra("preview_result")
+                    list.addAll(stringArrayListExtra ?: emptyList())
+                    loadAdpater(list)
                 }
                 1 -> if (captureManager!!.currentPhotoPath != null) {
                     captureManager!!.galleryAddPic()
-                    val dList = ArrayList<String>()
-                    dList.add(captureManager!!.currentPhotoPath)
-                    loadAdpater(dList)
+                    val list = ArrayList<String>()
+                    list.add(captureManager!!.currentPhotoPath)
+                    loadAdpater(list)
                 }
             }
         }
@@ -126,7 +126,7 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
             imagePaths = ArrayList()
         }
         // The list is cleared and refilled instead of reassigned, so the list object passed to the
-        // adapter at 144 stays the one being edited. A later notifyDataSetChanged then shows the
+        // adapter below stays the one being edited. A later notifyDataSetChanged then shows the
         // new paths.
         imagePaths!!.clear()
         imagePaths!!.addAll(paths)
@@ -188,14 +188,15 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Only grantResults[0] is checked, which is CAMERA because it comes first in the array at 231.
+     * Only grantResults[0] is checked, which is CAMERA because it comes first in the array that
+     * onClick asks for.
      * An empty result counts as refused.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (grantResults.size >= 1) {
-            val writeResult = grantResults[0]
-            if (writeResult != PackageManager.PERMISSION_GRANTED) {
+            val cameraResult = grantResults[0]
+            if (cameraResult != PackageManager.PERMISSION_GRANTED) {
                 ToastUtils.showShort("该功能需要相机,请在授权管理中开启")
             } else if (requestCode == 200) {
                 toPhoto()
