@@ -42,11 +42,11 @@ class CouresTimeCountdownLayout @JvmOverloads constructor(
             hideCountdownTime(false)
             val systemCurrentTime = System.currentTimeMillis()
             // Offset between server clock and the moment of the request
-            val serverCurrentTimeTmp = serverCurrentTime - requestMillis
+            val serverClockOffset = serverCurrentTime - requestMillis
             // Example: server 1000, request 900, now 950 gives currentTime 1050.
-            val currentTime = systemCurrentTime + serverCurrentTimeTmp
-            val s = signUpEndTime - currentTime
-            if (s < 0) {
+            val currentTime = systemCurrentTime + serverClockOffset
+            val remainingMillis = signUpEndTime - currentTime
+            if (remainingMillis < 0) {
                 Timber.tag(TAG).d("课程已结束。")
                 hideCountdownTime(true)
                 return
@@ -54,14 +54,14 @@ class CouresTimeCountdownLayout @JvmOverloads constructor(
 
             // The countdown shows only inside the final signUpDuration window. Example: duration
             // 3600000, remaining 7200000 gives -3600000, so it stays hidden.
-            val calculateTime = signUpDuration - s
+            val calculateTime = signUpDuration - remainingMillis
             if (calculateTime < 0) {
                 Timber.tag(TAG).d("未到提醒时间。")
                 hideCountdownTime(true)
                 return
             }
 
-            countdownManager = TimeCountdownHandler(s)
+            countdownManager = TimeCountdownHandler(remainingMillis)
             countdownManager!!.countdown(object : CountdownEvents {
                 override fun onCountdown(entity: TimeCountdownEntity) {
                     updateLayout(entity)
