@@ -27,11 +27,11 @@ class VideoPreviewLayout @JvmOverloads constructor(
     }
 
     fun setData(video: Video) {
-        Glide.with(findViewById<View>(R.id.cover_image) as ImageView)
+        Glide.with(findViewById<ImageView>(R.id.cover_image))
             .load(ImageUrlUtil.getUrl(video.picUrl))
             .placeholder(ImagePlaceHolderDrawable(context))
             .error(ImagePlaceHolderDrawable(context))
-            .into(findViewById<View>(R.id.cover_image) as ImageView)
+            .into(findViewById<ImageView>(R.id.cover_image))
         // playTime is in seconds and the formatter takes milliseconds, so 125 s becomes 125000 ms
         // and shows as "02:05".
         findViewById<TextView>(R.id.video_duration).text = formatSecondsToDuration(video.playTime * 1000L)
