@@ -34,11 +34,11 @@ class VideoPreviewLayout @JvmOverloads constructor(
             .into(findViewById<ImageView>(R.id.cover_image))
         // playTime is in seconds and the formatter takes milliseconds, so 125 s becomes 125000 ms
         // and shows as "02:05".
-        findViewById<TextView>(R.id.video_duration).text = formatSecondsToDuration(video.playTime * 1000L)
+        findViewById<TextView>(R.id.video_duration).text = formatMillisToDuration(video.playTime * 1000L)
     }
 }
 
-private fun formatSecondsToDuration(millisecond: Long): String {
+private fun formatMillisToDuration(millisecond: Long): String {
     // Zero, negative and anything of a day or more all show "00:00" instead of a duration.
     if (millisecond <= 0 || millisecond >= DateUtils.DAY_IN_MILLIS) {
         return "00:00"
