@@ -52,13 +52,13 @@ class ForecastHistoryActivity : AppCompatActivity() {
                 // No adapter yet means no offsets.
                 val adapter = parent.adapter ?: return
                 val params = view.layoutParams as? RecyclerView.LayoutParams ?: return
-                // Branch order matters: the first item gets 20dp even if it is type 12, and a
-                // type-12 last item gets 19dp without the 90dp bottom.
+                // Branch order matters: the first item gets 20dp even if it is a year row
+                // (YEAR_ITEM), and a year row that is last gets 19dp without the 90dp bottom.
                 when {
                     params.viewAdapterPosition == 0 -> {//第一项
                         outRect.top = ConvertUtils.dp2px(20f)
                     }
-                    adapter.getItemViewType(params.viewAdapterPosition) == 12 -> {
+                    adapter.getItemViewType(params.viewAdapterPosition) == HistoryAdapter.YEAR_ITEM -> {
                         outRect.top = ConvertUtils.dp2px(19f)
                     }
                     params.viewAdapterPosition == adapter.itemCount - 1 -> {//最后一项

@@ -42,7 +42,7 @@ internal class HistoryAdapter(
             // This cast holds because the holder type came from the itemType at this same
             // position.
             val item = data[position] as ItemWrapper.Year
-            holder.title.text = item.year.year.toString() + "年"
+            holder.title.text = item.year.year + "年"
         } else if (holder is MonthViewHolder) {
             val item = data[position] as ItemWrapper.Month
             val month = item.month
