@@ -66,7 +66,7 @@ class EntranceActivity : AppCompatActivity() {
         entranceViewModel.homeDataLiveData.observe(this, findViewById<StateFrameLayout>(R.id.stateFrame))
 
         entranceViewModel.homeDataLiveData.observe(this) {
-            (it.data as WritingApiService.WritingHome?)?.forecast?.let { forecast ->
+            it.data?.forecast?.let { forecast ->
                 predictionId = forecast.code
                 predictionDesc = forecast.desc
                 findViewById<AppCompatTextView>(R.id.forecastTitle).text = forecast.title
@@ -76,12 +76,12 @@ class EntranceActivity : AppCompatActivity() {
             }
 
             val padding = SizeUtils.dp2px(3f)
-            (it.data as WritingApiService.WritingHome?)?.authentic?.let { authentic ->
+            it.data?.authentic?.let { authentic ->
                 addTagViews(authentic, padding)
                 findViewById<AppCompatTextView>(R.id.previousExams).text = authentic.title
                 findViewById<AppCompatTextView>(R.id.examDesc).text = authentic.desc
             }
-            (it.data as WritingApiService.WritingHome?)?.course?.let { course ->
+            it.data?.course?.let { course ->
 
                 if (course.total == 0) {
                     // A total of zero hides the whole recommended-course section.
@@ -204,7 +204,7 @@ class EntranceActivity : AppCompatActivity() {
                     loadingDialog?.dismiss()
                 }
             }
-            (it.data as String?)?.let { content ->
+            it.data?.let { content ->
                 showIntroDialog(content)
             }
         })
