@@ -92,14 +92,14 @@ class EntranceActivity : AppCompatActivity() {
                     // the section stays visible and no course fields are set.
                     course.content.take(1).forEach { recommendCourse ->
                         val spannableString = SpannableString("${recommendCourse.title}  ")
-                        val imageSpan = resources.getDrawable(R.drawable.writing_icon_course_recommed)
+                        val icon = resources.getDrawable(R.drawable.writing_icon_course_recommed)
                         // The icon is drawn at 70% of its intrinsic size, so a 40×20 px drawable
                         // is shown at 28×14 px.
-                        imageSpan.setBounds(0, 0, (imageSpan.intrinsicWidth * 0.7).toInt(), (imageSpan.intrinsicHeight * 0.7).toInt())
+                        icon.setBounds(0, 0, (icon.intrinsicWidth * 0.7).toInt(), (icon.intrinsicHeight * 0.7).toInt())
                         // The span covers only the last character, so the icon replaces the second
                         // trailing space and the first stays as a gap after the title.
                         spannableString.setSpan(
-                                CenterAlignImageSpan(imageSpan),
+                                CenterAlignImageSpan(icon),
                                 spannableString.length - 1,
                                 spannableString.length,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

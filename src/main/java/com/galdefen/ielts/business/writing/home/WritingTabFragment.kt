@@ -108,13 +108,13 @@ class WritingTabFragment : Fragment(R.layout.writing_tab_fragment) {
                                 )
 
 
-                                val clickableSpan: ImageSpan = CenterAlignImageSpan(drawable)
+                                val imageSpan: ImageSpan = CenterAlignImageSpan(drawable)
                                 // The title gets two trailing spaces and the span covers only the
                                 // last one. The icon replaces that character, leaving one space as
                                 // a gap. The range stays valid even for an empty title, because
                                 // the string always has length 2 or more.
                                 chainString.setSpan(
-                                    clickableSpan,
+                                    imageSpan,
                                     chainString.length - 1,
                                     chainString.length,
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -271,19 +271,18 @@ class WritingTabFragment : Fragment(R.layout.writing_tab_fragment) {
             bottom: Int,
             paint: Paint
         ) {
-            val b = drawable
             // Centres the icon on the midpoint of the text line, not on the baseline. ascent is
             // negative, so with y=100, ascent=-40, descent=10 and an icon height of 30 the
             // midpoint is (110+60)/2=85 and transY is 85-15=70. The icon then spans 70..100, with
             // its centre at 85.
             val fm = paint.fontMetricsInt
             // 图标与文字垂直居中对齐
-            val transY = (y + fm.descent + y + fm.ascent) / 2 - b.bounds.bottom / 2
+            val transY = (y + fm.descent + y + fm.ascent) / 2 - drawable.bounds.bottom / 2
             // save/restore keeps the translate from shifting whatever is drawn on this canvas
             // after the span.
             canvas.save()
             canvas.translate(x, transY.toFloat())
-            b.draw(canvas)
+            drawable.draw(canvas)
             canvas.restore()
         }
     }
