@@ -103,18 +103,18 @@ internal class ArticleTabLayout @JvmOverloads constructor(
         // Posted so tab and indicator widths are measured; index must be 0 or 1 or tabs[index]
         // throws.
         this.post {
-            tabs.forEachIndexed { i, o ->
-                o.isSelected = index == i
+            tabs.forEachIndexed { i, tab ->
+                tab.isSelected = index == i
             }
             
             // Centres the indicator under the tab, e.g. x 100, width 200, indicator 40 gives 180.
-            val f = tabs[index].x + tabs[index].width / 2 - indicator.width / 2
+            val targetX = tabs[index].x + tabs[index].width / 2 - indicator.width / 2
             
             if (anim) {
                 indicator.animate().cancel()
-                indicator.animate().x(f).setDuration(200).start()
+                indicator.animate().x(targetX).setDuration(200).start()
             } else {
-                indicator.x = f
+                indicator.x = targetX
             }
         }
     }
@@ -126,11 +126,11 @@ internal class ArticleTabLayout @JvmOverloads constructor(
     private fun moveIndicator(position: Int, percent: Float) {
         // The last tab has no right neighbour, so its offsets are ignored.
         if (position in 0..(tabs.size - 2)) {
-            val f = getIndicatorX(position)
-            val l = getIndicatorX(position + 1)
-            val offset = l - f
-            // E.g. f 20, l 180, percent 0.25 puts the indicator at 60.
-            indicator.x = f + offset * percent
+            val fromX = getIndicatorX(position)
+            val toX = getIndicatorX(position + 1)
+            val offset = toX - fromX
+            // E.g. fromX 20, toX 180, percent 0.25 puts the indicator at 60.
+            indicator.x = fromX + offset * percent
         }
     }
     
