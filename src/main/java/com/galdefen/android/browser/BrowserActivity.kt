@@ -13,8 +13,7 @@ private fun isAppDomain(url: String?): Boolean {
         && host != Uri.parse(HostConfigManager.getHostConfig().wordHost).host
         && host != Uri.parse(HostConfigManager.getHostConfig().recordUrl).host
     ) {
-        val host = uri.host ?: ""
-        return host.lowercase(Locale.getDefault()).contains("todo")
+        return (host ?: "").lowercase(Locale.getDefault()).contains("todo")
     }
     return true
 }
