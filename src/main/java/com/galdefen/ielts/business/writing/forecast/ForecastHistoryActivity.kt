@@ -18,6 +18,11 @@ import com.galdefen.ielts.business.writing.ForecastStageListWrapper
 import com.galdefen.ielts.business.writing.R
 import kotlinx.android.synthetic.main.writing_activity_forecast_history.*
 
+/**
+ * File-private, so only code in this file uses this tag.
+ */
+private const val LOG_TAG = "写作机经-历史预测"
+
 class ForecastHistoryActivity : AppCompatActivity() {
 
     private lateinit var forecastViewModel: ForecastViewModel

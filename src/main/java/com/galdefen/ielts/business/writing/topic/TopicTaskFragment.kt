@@ -1,3 +1,5 @@
+@file:JvmName("TopicTaskFragmentKt")
+
 package com.galdefen.ielts.business.writing.topic
 
 import android.os.Bundle
@@ -11,6 +13,11 @@ import androidx.viewpager.widget.ViewPager
 import com.edu.todo.ielts.framework.views.StateFrameLayout
 import com.galdefen.ielts.business.writing.R
 import com.galdefen.ielts.business.writing.WritingCategoryTabLayout
+
+/**
+ * Private to this file, so the view model repeats the tag literally.
+ */
+private const val LOG_TAG = "写作真题"
 
 class TopicTaskFragment : Fragment() {
     companion object {
