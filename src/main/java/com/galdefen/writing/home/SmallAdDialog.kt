@@ -42,8 +42,7 @@ class SmallAdDialog : Fragment() {
             imagePath = it.getString(IMAGE_URL)
         }
         val dialog = AppCompatDialog(requireContext())
-        val window = dialog.window
-        window?.also {
+        dialog.window?.also {
             // Must come before setContentView, or the window throws.
             it.requestFeature(Window.FEATURE_NO_TITLE)
             it.setWindowAnimations(R.style.SmallAdDialogAnim)

@@ -118,8 +118,7 @@ class PublicCourseViewHolder(val view: View, viewModel: EnrollViewModel, lifecyc
                     }
                 })
         } else {
-            val spannableString = SpannableString(entity.name)
-            view.findViewById<AppCompatTextView>(R.id.publicTitle).text = spannableString
+            view.findViewById<AppCompatTextView>(R.id.publicTitle).text = SpannableString(entity.name)
         }
 
         view.findViewById<AppCompatTextView>(R.id.publicDate).text = entity.dateRange
