@@ -157,7 +157,7 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
                     if (it != null) {
                         evaluatePic = evaluatePic + it + ","
                     } else {
-                        gridAdapter!!.getData(null)
+                        gridAdapter!!.setData(null)
                         gridAdapter!!.notifyDataSetChanged()
                         ToastUtils.showShort("上传图片失败")
                     }

@@ -19,7 +19,7 @@ class PhotoGridAdapter(private val context: Context, private var paths: ArrayLis
     /**
      * Replaces the shown list; null empties the grid.
      */
-    fun getData(paths: ArrayList<String>?) {
+    fun setData(paths: ArrayList<String>?) {
         this.paths = paths
     }
 
