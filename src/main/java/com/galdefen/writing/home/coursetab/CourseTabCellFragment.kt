@@ -207,11 +207,11 @@ class CourseTabCellFragment : Fragment() {
         if (courseList.isEmpty()) return items
 
         items.clear()
-        courseList.forEach { mustEntity ->
-            items.add(CourseItemHeaderEntity(mustEntity.name))
-            mustEntity.data?.forEachIndexed { index, entity ->
+        courseList.forEach { category ->
+            items.add(CourseItemHeaderEntity(category.name))
+            category.data?.forEachIndexed { index, entity ->
                 entity.index = index + 1;
-                entity.isCategoryLastItem = index == mustEntity.data?.lastIndex
+                entity.isCategoryLastItem = index == category.data?.lastIndex
                 // All items in one page share the type chosen by courseType.
                 entity.itemType = getItemType(courseType)
                 items.add(entity)
