@@ -40,7 +40,7 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
      * onClick also maps to "7".
      */
     var feedbackType = "7"
-    var evaluatePic = ""
+    var uploadedPics = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_feed_back)
@@ -115,13 +115,13 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
 
     private var files: ArrayList<File>? = null
     /**
-     * Replaces the whole selection with paths and uploads every path again, so evaluatePic starts
-     * empty. Each successful upload appends "url," to evaluatePic, so two uploads give "a,b," with
+     * Replaces the whole selection with paths and uploads every path again, so uploadedPics starts
+     * empty. Each successful upload appends "url," to uploadedPics, so two uploads give "a,b," with
      * a trailing comma. The order follows when each upload reports, not the order of paths.
      */
     private fun loadAdpater(paths: ArrayList<String>) {
         files = ArrayList()
-        evaluatePic = ""
+        uploadedPics = ""
         if (imagePaths == null) {
             imagePaths = ArrayList()
         }
@@ -155,7 +155,7 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
                 // means that upload failed.
                 viewModel.uploadFile(files!![i]).observe(this) {
                     if (it != null) {
-                        evaluatePic = evaluatePic + it + ","
+                        uploadedPics = uploadedPics + it + ","
                     } else {
                         gridAdapter!!.setData(null)
                         gridAdapter!!.notifyDataSetChanged()
@@ -283,8 +283,8 @@ class FeedBackActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 val editText = findViewById<EditText>(R.id.other_info)
                 val userContact = editText.text.toString()
-                // evaluatePic holds only the uploads that have finished by the time of the tap.
-                viewModel.feedback(feedbackType, feedback, userContact, evaluatePic).observe(this) { b ->
+                // uploadedPics holds only the uploads that have finished by the time of the tap.
+                viewModel.feedback(feedbackType, feedback, userContact, uploadedPics).observe(this) { b ->
                     if (b) {
                         succeed("")
                     } else {

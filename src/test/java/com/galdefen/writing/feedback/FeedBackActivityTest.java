@@ -53,7 +53,7 @@ public class FeedBackActivityTest extends TestSupport {
         photos.add(photo(activity, "b.jpg"));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", photos));
-        waitUntil(() -> activity.getEvaluatePic().split(",").length == 2);
+        waitUntil(() -> activity.getUploadedPics().split(",").length == 2);
 
         activity.findViewById(R.id.bianji).performClick();
         waitUntil(activity::isFinishing);
@@ -72,10 +72,10 @@ public class FeedBackActivityTest extends TestSupport {
         ((EditText) ((FJEditTextCount) activity.findViewById(R.id.fjEdit)).getChildAt(0)).setText("单词");
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         pick(activity, photo(activity, "a.jpg"), photo(activity, "b.jpg"));
-        waitUntil(() -> activity.getEvaluatePic().split(",").length == 2);
+        waitUntil(() -> activity.getUploadedPics().split(",").length == 2);
         // b taken out in the picker: a alone comes back, and is uploaded again
         pick(activity, photo(activity, "a.jpg"));
-        waitUntil(() -> activity.getEvaluatePic().contains("upload/3/"));
+        waitUntil(() -> activity.getUploadedPics().contains("upload/3/"));
 
         activity.findViewById(R.id.bianji).performClick();
         waitUntil(activity::isFinishing);
