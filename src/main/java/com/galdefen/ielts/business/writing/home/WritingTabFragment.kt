@@ -85,9 +85,9 @@ class WritingTabFragment : Fragment(R.layout.writing_tab_fragment) {
                         // The layout becomes visible only for a non-zero total. When course is
                         // null, its visibility is left untouched.
                         if (course.total != 0) {
-                            val publicCourseLayout =
+                            val recommendCourseLayout =
                                 view.findViewById<View>(R.id.recommendCourseLayout)
-                            publicCourseLayout.visibility = View.VISIBLE
+                            recommendCourseLayout.visibility = View.VISIBLE
 
                             // Only the first course entry is rendered.
                             course.content.take(1).forEach { recommendCourse ->
